@@ -1,0 +1,31 @@
+package app;
+
+import arc.file.matching.FileSystemCompiler;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class AllOfConstruct extends Construct {
+
+    private List constructs;
+
+    public AllOfConstruct(String name, List constructs) {
+      super(null);
+      this.constructs = constructs;
+    }
+    
+    /**
+     * Stops at the first child that fails; an empty list matches.
+     */
+    @Override
+    public final boolean matches(FileSystemCompiler compiler, FileSource source)
+      throws IOException
+    {
+      for (int i = 0; i < constructs.size(); i++){
+        Construct construct;
+        if (!(construct = (Construct)constructs.get(i)).matches(compiler, source))
+          return false;
+      }
+      return true;
+    }
+}

@@ -1,0 +1,193 @@
+package app;
+
+import arc.exception.TransientFailure;
+import arc.mf.client.ServiceRequest;
+import arc.xml.XmlDocMaker.ExNoRootNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.util.Date;
+
+/**
+ * The constructor builds an asset.create or asset.set request. Written bytes go to its stream, and
+ * close3 queues the request on the executor.
+ */
+final class AssetOutputStream extends OutputStream implements Transfer
+{
+    private ServiceExecutor executor;
+    private ServiceRequest request;
+    private OutputStream stream;
+
+    public AssetOutputStream(ServiceExecutor executor, ServerConnection conn, boolean create, String pathname, AssetSpec spec, ImportOptions options)
+        throws TransientFailure, ExNoRootNode
+    {
+        this.executor=executor;
+
+        // Commons.. for create or set....
+        String namespace=spec.namespace;
+        String name=spec.name; // optional name override
+        String elementPath;
+
+        // On Windows, back-slashes become forward slashes (existing forward slashes end up doubled).
+        //
+        if(File.separator.equals("\\")){
+            // For example, "a\b" becomes "a/b" and "a/b" becomes "a//b".
+            pathname=pathname.replace("/","\\/").replace("\\","/");
+        }
+
+        // The name override applies only when updating an existing asset found by path.
+        if(create || name==null){
+            elementPath=PathUtil.joinPath(namespace,pathname,"/");
+        } else {
+            elementPath=PathUtil.joinPath(namespace,name,"/");
+        }
+
+        // Extension taken from the pathname.
+        String cext=FileNames.extension(pathname);
+
+        // An explicit id forces an update, but elementPath was already built for creation.
+        if(spec.hasId()) create=false;
+        ArgsBuilder p;
+        String store=resolveStore(conn,spec);
+
+        //////////////////////////////////////////////////////////////////////////////////////////////
+
+        if(create){
+            // Create new asset...
+            //
+            PathParts parts=PathUtil.splitPath(elementPath,'/',true);
+            p=new ArgsBuilder((byte)0);
+            if(parts.namespace!=null) p.addArgument("namespace",new String[]{"create","true"},parts.namespace);
+            if(name==null) name=parts.name; // (if still null)
+            // The spec's name, when set, wins over the name taken from the path.
+            p.addArgument("name",null,(spec!=null && spec.name!=null)?spec.name:name);
+
+            if(store!=null) p.addArgument("store",null,store);
+
+            // optional types, etc, set at this time...
+            if(spec!=null){
+                if(spec.type!=null) p.addArgument("type",null,spec.type);
+                if(spec.model!=null) p.addArgument("model",null,spec.model);
+                // The default pid of -1 is never sent.
+                if(spec.pid>0) p.addArgument("pid",spec.pid);
+                if(spec.description!=null) p.addArgument("description",null,spec.description);
+                if(spec.extras!=null) p.addNode(spec.extras);
+                if(spec.metadata!=null){
+                    if(spec.allowIncomplete) p.addArgument("allow-incomplete-meta",null,"true");
+                    p.addNode(spec.metadata);
+                }
+            }
+
+            // Optional to set on creation....
+            if(options.lcType!=null) p.addArgument("lctype",null,options.lcType);
+            if(options.ctype!=null) p.addArgument("ctype",null,options.ctype);
+            if(cext!=null) p.addArgument("cext",null,cext);
+
+            // The value -1 means the time is unknown.
+            if(options.createTime!=-1) p.addArgument("castime",new Date(options.createTime));
+            if(options.accessTime!=-1) p.addArgument("caetime",new Date(options.accessTime));
+
+            this.request=new ServiceRequest(conn,"asset.create",p.getResult(),1);
+
+        } else {
+            // Set/or overlay existing asset...
+            //
+            // pick one...has id
+            p=new ArgsBuilder((byte)0);
+            if(spec!=null && spec.hasId()){
+                p.addArgument("id",spec.id);
+            } else {
+                p.addArgument("id",null,"path="+elementPath);
+            }
+
+            // optional updates
+            if(spec!=null){
+                if(spec.type!=null)
+                    p.addArgument("type",null,spec.type);
+                if(spec.description!=null)
+                    p.addArgument("description",null,spec.description);
+                if(spec.extras!=null)
+                    p.addNode(spec.extras);
+                if(spec.metadata!=null){
+                    if(spec.allowIncomplete) p.addArgument("allow-incomplete-meta",null,"true");
+                    // replace-all-meta is sent only on updates.
+                    if(spec.replaceAll) p.addFlag("replace-all-meta",true);
+                    p.addNode(spec.metadata);
+                }
+            }
+
+            // Optional to set on existing ones...
+            if(options.lcType!=null) p.addArgument("lctype",null,options.lcType);
+            if(options.ctype!=null) p.addArgument("ctype",null,options.ctype);
+            if(store!=null) p.addArgument("store",null,store);
+            if(cext!=null) p.addArgument("cext",null,cext);
+
+            this.request=new ServiceRequest(conn,"asset.set",p.getResult(),1);
+        }
+
+        // The spec's mode, 2 by default, is passed as the request's maximum chunk count.
+        request.setMaxChunks(spec.mode);
+
+        stream=request.createStream(options.ctype,null,"asset:"+store,Long.MAX_VALUE);
+    }
+
+    public final void write(int i) throws IOException {
+        stream.write(i);
+    }
+
+    public final void write(byte bytes[], int off, int len) throws IOException {
+        stream.write(bytes,off,len);
+    }
+
+    public final void close() throws IOException {
+        // A second close does nothing.
+        if(stream==null) return;
+        stream.close();
+        stream=null;
+    }
+
+    // Static helpers...
+    //
+    private static String resolveStore(ServerConnection conn, AssetSpec spec) throws TransientFailure {
+        String namespace;
+        // Without a namespace, the store of the root "/" is asked for.
+        if(spec!=null && spec.namespace!=null) namespace=spec.namespace; else namespace="/";
+
+        ArgsBuilder p=new ArgsBuilder((byte)0);
+        p.addArgument("namespace",null,namespace);
+        try
+        {
+            XmlNode result=conn.sendRequest("asset.namespace.store.name",p.getResult());
+            String store=result.selectText("store");
+            return store;
+        }
+        catch(ConnectException ce){
+            throw new TransientFailure(ce);
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    // Transfer implementation
+    //
+
+    public final void closeRequest(){
+        request.close4();
+    }
+
+    public final void close3(){
+        // This may block until a thread slot frees, and it throws any failure an earlier worker
+        // recorded.
+        executor.dispatch(request);
+    }
+
+    /**
+     * Writes to this object pass straight through to the request stream.
+     */
+    public final OutputStream openStream(){
+        return this;
+    }
+
+}

@@ -1,0 +1,73 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory.ExUnknownAction;
+import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
+
+/**
+ * Represents a button read from XML. It reads the active style, the label and
+ * an optional <code>image</code> child, and only actions as children.
+ */
+public final class ButtonComponent extends Component2 {
+
+	/**
+	 * Parse most attributes for the button, and then create the background
+	 * image (if any).
+	 */
+	public ButtonComponent(final XmlElement caller)
+			throws ExUnknownAction, ExUnknownComponent {
+		// Component2's constructor calls the parseChildren override below before this body runs,
+		// so only action children are read.
+		super(caller);
+
+		if (caller == null)
+			return;
+
+		caller.selectText("style/active");
+
+		/** button label */
+		caller.selectText("label");
+
+		/** optional image definition */
+		String path;
+
+		path = "image";
+
+		final XmlElement image = caller.resolvePath(path, false);
+
+		if (image == null)
+			this.image = null;
+		else {
+			this.image = new ImageComponent(image);
+			int imageWidth = this.image.width;
+		}
+	}
+
+	/**
+	 * Create a new button component from XML.
+	 */
+	public final Component2 create(XmlElement config)
+			throws ExUnknownAction, ExUnknownComponent {
+		// Builds a new instance from config; the receiver's own state is not used.
+		return new ButtonComponent(config);
+	}
+
+	/**
+	 * Return the XML type name.
+	 */
+	public final String getTypeName() {
+		return "button";
+	}
+
+	/**
+	 * Check the children for an action and process them accordingly.
+	 */
+	protected final void parseChildren(final XmlElement caller)
+			throws ExUnknownAction {
+		parseActions(caller);
+	}
+
+	/**
+	 * Background image of the button, if any.
+	 */
+	private ImageComponent image;
+}

@@ -1,0 +1,107 @@
+package app;
+
+import arc.file.matching.FileSystemCompiler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Matches a byte sequence against the contents of a file.
+ */
+public final class ByteSequenceMatcher extends FileMatcher {
+
+	/**
+	 * Constructor that is called internally to initialize fields.
+	 */
+	public ByteSequenceMatcher(final String name, final String text,
+			final long start, final long end) {
+		// getBytes() encodes with the platform default charset, so non-ASCII patterns depend on
+		// it.
+		this(null, text.getBytes(), start, end);
+	}
+
+	/**
+	 * Constructor that is called internally to initialize fields.
+	 */
+	public ByteSequenceMatcher(final String name, final byte[] text,
+			final long start, final long end) {
+		super(name);
+		m_buffer = text;
+		m_start = start;
+		m_end = end;
+	}
+
+	/**
+	 * Return true if match.
+	 */
+	public final boolean match(final FileSystemCompiler o, final MatchContext c)
+			throws IOException {
+
+		/** Abort if any other type besides a document */
+		final File file = c.getFile(0);
+
+		// Directories never match.
+		if (file.isDirectory()) {
+			return (false);
+		}
+
+		/** Read in file and do a quick compare */
+		final int max = 512;
+		final byte[] temp = new byte[max];
+		int expected, count, position, total;
+		FileInputStream reader;
+		boolean match;
+
+		match = false;
+		position = 0;
+
+		reader = new FileInputStream(file);
+		try {
+
+			if (m_start > 0) {
+				reader.skip(m_start);
+			}
+			// Bytes scanned: the pattern length when m_end is -1, else m_end - m_start. Example:
+			// start 8, end -1, 4-byte pattern reads bytes 8 to 11.
+			total = expected = (int) ((m_end) == -1 ? m_buffer.length
+					: (m_end - m_start));
+
+			while (!match && (expected > 0) && ((count = reader.read(temp, 0, expected)) != -1)) {
+				for (int index = 0; index < count; ++index) {
+					// Pattern bytes must occur consecutively; any mismatch restarts at the
+					// pattern's first byte.
+					if (m_buffer[position] == temp[index]) {
+						if (++position == total) {
+							match = true;
+							break;
+						}
+					} else
+						position = 0;
+				}
+				expected -= count;
+			}
+		}
+
+		finally {
+			// Closed even when reading throws.
+			reader.close();
+		}
+		return (match);
+	}
+
+	/**
+	 * The bytes being compared to.
+	 */
+	private byte[] m_buffer;
+
+	/**
+	 * If greater than zero, the offset where reading starts.
+	 */
+	private long m_start;
+
+	/**
+	 * End offset, or -1 to use the length of the byte sequence.
+	 */
+	private long m_end;
+}

@@ -1,0 +1,56 @@
+package app;
+
+import arc.xml.XmlDoc;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public final class ConfigFile {
+
+    public final File file;
+
+    private XmlNode config;
+
+    public ConfigFile(final File file) {
+        this.file = file;
+    }
+
+    /**
+     * Loaded on first call and cached, so later changes to the file are not seen.
+     */
+    public final XmlNode getConfig() {
+        if (this.config == null) {
+            this.config = load(this.file);
+        }
+        return this.config;
+    }
+
+    /**
+     * A missing, unreadable, empty or unparsable file yields an empty "properties" element instead
+     * of an exception.
+     */
+    private XmlNode load(final File file) {
+        try {
+            if (file.canRead() && file.length() > 0L) {
+                return readXml(file);
+            }
+        } catch (Throwable t) {
+            // Parse and read failures are reported on standard error only.
+            System.err.println(String.format("Failed to read configuration from file %s: %s", new Object[] { file, t }));
+        }
+        return new XmlNode("properties");
+    }
+
+    private static XmlNode readXml(final File file) throws IOException {
+        final FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            final XmlDoc xmlDoc = new XmlDoc();
+            xmlDoc.parseReader(new InputStreamReader(fileInputStream));
+            return xmlDoc.getDocument();
+        } finally {
+            fileInputStream.close();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+public final class ConfigStore {
+
+    private static ConfigFile configFile;
+
+    private static XmlNode cachedConfig;
+
+    public static synchronized XmlNode getCachedConfig() {
+        return ConfigStore.cachedConfig;
+    }
+
+    public static synchronized void setConfigFile(final ConfigFile configFile) {
+        // The cached config is the file's own cached node, so edits made through getCachedConfig
+        // are what saveConfig writes.
+        ConfigStore.cachedConfig = (ConfigStore.configFile = configFile).getConfig();
+    }
+
+    /**
+     * Does nothing until setConfigFile is called; writes only when the file is absent or writable,
+     * creating parent directories.
+     */
+    public static synchronized void saveConfig() {
+        final ConfigFile configFile;
+        if ((configFile = ConfigStore.configFile) == null) {
+            return;
+        }
+        final File file = configFile.file;
+        final XmlNode config = configFile.getConfig();
+        try {
+            if (!file.exists() || file.canWrite()) {
+                file.getParentFile().mkdirs();
+                final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                try {
+                    // Truncated first so a shorter document leaves no old bytes behind.
+                    randomAccessFile.setLength(0L);
+                    randomAccessFile.writeBytes(config.toString());
+                } finally {
+                    randomAccessFile.close();
+                }
+            }
+        } catch (Throwable t) {
+            System.err.println(String.format("Failed to write configuration to file %s: %s", new Object[] { file, t }));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Matches files that are equal to the supplied reference file.
+ */
+final public class ExactFileMatcher extends FileNameMatcher
+{
+    /**
+     * marker is not used; only terminal is kept.
+     */
+    public ExactFileMatcher(boolean terminal, byte marker) {
+        this(terminal);
+    }
+
+    private ExactFileMatcher(boolean terminal) {
+        super(terminal);
+        this.depth = 0;
+    }
+
+    @Override
+    public List find(File folder, File reference) {
+
+        this.matches = null;
+
+        // Only the given folder is visited; nothing beneath it is walked.
+        this.visit(folder);
+
+        return this.matches;
+    }
+
+    /**
+     * Returns true if the provided file equals the reference file.
+     */
+    @Override
+    public boolean accepts(File object, File reference) {
+
+        // File.equals compares pathnames, so a relative and an absolute path to the same file do
+        // not match.
+        return (object == null) ? false : object.equals(reference);
+    }
+}

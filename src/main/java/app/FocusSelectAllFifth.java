@@ -1,0 +1,22 @@
+package app;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Selects the whole timeout field on focus, so typing replaces it.
+ */
+final class FocusSelectAllFifth implements FocusListener {
+
+    private ConfigDialog owner;
+
+    FocusSelectAllFifth(final ConfigDialog owner) {
+        this.owner = owner;
+    }
+
+    public final void focusGained(final FocusEvent focusEvent) {
+        this.owner.timeoutField.selectAll();
+    }
+
+    public final void focusLost(final FocusEvent focusEvent) {}
+}

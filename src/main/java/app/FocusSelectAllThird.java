@@ -1,0 +1,22 @@
+package app;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Selects the whole user field on focus, so typing replaces it.
+ */
+final class FocusSelectAllThird implements FocusListener {
+
+    private ConfigDialog owner;
+
+    FocusSelectAllThird(final ConfigDialog owner) {
+        this.owner = owner;
+    }
+
+    public final void focusGained(final FocusEvent focusEvent) {
+        this.owner.userField.selectAll();
+    }
+
+    public final void focusLost(final FocusEvent focusEvent) {}
+}

@@ -1,0 +1,56 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory.ExUnknownAction;
+import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
+
+/**
+ * Represents an image with a source and an optional rollover image.
+ * 
+ * <pre>
+ * &lt;image title="outbox" source="Images.jpg" rollover="Images.jpg"/&gt;
+ * </pre>
+ */
+public final class ImageComponent extends Component2 {
+	/**
+	 * Initialize image descriptor object.
+	 * @param caller
+	 *            handoff XML element
+	 */
+	public ImageComponent(final XmlElement caller)
+			throws ExUnknownAction, ExUnknownComponent {
+		// Uses Component2's default parseChildren, so any non-action child element becomes a
+		// nested component.
+		super(caller);
+
+		// A null element skips the source and rollover lookups.
+		if (caller == null)
+			return;
+
+		/** image source */
+		String path;
+
+		path = caller.selectText("@source");
+
+		/** rollover image, if any */
+		path = caller.selectText("@rollover");
+	}
+
+	/**
+	 * Create a new IMAGE component from XML.
+	 * @param caller
+	 *            XML direct descriptor
+	 * @return new Component2 subclass
+	 */
+	public final Component2 create(final XmlElement caller)
+			throws ExUnknownAction, ExUnknownComponent {
+		return new ImageComponent(caller);
+	}
+
+	/**
+	 * Return the XML type name.
+	 * @return "image"
+	 */
+	public final String getTypeName() {
+		return "image";
+	}
+}

@@ -1,0 +1,42 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory.ExUnknownAction;
+import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
+
+/**
+ * Represents a line element.
+ */
+public final class LineComponent extends Component2 {
+
+	/**
+	 * Constructor.
+	 */
+	public LineComponent(final XmlElement caller)
+			throws ExUnknownAction, ExUnknownComponent {
+		super(caller);
+	}
+
+	/**
+	 * Return the XML type name.
+	 */
+	public final String getTypeName() {
+		return "line";
+	}
+
+	/**
+	 * Create a new LINE component from XML.
+	 */
+	public final Component2 create(XmlElement config)
+			throws ExUnknownAction, ExUnknownComponent {
+		return new LineComponent(config);
+	}
+
+	/**
+	 * Return line type priority.
+	 */
+	public final int getPriority() {
+		// Lower than field (5) and the default 9; used when @anchor is missing or not a known
+		// direction.
+		return 3;
+	}
+}

@@ -1,0 +1,22 @@
+package app;
+
+import arc.utils.LRUCache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class LruMap extends LinkedHashMap
+{
+    private LRUCache cache;
+
+    @Override
+    protected final boolean removeEldestEntry(Map.Entry eldest)
+    {
+        if( size( ) > 0 )
+        {
+            LRUCache.ignore( cache, eldest.getKey( ), eldest.getValue( ) );
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Declares no members; types only implement it.
+ */
+public interface Marker {
+}

@@ -1,0 +1,19 @@
+package app;
+
+public final class NullStringValue {
+    @Override
+    public final boolean equals(Object other)
+    {
+        if (other instanceof NullStringValue)
+            return (this).toString().equals(((NullStringValue)other).toString());
+        else
+            return false;
+    }
+
+    @Override
+    public final String toString()
+    {
+        // Returns null, not the text "null".
+        return (String)null;
+    }
+}

@@ -1,0 +1,40 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory;
+import arc.gui.toolkit.ComponentFactory;
+
+/**
+ * Component for the "panel" type. createElement builds a new instance from the given XML element.
+ */
+public final class PanelElement
+	extends Component2 {
+
+	public PanelElement(final XmlElement selector)
+	throws
+		ActionFactory.ExUnknownAction,
+		ComponentFactory.ExUnknownComponent {
+		super(selector);
+	}
+
+	@Override
+	public final String getTypeName() {
+		return "panel";
+	}
+
+	@Override
+	public final Component2 createElement(final XmlElement reader)
+		throws
+			ActionFactory.ExUnknownAction,
+			ComponentFactory.ExUnknownComponent {
+		return new PanelElement(reader);
+	}
+
+	/**
+	 * Same priority as shim, and numerically below text's 5.
+	 */
+	@Override
+	public final int getPriority() {
+		return 3;
+	}
+
+}

@@ -1,0 +1,84 @@
+package app;
+
+/**
+ * Runs one ping, but only after start; run must be called by some thread, or getResult blocks
+ * forever.
+ */
+final class SessionFetchTask implements Runnable {
+
+    private ServerConnection session;
+
+    private long timeout;
+
+    private XmlNode result;
+
+    private Throwable failure;
+
+    private boolean done;
+
+    private boolean started;
+
+    public SessionFetchTask(final ServerConnection session, final long timeout) {
+        this.session = session;
+        this.timeout = timeout;
+        this.failure = null;
+        this.result = null;
+        this.started = false;
+        this.done = false;
+    }
+
+    public final synchronized void start() {
+        if (!this.started) {
+            this.started = true;
+            this.notify();
+        }
+    }
+
+    private synchronized void awaitDone() {
+        while (!this.done) {
+            try {
+                this.wait();
+            } catch (Throwable t) {}
+        }
+        final Throwable failure;
+        if ((failure = this.failure) != null) {
+            // The ping's failure is rethrown as is, checked exceptions included, without wrapping.
+            throw SessionFetchTask.<RuntimeException>sneakyThrow(failure);
+        }
+    }
+
+    /**
+     * Calls start itself, so callers need not; then blocks until run finishes.
+     */
+    public final XmlNode getResult() {
+        this.start();
+        this.awaitDone();
+        return this.result;
+    }
+
+    @Override
+    public final synchronized void run() {
+        try {
+            while (!this.started) {
+                try {
+                    this.wait();
+                } catch (Throwable t) {}
+            }
+            try {
+                this.result = PingOperation.pingOnce2(this.session, this.timeout);
+            } catch (Throwable failure) {
+                this.failure = failure;
+            }
+        } finally {
+            // Set in finally so a waiting getResult always wakes, even after a failure.
+            this.done = true;
+            this.notify();
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

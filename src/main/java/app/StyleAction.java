@@ -1,0 +1,12 @@
+package app;
+
+public final class StyleAction
+	extends EventHandler {
+	/**
+	 * Reads the "style" text from the element. The value is not stored here.
+	 */
+	public StyleAction(final XmlElement selector) {
+		super(selector);
+		selector.selectText("style");
+	}
+}

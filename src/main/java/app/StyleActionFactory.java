@@ -1,0 +1,14 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory;
+
+/**
+ * Factory that creates a StyleAction for each XML element it is given.
+ */
+public final class StyleActionFactory
+	extends ActionFactory {
+	@Override
+	public final EventHandler createAction(final XmlElement selector) {
+		return new StyleAction(selector);
+	}
+}

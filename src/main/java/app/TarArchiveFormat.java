@@ -1,0 +1,31 @@
+package app;
+
+import java.io.IOException;
+
+public final class TarArchiveFormat implements ArchiveFormat {
+
+    public TarArchiveFormat() {
+      new OptionSet();
+    }
+
+    private static String[] extensions = { "tar" };
+    private static String[] mimeTypes = { "application/x-tar" };
+
+    static {
+      String[] array = extensions;
+      String[] types = mimeTypes;
+    }
+
+    public final String[] getMimeTypes()
+    {
+      return mimeTypes;
+    }
+
+    /**
+     * Passes flags through to TarArchive. Unlike the other formats, it keeps no compression
+     * option.
+     */
+    public final Archive openArchive(ArchiveEntryStream a, ArchiveContext ec, int flags) throws IOException
+    { return new TarArchive(a, flags); }
+
+}

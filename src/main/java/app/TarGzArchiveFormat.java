@@ -1,0 +1,36 @@
+package app;
+
+import arc.archive.ArchiveRegistry;
+
+import java.io.IOException;
+
+public final class TarGzArchiveFormat implements ArchiveFormat
+{
+  private static String[] extensions = { "tar.gz", "gtar" };
+  private static String[] mimeTypes = { "application/x-gtar" };
+  private OptionSet options;
+
+  public TarGzArchiveFormat() {
+    options = new OptionSet();
+    IntOption option = new IntOption(ArchiveRegistry.COMPRESSION_LEVEL, new IntegerType(0, 9, 10), "Compression level. 0 is for no compression and 9 is the maximum", 0, 1);
+    options.add(option);
+  }
+
+  static {
+    String[] array = extensions;
+    String[] types = mimeTypes;
+  }
+
+  public final String[] getMimeTypes()
+  {
+    return mimeTypes;
+  }
+
+  /**
+   * Always opens with true, whatever flags holds; flags is not passed on.
+   */
+  public final Archive openArchive(ArchiveEntryStream a, ArchiveContext ec, int flags) throws IOException
+  {
+    return new TarArchive(a, true);
+  }
+}

@@ -1,0 +1,41 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory;
+import arc.gui.toolkit.ComponentFactory;
+
+public final class TextElement
+	extends Component2 {
+
+	@Override
+	public final String getTypeName() {
+		return "text";
+	}
+
+	//construction...
+	public TextElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		super(selector);
+		// A null element still reaches the base constructor. Its text is read only when the
+		// element is present.
+		if (selector != null) {
+			selector.readText((ElementDefinition)null);
+		}
+	}
+
+	//methods...
+	@Override
+	public final Component2 createElement(final XmlElement reader)
+		throws
+			ActionFactory.ExUnknownAction,
+			ComponentFactory.ExUnknownComponent {
+		return new TextElement(reader);
+	}
+
+	/**
+	 * Priority 5, numerically above panel and shim at 3.
+	 */
+	@Override
+	public final int getPriority() {
+		return 5;
+	}
+
+}

@@ -1,0 +1,9 @@
+package app;
+
+/**
+ * Receives text chunks; XmlSerializer passes them to writeChars unchanged.
+ */
+public interface TextSink
+{
+    public void write( String s );
+}

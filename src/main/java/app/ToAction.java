@@ -1,0 +1,14 @@
+package app;
+
+public final class ToAction
+	extends EventHandler {
+	/**
+	 * Reads the "to" text and the "new" flag, with "new" defaulting to false. Neither value is
+	 * stored here.
+	 */
+	public ToAction(final XmlElement selector) {
+		super(selector);
+		selector.selectText("to");
+		selector.selectBoolean("new", false);
+	}
+}

@@ -1,0 +1,26 @@
+package app;
+
+import arc.gui.toolkit.ActionFactory;
+import arc.gui.toolkit.ComponentFactory;
+
+/**
+ * Component for the "window" type. getPriority is not overridden, so the base value applies.
+ */
+public final class WindowElement
+	extends Component2 {
+
+	public WindowElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		super(selector);
+	}
+
+	@Override
+	public final String getTypeName() {
+		return "window";
+	}
+
+	@Override
+	public final Component2 createElement(final XmlElement reader) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		return new WindowElement(reader);
+	}
+
+}

@@ -1,0 +1,20 @@
+package arc.function;
+
+import app.Function;
+import app.FunctionDescriptor;
+
+/**
+ * A function identified by name.
+ */
+public abstract class NamedFunction implements Function
+{
+	@Override
+	public String toString()
+	{
+		// The name is followed by "()". A name f gives "f()".
+		return new StringBuilder()
+				.append(((FunctionDescriptor) null).getName())
+				.append("()")
+				.toString();
+	}
+}

@@ -1,0 +1,265 @@
+package arc.mf.client;
+
+import app.AbstractServerSession;
+import app.ArchiveEntryStream;
+import app.ArchiveOutput;
+import app.Chunk;
+import app.ChunkSource;
+import app.ClientConfig;
+import app.ConnectionListener;
+import app.ConnectionPool;
+import app.DirectoryExtractor;
+import app.FileOutput;
+import app.OutputEntry;
+import app.UrlEntry;
+import arc.message.DimeRecord$ExInvalidDIMEFormat;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base client. Sessions come from a pool once connect has run; before that, each session is new.
+ */
+public abstract class ServerClient {
+	private static boolean initialized = false;
+	private static Map properties = new HashMap(1);
+	private static ClientConfig defaultHandler = null;
+	private static Map protocols = new HashMap();
+
+	private String name;
+	private volatile ConnectionPool connector;
+	private static int unusedCounter = 0;
+	private static long idCounter = 1L;
+	private static int unusedFlags = 0;
+
+	public static void setDefaultHandler(final ClientConfig defaultHandler) {
+		ServerClient.defaultHandler = defaultHandler;
+	}
+
+	public static ClientConfig getDefaultHandler() {
+		return ServerClient.defaultHandler;
+	}
+
+	public ServerClient(final String name, final boolean unused) {
+		this.name = name;
+		this.connector = null;
+	}
+
+	public static synchronized int getCount() {
+		return 0;
+	}
+
+	/**
+	 * Synchronized so ids stay unique across threads. The first id is 1.
+	 */
+	private static synchronized long generateId() {
+		return idCounter++;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public static synchronized boolean isInitialized() {
+		if (properties == null) {
+			return false;
+		}
+		return true;
+	}
+
+	private static synchronized String getProperty(final String name) {
+		if (properties == null) {
+			return null;
+		}
+		return (String) properties.get(name);
+	}
+
+	private static synchronized void storeProperty(final String name, final String value) {
+		if (properties == null) {
+			return;
+		}
+		properties.put(name, value);
+	}
+
+	/**
+	 * Only the first call creates the pool; later calls keep it. The field is volatile so
+	 * getSession sees it without taking the lock.
+	 */
+	public final synchronized void connect(final boolean unusedFlag) {
+		if (connector == null) {
+			connector = new ConnectionPool(this);
+		}
+	}
+
+	private static synchronized ConnectionListener findProtocol(final String name) {
+		return (ConnectionListener) protocols.get(name);
+	}
+
+	/**
+	 * Before connect, every call returns a fresh session that is not pooled.
+	 */
+	public final AbstractServerSession getSession() {
+		AbstractServerSession session;
+		if (this.connector == null) {
+			session = newSession();
+		} else {
+			session = this.connector.acquire();
+		}
+		return session;
+	}
+
+	/**
+	 * The text before the first colon picks a registered handler. With no colon, or an
+	 * unregistered scheme, the URL is opened as given: "abc:x" with no "abc" handler becomes a
+	 * UrlEntry.
+	 */
+	public static OutputEntry openInput(String url) throws IOException {
+		String protocol = null;
+		int colon;
+		ConnectionListener listener;
+		if ((colon = url.indexOf(":")) != -1) {
+			protocol = url.substring(0, colon);
+			listener = findProtocol(protocol);
+			if (listener != null) {
+				return listener.createInput();
+			}
+		}
+		return new UrlEntry(url);
+	}
+
+	/**
+	 * With no colon, a registered "file" handler is used if present, else a local file. A
+	 * registered scheme uses its handler. For "file:" without a handler, the prefix is stripped,
+	 * and if the rest still has a colon a leading slash is dropped: "file:/C:/out" gives "C:/out".
+	 * Any other scheme throws, unchecked.
+	 */
+	public static ArchiveOutput openOutput(String target) {
+		try {
+			String protocol = null;
+			int colon;
+			ConnectionListener listener;
+			if ((colon = target.indexOf(':')) != -1) {
+				protocol = target.substring(0, colon);
+				listener = findProtocol(protocol);
+				if (listener != null) {
+					return listener.createOutput();
+				}
+			} else {
+				listener = findProtocol("file");
+				if (listener != null) {
+					return listener.createOutput();
+				}
+				return new FileOutput(new File(target));
+			}
+
+			if (protocol == null) {
+				return new FileOutput(new File(target));
+			}
+			if (protocol.equals("file")) {
+				String var4 = target.substring("file:".length());
+				colon = var4.indexOf(':');
+				if (colon == -1) {
+					return new FileOutput(new File(var4));
+				} else {
+					if (var4.startsWith("/")) {
+						var4 = var4.substring(1);
+					}
+					return new FileOutput(new File(var4));
+				}
+			}
+			throw new Exception("Cannot create output from protocol: " + protocol);
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	/**
+	 * Same path rules as openOutput, but handlers are ignored; only bare paths and "file:" are
+	 * accepted.
+	 */
+	public static ArchiveOutput openDecompressOutput(String target, boolean useTempDir, boolean decompress) {
+		try {
+			int colon;
+			String protocol;
+			if ((colon = target.indexOf(':')) == -1) {
+				return new DirectoryExtractor(new File(target), useTempDir, decompress);
+			}
+			if ((protocol = target.substring(0, colon)).equals("file")) {
+				String var4 = target.substring("file:".length());
+				colon = var4.indexOf(':');
+				if (colon == -1) {
+					return new DirectoryExtractor(new File(var4), useTempDir, decompress);
+				} else {
+					if (var4.startsWith("/")) {
+						var4 = var4.substring(1);
+					}
+					return new DirectoryExtractor(new File(var4), useTempDir, decompress);
+				}
+			}
+			throw new Exception("Cannot create decompress output from protocol. Expected file protocol, found: " + protocol);
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	public static boolean isEnabled() {
+		return initialized;
+	}
+
+	public static void enable(final boolean flag) {
+		ServerClient.initialized = true;
+	}
+
+	public abstract AbstractServerSession newSession();
+
+	public static int getFlags() {
+		return 0;
+	}
+
+	public static String lookupProperty(final String name) {
+		return getProperty(name);
+	}
+
+	public static void setProperty(final String name, final String value) {
+		storeProperty(name, value);
+	}
+
+	public static long nextId() {
+		return generateId();
+	}
+
+	/**
+	 * Consume and discard all records in a stream.
+	 *
+	 * @param n unused
+	 * @param in the record source stream
+	 */
+	public static void drainRecords(final int n, final ChunkSource in) throws DimeRecord$ExInvalidDIMEFormat, IOException {
+		// Each chunk is closed before the next is fetched.
+		while (in.hasMore()) {
+			final Chunk rec = in.next();
+			rec.close();
+		}
+	}
+
+	/**
+	 * Stops as soon as available() reports 0. Any error ends the drain without being passed on.
+	 */
+	public static void drain(final ArchiveEntryStream ais) {
+		final byte[] buff = new byte[1024];
+		try {
+			while (ais.available() > 0) {
+				ais.read(buff);
+			}
+		} catch (Throwable ignored) {
+			return;
+		}
+	}
+
+	// Throws a checked exception without declaring it.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,30 @@
+package arc.network.transport;
+
+import app.ConnectionHandle;
+
+import java.net.InetAddress;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Opens connections, optionally secured with SSL.
+ */
+public interface TransportLayer
+{
+	/**
+	 * Opens a connection to address and port. When secure is set, SSL is used with the given
+	 * context.
+	 */
+	public ConnectionHandle openConnection(
+			final InetAddress address, final int port, 
+			final boolean secure, final SSLContext sslContext);
+	
+	/**
+	 * Connects to target and targetPort through the proxy, giving the proxy credentials.
+	 */
+	public ConnectionHandle openProxyConnection(
+			final String proxyHost, final int proxyPort,
+			final InetAddress target, final int targetPort,
+			final String proxyUsername, final String proxyPassword,
+			final boolean secure, final SSLContext sslContext);
+}

@@ -1,0 +1,222 @@
+package arc.utils;
+
+import app.BufferFactory;
+import app.CharBuffer;
+import app.ParsedToken;
+
+import java.io.IOException;
+import java.io.LineNumberReader;
+import java.io.Reader;
+
+/**
+ * Splits a stream into space-separated tokens. A token may be wrapped in '"', and backslash
+ * escapes the quote or itself. For example, "a b" c yields a b (quoted), then c.
+ */
+public final class Parser {
+  private LineNumberReader reader;
+  private int current;
+  private int quoteChar;
+  
+  /** Position of the cursor, in the original stream. */
+  public int position;
+  
+  public Parser(Reader reader) {
+    this.reader = new LineNumberReader(reader);
+    this.position = 0;
+    this.quoteChar = '"';
+  }
+            
+  /**
+   * Token delimiters are space and newline.
+   */
+  public final ParsedToken nextToken() {
+    return readToken(new char[] { ' ', '\n' });
+  }
+  
+  /**
+   * Skips leading spaces and stops before the delimiter, leaving it unread. Read errors end the
+   * text early. Returns null at end of stream or when nothing was read.
+   */
+  public final String readUntil(char[] expected) {
+    if (skipSpaces() == -1) return null;
+        
+    CharBuffer b = BufferFactory.obtain();
+    try {
+      try {
+        while (true) {
+          // mark(1) allows pushing back the single delimiter just read.
+          reader.mark(1);
+          current = reader.read();
+          if (current == -1)    break;      
+          if (containsChar((char) current, expected)) {
+            reader.reset();
+            break;
+          }      
+          
+          b.append((char) current);
+          position++;
+        }
+      } catch (Exception x) {
+      }
+      
+      if (b.length() == 0) return null;
+      
+      return b.toString();      
+    } finally {
+      BufferFactory.release(b);
+    }
+  }
+  
+
+    
+  private ParsedToken readToken(char[] expected) {
+    if (skipSpaces() == -1) return null;
+    
+    // Only the first character may open a quote; a later unescaped quote throws
+    // ExMissingLeadingQuote, e.g. ab"c.
+    boolean stemp = true;
+
+    boolean quoted = false;
+    boolean quoteSeen = false;
+    
+    CharBuffer b = BufferFactory.obtain();
+    try {
+      while (true) {      
+        current = reader.read();  // -1 at end of stream
+        
+        if (current == -1) {
+          // A trailing lone backslash is kept literally.
+          if (quoteSeen) b.append('\\');
+          
+          if (quoted) {
+            throw new ExMissingClosingQuote();
+          } else {
+            break;
+          }
+        }
+        
+        position++;
+        
+        if (stemp) {
+          stemp = false;
+          if (current == quoteChar) {
+            quoted = true;
+          } else if (current == '\\') {
+            quoteSeen = true;
+          } else {
+            b.append((char) current);
+          }
+        } else {
+          // "\\" gives one backslash and "\"" a quote. A backslash before any other character
+          // stays, so \n stays as two characters.
+          if (current == '\\') {
+            if (quoteSeen) {
+              // escaped backslash
+              quoteSeen = false;
+              b.append('\\');
+            } else {
+              quoteSeen = true;
+            }
+          } else if (current == quoteChar) {
+            if (! quoteSeen) {
+              if (! quoted) {
+                // Something went wrong: the quotation did not start at the beginning of the token.
+                // This is invalid syntax.
+              
+                throw new ExMissingLeadingQuote(b.toString() + ((char) quoteChar));
+              } else {
+                // closing quote
+                break;
+              }
+            } else {
+              if (! quoted && containsChar((char) current, expected)) break;
+              b.append((char) current);
+              quoteSeen = false;
+            }
+          } else {
+            if (quoteSeen) {
+              b.append('\\');
+              quoteSeen = false;
+            }
+            
+            // Inside quotes delimiters are literal; only an unescaped closing quote ends the
+            // token.
+            if (quoted) {
+              b.append((char) current);
+            } else if (containsChar((char) current, expected)) {
+              // Unlike readUntil, the delimiter is consumed and counted in position.
+              break;
+            } else {
+              b.append((char) current);
+            }
+          }
+        }
+      }
+     
+      ParsedToken parsed = new ParsedToken(b.toString(), quoted);
+      
+      return parsed;
+    } catch (ExMissingLeadingQuote ex) {
+      throw ex;
+    } catch (ExMissingClosingQuote ex2) {
+      throw ex2;
+    } catch (Exception ignored2) {
+      // read failed, fall through.
+    } finally {
+      BufferFactory.release(b);
+    }
+    
+    return null;
+  }
+  
+ 
+  
+    
+  /**
+   * Skips only ' ', not tabs or newlines. Returns the next character unconsumed, or -1 at end.
+   */
+  private int skipSpaces() {
+    try {
+      while (true) {
+        reader.mark(1);
+        current = reader.read();
+        if (current == -1) return current;
+        if (current != ' ') {
+          reader.reset();
+          return current;
+        }
+        position++;
+      }
+    } catch (IOException x) {
+      throw sneakyThrow(x);
+    }
+  }
+    
+        
+  private static boolean containsChar(char c, char[] array) {
+    for (int i = 0; i < array.length; i++) {
+      if (array[i] == c) return true;
+    }
+    return false;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+  
+
+  public static class ExMissingLeadingQuote extends RuntimeException {
+    public ExMissingLeadingQuote(String aString) {
+      super("Missing leading quote: '" + aString + "'.");
+    }
+  }
+  
+  public static class ExMissingClosingQuote extends RuntimeException {
+    public ExMissingClosingQuote() {
+      super("Missing closing quote.");
+    }
+  }
+
+  
+}
