@@ -1,7 +1,6 @@
 package app;
 
 import arc.xml.XmlDocMaker;
-import arc.xml.XmlDocMaker$ExNoRootNode;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -24,12 +23,12 @@ public final class DocumentMakerSink
     * When the flag is false, only e's children are attached and e itself is not added.
     */
    public final void writeElement(XmlElement e, boolean includeElementAsDocumentNode)
-      throws XmlDocMaker$ExNoRootNode
+      throws XmlDocMaker.ExNoRootNode
    {
       XmlElement current = maker.getCurrent();
 
       if (current == null)
-         throw new XmlDocMaker$ExNoRootNode();
+         throw new XmlDocMaker.ExNoRootNode();
 
       // append tree to current head
       if (includeElementAsDocumentNode == true)

@@ -1,7 +1,7 @@
 package app;
 
 import arc.dtype.XmlDocType;
-import arc.xml.XmlDocDefinition$ExInvalidXpath;
+import arc.xml.XmlDocDefinition;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ public final class ElementDefinition
       XmlElement e,
       boolean    structureCheck,
       boolean    minOccursCheck)
-      throws ParseException, XmlDocDefinition$ExInvalidXpath
+      throws ParseException, XmlDocDefinition.ExInvalidXpath
    {
       // A) attributes
       LinkedList contextAttributes = null;
@@ -392,7 +392,7 @@ public final class ElementDefinition
             if (selectedAttributes == null)
             {
                if (c.minOccurs > 0 && c.required)
-                  throw new XmlDocDefinition$ExInvalidXpath(path, "missing attribute '" + c.name + "'");
+                  throw new XmlDocDefinition.ExInvalidXpath(path, "missing attribute '" + c.name + "'");
             }
             else
             {
@@ -402,7 +402,7 @@ public final class ElementDefinition
                   int size = selectedAttributes.size();
 
                   if(size < c.minOccurs)
-                     throw new XmlDocDefinition$ExInvalidXpath(path,
+                     throw new XmlDocDefinition.ExInvalidXpath(path,
                         "not enough attributes '" + c.name + "': expected at least " + c.minOccurs);
                }
 
@@ -410,7 +410,7 @@ public final class ElementDefinition
 
                // The upper bound applies even when minOccursCheck is off.
                if(size > c.maxOccurs)
-                  throw new XmlDocDefinition$ExInvalidXpath(path,
+                  throw new XmlDocDefinition.ExInvalidXpath(path,
                      "too many attributes '" + c.name + "': expected at most " + c.maxOccurs);
 
                // A.1.2) parse attribute value: accepts value ?
@@ -419,7 +419,7 @@ public final class ElementDefinition
                   Attribute attribute = (Attribute)j.next();
 
                   if (c.acceptsValue(attribute.getValue()) == false)
-                     throw new XmlDocDefinition$ExInvalidXpath(
+                     throw new XmlDocDefinition.ExInvalidXpath(
                         path,
                         "invalid value '" + attribute.getValue() +
                         "' for attribute '" + c.name +
@@ -446,7 +446,7 @@ public final class ElementDefinition
                if (attribute.name.startsWith("xmlns:") == true)
                   continue;
 
-               throw new XmlDocDefinition$ExInvalidXpath(path, "unexpected attribute '" + attribute.name + "'");
+               throw new XmlDocDefinition.ExInvalidXpath(path, "unexpected attribute '" + attribute.name + "'");
             }
          }
 
@@ -486,7 +486,7 @@ public final class ElementDefinition
             if (requireChild)
             {
                if (childDefinition.minOccurs  > 0 && childDefinition.required)
-                  throw new XmlDocDefinition$ExInvalidXpath(path, "missing element '" + childDefinition.name + "'");
+                  throw new XmlDocDefinition.ExInvalidXpath(path, "missing element '" + childDefinition.name + "'");
             }
          }
          else
@@ -497,13 +497,13 @@ public final class ElementDefinition
                int size = childElements.size();
 
                if (size < childDefinition.minOccurs)
-                  throw new XmlDocDefinition$ExInvalidXpath(path, "not enough elements '" + childDefinition.name + "': expected at least " + childDefinition.minOccurs);
+                  throw new XmlDocDefinition.ExInvalidXpath(path, "not enough elements '" + childDefinition.name + "': expected at least " + childDefinition.minOccurs);
             }
 
             int size = childElements.size();
 
             if (size > childDefinition.maxOccurs)
-               throw new XmlDocDefinition$ExInvalidXpath(path, "too many elements '" + childDefinition.name + "': expected at most " + childDefinition.maxOccurs);
+               throw new XmlDocDefinition.ExInvalidXpath(path, "too many elements '" + childDefinition.name + "': expected at most " + childDefinition.maxOccurs);
 
             // B.1.2) check type of child
             for (Iterator k=childElements.iterator();k.hasNext();)
@@ -516,7 +516,7 @@ public final class ElementDefinition
                   if (childDefinition.valueType.isNullable() == false)
                      ;
                   else if (childDefinition.minOccurs > 0)
-                     throw new XmlDocDefinition$ExInvalidXpath(
+                     throw new XmlDocDefinition.ExInvalidXpath(
                         path + "/" + element.nodeName,
                         "missing value : expected " + childDefinition.describeValue());
                   // type ids 13 and 16 may be supplied without a value
@@ -526,13 +526,13 @@ public final class ElementDefinition
                      ;
                   else
                   {
-                     throw new XmlDocDefinition$ExInvalidXpath(
+                     throw new XmlDocDefinition.ExInvalidXpath(
                         path + "/" + element.nodeName,
                         "has been supplied, but without a value: expected " + childDefinition.describeValue());
                   }
                }
                else if (childDefinition.acceptsValue(element.valueFor((ElementDefinition)null)) == false)
-                  throw new XmlDocDefinition$ExInvalidXpath(path + "/" + element.nodeName, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor((ElementDefinition)null) + "'");
+                  throw new XmlDocDefinition.ExInvalidXpath(path + "/" + element.nodeName, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor((ElementDefinition)null) + "'");
 
                // B.1.3) parse
                String parsed = childDefinition.parseValue(element.valueFor((ElementDefinition)null));
@@ -551,7 +551,7 @@ public final class ElementDefinition
       if (contextElements.size() > 0)
       {
          XmlElement element = (XmlElement)contextElements.getFirst();
-         throw new XmlDocDefinition$ExInvalidXpath(path, "unexpected sub-element '" + element.name + "'");
+         throw new XmlDocDefinition.ExInvalidXpath(path, "unexpected sub-element '" + element.name + "'");
       }
    }
 

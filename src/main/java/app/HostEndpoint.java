@@ -2,7 +2,6 @@ package app;
 
 import arc.file.matching.ConsumerService$Addition;
 import arc.network.HostAddress;
-import arc.network.HostAddress$ExHostUnknown;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -83,7 +82,7 @@ public final class HostEndpoint {
 	/**
 	 * Returns the socket address for this hostname on the specified port.
 	 */
-	public final InetSocketAddress socketAddress(int index) throws HostAddress$ExHostUnknown {
+	public final InetSocketAddress socketAddress(int index) throws HostAddress.ExHostUnknown {
 		// If no addresses resolve, addressAt returns null and InetSocketAddress then uses the
 		// wildcard address.
 		return new InetSocketAddress(this.addressAt(index), this.port);
@@ -92,7 +91,7 @@ public final class HostEndpoint {
 	/**
 	 * Returns the number of addresses 
 	 */
-	public final synchronized int addressCount() throws HostAddress$ExHostUnknown {
+	public final synchronized int addressCount() throws HostAddress.ExHostUnknown {
 		List addresses;
 		if (null == (addresses = this.resolveAddresses())) {
 			return 0;
@@ -105,7 +104,7 @@ public final class HostEndpoint {
 	 * Resolves once and caches the list. A null result stays null and is retried on the next call.
 	 * pingTimes is sized to the list on first success, and zero means no ping recorded.
 	 */
-	private synchronized List resolveAddresses() throws HostAddress$ExHostUnknown {
+	private synchronized List resolveAddresses() throws HostAddress.ExHostUnknown {
 		if (addresses == null) {
 			this.addresses = HostAddress.resolveAll(this.addressFamily, this.host);
 		}
@@ -124,7 +123,7 @@ public final class HostEndpoint {
 	/**
 	 * Returns the first address.
 	 */
-	public final synchronized InetAddress primaryAddress() throws HostAddress$ExHostUnknown {
+	public final synchronized InetAddress primaryAddress() throws HostAddress.ExHostUnknown {
 		List addresses;
 		if (null == (addresses = this.resolveAddresses())) {
 			return null;
@@ -136,7 +135,7 @@ public final class HostEndpoint {
 	/**
 	 * Returns the address at the specified index.
 	 */
-	private synchronized InetAddress addressAt(int index) throws HostAddress$ExHostUnknown {
+	private synchronized InetAddress addressAt(int index) throws HostAddress.ExHostUnknown {
 		List addresses;
 		
 		if (null == (addresses = this.resolveAddresses())) {

@@ -1,7 +1,7 @@
 package app;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.ConstructMetadata;
+import arc.file.matching.FileSystemCompiler;
 
 import java.io.IOException;
 
@@ -10,6 +10,6 @@ public interface RequestHandler {
 	/**
 	 * Runs one request against the given connection and returns its result.
 	 */
-	Object execute(ServerConnection connection) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, IOException;
+	Object execute(ServerConnection connection) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, IOException;
 	
 }

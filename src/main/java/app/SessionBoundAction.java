@@ -1,7 +1,7 @@
 package app;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.ConstructMetadata;
+import arc.file.matching.FileSystemCompiler;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public final class SessionBoundAction implements OperationExecutor {
     }
 
     @Override
-    public final Object execute(final RequestHandler handler) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, IOException {
+    public final Object execute(final RequestHandler handler) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, IOException {
         return handler.execute(this.session);
     }
 }

@@ -3,7 +3,7 @@ package app;
 import arc.file.matching.metadata.ExTransformerNotFound;
 import arc.file.matching.metadata.MetadataFormatParserFactory$Format;
 import arc.file.matching.metadata.XsltMetadataTransformer$ExecutionLocation;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -84,7 +84,7 @@ public class StylesheetMetadataTransformer
             // TransformerConfigurationException extends TransformerException, so stylesheet
             // compile errors raised through the registry are also reported here as an "xslt" parse
             // error with a location.
-            XmlDoc$ExParseError error = new XmlDoc$ExParseError(e.getMessage(), e);
+            XmlDoc.ExParseError error = new XmlDoc.ExParseError(e.getMessage(), e);
             error.setSource("xslt");
             error.setLocation(e.getLocationAsString());
             throw sneakyThrow(error);

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
-import net.sf.saxon.trans.XPathException;
 
 public abstract class ServerConnection implements SessionEvents {
 
@@ -909,121 +908,6 @@ public abstract class ServerConnection implements SessionEvents {
 
 	private ServerConnection() {}
 
-	// ATTRIBUTE VALUE TEMPLATES
-
-	/**
-	 * Parses an attribute value template: literal text and {expressions}
-	 * become components that are concatenated into one expression.
-	 */
-	public static XPathExpr parseAttributeValueTemplate(String avt,
-			int lineNumber, ParseContext context) {
-		try {
-			List components = new ArrayList(5);
-			int length = avt.length();
-			int last = 0;
-			ExprVisitor visitor = ExprVisitor.make(context);
-			while (last < length) {
-				int open = avt.indexOf("{", last);
-				int doubleOpen = avt.indexOf("{{", last);
-				int close = avt.indexOf("}", last);
-				int doubleClose = avt.indexOf("}}", last);
-				if ((open >= 0 && length >= open)
-						|| (close >= 0 && length >= close)) {
-					// A "}" that comes before any "{" must be doubled. A single one is static
-					// error XTSE0370.
-					if (close >= 0 && (open < 0 || close < open)) {
-						// a single "}" must be written as "}}".
-						if (close != doubleClose) {
-							XPathException e = new XPathException(new StringBuffer()
-									.append("Closing curly brace in attribute value template \"")
-									.append(avt.substring(0, length))
-									.append("\" must be doubled").toString());
-							e.setErrorCode("XTSE0370");
-							e.setIsStaticError(true);
-							throw e;
-						}
-						// Keeps one "}" as literal text and skips both. Example: "a}}b" gives "a}"
-						// and then "b".
-						addLiteral(components, avt, last, close + 1);
-						last = close + 2;
-						continue;
-					}
-					// "{{" keeps one "{" as literal text. Example: "x{{y" gives "x{" and then "y".
-					if (doubleOpen >= 0 && doubleOpen == open) {
-						// "{{" stands for a literal "{".
-						addLiteral(components, avt, last, doubleOpen + 1);
-						last = doubleOpen + 2;
-						continue;
-					}
-					if (open >= 0) {
-						if (open > last) {
-							addLiteral(components, avt, last, open);
-						}
-						// parse the expression after the "{".
-						ExprParser parser = new ExprParser();
-						XPathExpr expr = visitor.simplify(parser.parse(avt,
-								open + 1, 215, lineNumber, context));
-						// Scanning resumes one character after the token where the expression
-						// parser stopped.
-						last = parser.getTokenizer().tokenStart + 1;
-						// In backwards-compatible mode only the first item is used, atomized and
-						// converted to a string. Otherwise all items are joined with the
-						// separator.
-						if (context.isBackwardsCompatible()) {
-							XPathExpr first = expr;
-							TypeHierarchy types = context.getConfiguration()
-									.getTypeHierarchy();
-							if (!first.getItemType(types).isAtomic()) {
-								first = new Atomizer(first,
-										context.getConfiguration());
-							}
-							if (Cardinality.allowsMany(first.getCardinality())) {
-								first = new FirstItemExpr(first);
-							}
-							if (!types.isSubType(first.getItemType(types),
-									BuiltInType.STRING)) {
-								first = new AtomicConverter(first,
-										BuiltInType.STRING);
-							}
-							components.add(first);
-							continue;
-						}
-						components.add(visitor.simplify(new ContentConstructor(
-								expr, new StringLiteral(StringValue.SEPARATOR))));
-						continue;
-					}
-					throw new IllegalStateException(
-							"Internal error parsing AVT");
-				}
-				addLiteral(components, avt, last, length);
-				break;
-			}
-			// An empty template yields an empty string. A single part is returned without concat.
-			if (components.size() == 0) {
-				return new StringLiteral(StringValue.EMPTY);
-			}
-			if (components.size() == 1) {
-				return visitor.simplify((XPathExpr) components.get(0));
-			}
-			XPathExpr[] parts = new XPathExpr[components.size()];
-			components.toArray(parts);
-			ConcatFunction concat = (ConcatFunction) SystemFunctions.make(
-					"concat", parts);
-			concat.setLocationId(context.getLocationMap().allocateLocationId(
-					context.getSystemId(), lineNumber));
-			return visitor.simplify(concat);
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
-	}
-
-	public static void addLiteral(List components, String avt, int start,
-			int end) {
-		// Empty ranges are skipped, so "{$x}" produces only the expression component.
-		if (start < end) {
-			components.add(new StringLiteral(avt.substring(start, end)));
-		}
-	}
 
 	// rethrows any throwable without declaring it.
 	@SuppressWarnings("unchecked")

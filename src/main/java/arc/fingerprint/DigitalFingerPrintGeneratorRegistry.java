@@ -1,6 +1,7 @@
 package arc.fingerprint;
 
 import java.util.HashMap;
+import arc.exception.NotFoundException;
 
 /**
  * Registry of digital fingerprint generators.
@@ -15,4 +16,9 @@ public final class DigitalFingerPrintGeneratorRegistry
 		// the generator table is created but not kept
 		new HashMap();
 	}
+
+    /**
+     * Thrown when a fingerprint generator has not been registered.
+     */
+    public static class GeneratorNotFound extends NotFoundException {}
 }

@@ -292,7 +292,7 @@ public final class HttpRequest extends HttpMessage
 	 * Parse an XML string into an element.
 	 */
 	private static XmlElement parseXmlArgument(String key, String value)
-		throws HttpRequest$ExXmlArgumentSyntax
+		throws HttpRequest.ExXmlArgumentSyntax
 	{
 		XmlDoc		xdoc;
 
@@ -308,7 +308,7 @@ public final class HttpRequest extends HttpMessage
 		catch (Throwable error)
 		{
 			// Any parse failure is reported together with the option key and the raw value.
-			throw new HttpRequest$ExXmlArgumentSyntax(key, value, error.getMessage());
+			throw new HttpRequest.ExXmlArgumentSyntax(key, value, error.getMessage());
 		}
 	}
 
@@ -316,7 +316,7 @@ public final class HttpRequest extends HttpMessage
 	 * Parse a shell script dialect string into an element.
 	 */
 	private static XmlElement parseShellArgument(String key, String value)
-		throws HttpRequest$ExShellArgumentSyntax
+		throws HttpRequest.ExShellArgumentSyntax
 	{
 		Vector			args;
 		
@@ -335,7 +335,7 @@ public final class HttpRequest extends HttpMessage
 		}
 		catch (Throwable error)
 		{
-			throw new HttpRequest$ExShellArgumentSyntax(key, value, error.getMessage());
+			throw new HttpRequest.ExShellArgumentSyntax(key, value, error.getMessage());
 		}
 	}
 
@@ -343,7 +343,7 @@ public final class HttpRequest extends HttpMessage
 	 * Parse var definitions and add their values as headers
 	 */
 	private void applyVars(String key, String original, XmlElement xargs)
-		throws HttpRequest$ExVarArgumentSyntax
+		throws HttpRequest.ExVarArgumentSyntax
 	{
 		int					i;
 		XmlElement			arg;
@@ -379,7 +379,7 @@ public final class HttpRequest extends HttpMessage
 		{
 			// Any failure, including validation against varDefinitions, is wrapped with the key
 			// and the raw text.
-			throw new HttpRequest$ExVarArgumentSyntax(key, original, error.getMessage());
+			throw new HttpRequest.ExVarArgumentSyntax(key, original, error.getMessage());
 		}
 	}	
 			

@@ -42,4 +42,9 @@ public final class Lock {
         }
     }
 
+    /**
+     * Checked exception; the Lock class itself never throws it.
+     */
+    public static class ExTimeout extends Exception {
+    }
 }

@@ -36,7 +36,7 @@ final public class DimeRecord extends ArchiveEntryStream {
     /**
      * Reads the first header at once, so the stream must be positioned at a record header.
      */
-    public DimeRecord(DataInputStream in) throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public DimeRecord(DataInputStream in) throws DimeRecord.ExInvalidDIMEFormat, IOException {
         this.stream = in;
         readHeader();
     }
@@ -147,7 +147,7 @@ final public class DimeRecord extends ArchiveEntryStream {
     }
 
     @Override
-    final public void skipToEnd() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    final public void skipToEnd() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // Consumes the rest of this chunk and every following chunk. It stops after a chunk whose
         // chunk flag is clear. A failing skip ends that chunk's skipping silently.
         while (chunked || length > 0) {
@@ -190,7 +190,7 @@ final public class DimeRecord extends ArchiveEntryStream {
      * chunk flags. For example, 0x0E is version 1 with begin and end set and no chunking. The data
      * length is 4 bytes big-endian and unsigned: 00 00 01 00 gives 256.
      */
-    private void readHeader() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    private void readHeader() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         int head = stream.read();
 
         // Clears length and chunked before throwing, so a later read reports end of data instead
@@ -230,7 +230,7 @@ final public class DimeRecord extends ArchiveEntryStream {
             typeName = null;
             break;
         default:
-            throw new DimeRecord$ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + type);
+            throw new DimeRecord.ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + type);
         }
 
         // read Option length
@@ -267,10 +267,10 @@ final public class DimeRecord extends ArchiveEntryStream {
             // The Unknown and None types must carry no type name.
             if (type == 3) {
                 /* Unknown type with a type length */
-                throw new DimeRecord$ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x3 (Unknown)");
+                throw new DimeRecord.ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x3 (Unknown)");
             } else if (type == 4) {
                 /* None type with a type length */
-                throw new DimeRecord$ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
+                throw new DimeRecord.ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
             }
             byte[] buf = new byte[typeLength];
             if (stream.read(buf) != typeLength) {

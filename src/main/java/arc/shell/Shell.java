@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import tcl.lang.TclException;
+import app.TclCommand;
 
 /**
  * Shell that evaluates TCL scripts with registered Java commands and keeps
@@ -61,7 +62,7 @@ public class Shell extends ShellSyntax implements Handler {
 
     /** handler of tcl commands. Registered with the commands for
      * processing by tcl. */
-    public Shell$TclCmdHandler cmdHandler;
+    public Shell.TclCmdHandler cmdHandler;
 
     private ConnectionListener pendingResult = null;
 
@@ -83,7 +84,7 @@ public class Shell extends ShellSyntax implements Handler {
         interp.setVariableHandler(this);
         // One handler instance serves every registered name. It looks the name up in commands on
         // each call, so commands registered later need no new handler.
-        cmdHandler = new Shell$TclCmdHandler(this);
+        cmdHandler = new Shell.TclCmdHandler(this);
         this.out = out;
     }
 
@@ -187,13 +188,13 @@ public class Shell extends ShellSyntax implements Handler {
                     if ( variables != null )
                         fetchVariables(variables);
                 }
-                catch ( Shell$ExTclPassthrough ex ) {
-                    // Command failures arrive wrapped by Shell$TclCmdHandler. An existing
+                catch ( Shell.ExTclPassthrough ex ) {
+                    // Command failures arrive wrapped by Shell.TclCmdHandler. An existing
                     // ExScriptExecute is rethrown unchanged, a TclException becomes a result or an
                     // error, a ScriptError keeps only its script message, and anything else keeps
                     // its stack trace.
-                    if ((ex.getWrapped() instanceof Shell$ExScriptExecute))
-                        throw (Shell$ExScriptExecute) ex.getWrapped() ;
+                    if ((ex.getWrapped() instanceof Shell.ExScriptExecute))
+                        throw (Shell.ExScriptExecute) ex.getWrapped() ;
                     else if (ex.getWrapped() instanceof TclException) {
                         // If toScriptError throws, variables are not fetched.
                         String result = toScriptError( (TclException) ex.getWrapped());
@@ -203,11 +204,11 @@ public class Shell extends ShellSyntax implements Handler {
                     }
                     else if (ex.getWrapped() instanceof ScriptError) {
                         ScriptError js = (ScriptError) ex.getWrapped();
-                        throw new Shell$ExScriptExecute(
+                        throw new Shell.ExScriptExecute(
                             interp.getScriptTrace(), js.getScriptMessage() );
                     }
 
-                    throw new Shell$ExScriptExecute(
+                    throw new Shell.ExScriptExecute(
                         interp.getScriptTrace(), ex.getWrapped());
                 }
                 catch ( TclException ex) {
@@ -227,7 +228,7 @@ public class Shell extends ShellSyntax implements Handler {
             return ret;
         }
         catch ( Throwable thrown ) {
-            // Checked exceptions such as Shell$ExScriptExecute leave undeclared. Callers must
+            // Checked exceptions such as Shell.ExScriptExecute leave undeclared. Callers must
             // catch Exception or Throwable, because javac rejects a catch of an undeclared checked
             // type.
             throw sneakyThrow(thrown);
@@ -238,9 +239,9 @@ public class Shell extends ShellSyntax implements Handler {
      * Converts a TCL exception to a result or a script error.
      */
     private String toScriptError( TclException ex )
-        throws Shell$ExScriptExecute {
+        throws Shell.ExScriptExecute {
 
-        // Code 1 always becomes a Shell$ExScriptExecute. The message comes from the exception, or
+        // Code 1 always becomes a Shell.ExScriptExecute. The message comes from the exception, or
         // else from the interpreter result.
         if (ex.a() == 1) {
 
@@ -265,7 +266,7 @@ public class Shell extends ShellSyntax implements Handler {
             catch ( Throwable nonProcessed ) {
             }
 
-            throw new Shell$ExScriptExecute(
+            throw new Shell.ExScriptExecute(
                 interp.getScriptTrace(), msg);
         }
         // a return
@@ -290,7 +291,7 @@ public class Shell extends ShellSyntax implements Handler {
                 catch ( Throwable nonProcessed ) {
                 }
 
-                throw new Shell$ExScriptExecute(
+                throw new Shell.ExScriptExecute(
                     interp.getScriptTrace(), msg);
             }
             else
@@ -309,7 +310,7 @@ public class Shell extends ShellSyntax implements Handler {
      *
      * @return result of execution
      *
-     * @throws Shell$ExExecute if execution error occurs
+     * @throws Shell.ExExecute if execution error occurs
      */
     public final String executeScript(String script) {
         try {
@@ -319,7 +320,7 @@ public class Shell extends ShellSyntax implements Handler {
                 // current top level, or not at all when no evaluation is open.
                 interp.eval(script);
             }
-            catch ( Shell$ExTclPassthrough ex ) {
+            catch ( Shell.ExTclPassthrough ex ) {
                 // The wrapped throwable is rethrown as is, with no script trace added.
                 throw ex.getWrapped();
             }
@@ -346,7 +347,7 @@ public class Shell extends ShellSyntax implements Handler {
                     catch ( Throwable nonProcessed ) {
                     }
 
-                    throw new Shell$ExExecute(
+                    throw new Shell.ExExecute(
                         script, msg);
                 }
 
@@ -731,5 +732,141 @@ public class Shell extends ShellSyntax implements Handler {
         // T is inferred as RuntimeException at call sites, so checked exceptions pass without a
         // throws clause. The return type lets callers write "throw sneakyThrow(x)".
         throw (T) thrown;
+    }
+
+    /**
+     * Passes TCL command invocations to the shell's registered Java commands.
+     * An unknown command is reported as an error.
+     */
+    public static class TclCmdHandler implements TclCommand {
+
+        private Shell shell;
+
+        TclCmdHandler(Shell parent) {
+            this.shell = parent;
+        }
+
+        /**
+         * All TCL commands registered by the shell are routed here.
+         */
+        public final void invoke( TclInterp tcl, TclValue [] args )
+            throws Shell.ExTclPassthrough {
+
+            // args[0] is the name as invoked. Commands get null, not an empty array, when there are no
+            // arguments.
+            String name = args[0].toString();
+            String[] arguments = null;
+
+            if ( args.length > 1 ) {
+                arguments = new String[ args.length - 1 ];
+
+                for (int i=1; i < args.length; i++) {
+                    arguments[i-1] = args[i].toString();
+                }
+            }
+
+            // find the Java command
+            Command command = (Command) this.shell.commands.get(name);
+
+            if ( command == null ) {
+
+                // Wrapped so that evaluateStream reports it like any other command failure.
+                throw new Shell.ExTclPassthrough(
+                    new Exception("command '" + name + "' is unknown"));
+            }
+
+            try {
+
+                String ret = command.execute(shell, name, arguments, shell.out);
+
+                // The returned string becomes the TCL result of the command.
+                shell.interp.setResult(ret);
+            }
+            catch ( Shell.ExitHandler.ExExit ex ) {
+
+            }
+            catch ( Throwable ex ) {
+
+                // Every other failure is wrapped, so evaluateStream and executeScript can unwrap the
+                // original.
+                throw new Shell.ExTclPassthrough(ex);
+            }
+        }
+    }
+
+    /**
+     * Thrown when a command or script fails to execute.
+     */
+    public static class ExExecute extends Exception {
+
+        /**
+         * Constructs the exception.
+         *
+         * @param command command or script that was executing
+         * @param text error message
+         */
+        public ExExecute(String command, String text) {
+            // For example, command "set a" and text "boom" give "executing 'set a': boom".
+            super("executing '" + command + "': " + text);
+        }
+    }
+
+    /**
+     * Thrown when a script fails. The message starts with the script stack from the interpreter.
+     */
+    public static class ExScriptExecute extends Exception {
+
+        public ExScriptExecute(ScriptStack tclStream, Throwable ex) {
+            // The message carries the full printed stack trace of ex, plus that of its direct cause.
+            super(format(tclStream, ex));
+        }
+
+        /**
+         * Constructs the exception.
+         *
+         * @param tclStream originator of the event
+         * @param text error message
+         */
+        public ExScriptExecute(ScriptStack tclStream, String text) {
+            // The stack is shown through its toString.
+            super("executing script: " + tclStream + ": " + text);
+        }
+
+        /**
+         * Formats a java exception text.
+         */
+        private static String format(ScriptStack tclStream, Throwable ex) {
+
+            StringBuilder sb = new StringBuilder(
+                "executing script: " + tclStream + ": ");
+
+            GrowableByteArrayStream stream =
+                new GrowableByteArrayStream(1024);
+
+            PrintStream ps = new PrintStream(stream);
+
+            ex.printStackTrace(ps);
+
+            Throwable cause = ex.getCause();
+            if ( cause != null ) {
+                ps.println("Caused by:");
+                cause.printStackTrace(ps);
+                cause.getCause();
+            }
+
+            return sb.append(stream.toString()).toString();
+        }
+    }
+
+    public static class ExitHandler {
+        /**
+         * Thrown by a command to stop without reporting an error.
+         */
+        public static class ExExit extends Throwable {
+            /**
+             * Shell.TclCmdHandler catches this, reports no error and leaves the TCL result as it was.
+             */
+            public ExExit(){}
+        }
     }
 }

@@ -7,8 +7,6 @@ import app.CharBuffer;
 import app.Attribute;
 import app.XmlElement;
 import arc.utils.Parser;
-import arc.utils.Parser$ExMissingClosingQuote;
-import arc.utils.Parser$ExMissingLeadingQuote;
 
 import java.io.StringReader;
 import java.util.Collection;
@@ -34,7 +32,7 @@ public class ShellSyntax {
      *
      * @return list of ParsedCommand elements
      *
-     * @throws ShellSyntax$ExSyntax on a syntax error
+     * @throws ShellSyntax.ExSyntax on a syntax error
      */
     public static Vector parseArgs(String[] args, int start) {
 
@@ -118,7 +116,7 @@ public class ShellSyntax {
      *
      * @return parsed set
      *
-     * @throws ShellSyntax$ExSyntax on a syntax error
+     * @throws ShellSyntax.ExSyntax on a syntax error
      */
     private static Vector parseElements(
         String command, Parser parser, boolean matchingTerm) {
@@ -167,7 +165,7 @@ public class ShellSyntax {
                 if ( token.equals(">") ) {
 
                     if ( matchingTerm == false )
-                        throw new ShellSyntax$ExSyntax(
+                        throw new ShellSyntax.ExSyntax(
                             command, tokenStart, "unexpected end of element '>'");
 
                     finished = true;
@@ -177,7 +175,7 @@ public class ShellSyntax {
 
                 // Every element must begin with ':', for example ":item" gives the name "item".
                 if ( token.charAt(0) != ':')
-                    throw new ShellSyntax$ExSyntax(
+                    throw new ShellSyntax.ExSyntax(
                         command, tokenStart, "expected element name in the form " +
                         "':name'. Found '" + token +"'");
 
@@ -196,12 +194,12 @@ public class ShellSyntax {
                     try {
                         pt = parser.nextToken();
                     }
-                    catch ( Parser$ExMissingLeadingQuote ex) {
-                        throw new ShellSyntax$ExSyntax(
+                    catch ( Parser.ExMissingLeadingQuote ex) {
+                        throw new ShellSyntax.ExSyntax(
                             command, tokenStart, ex.getMessage());
                     }
-                    catch ( Parser$ExMissingClosingQuote ex) {
-                        throw new ShellSyntax$ExSyntax(
+                    catch ( Parser.ExMissingClosingQuote ex) {
+                        throw new ShellSyntax.ExSyntax(
                             command, tokenStart, ex.getMessage());
                     }
 
@@ -210,7 +208,7 @@ public class ShellSyntax {
                         // Running out of input inside a '<' body is an error. At top level it just
                         // ends the list.
                         if ( matchingTerm )
-                            throw new ShellSyntax$ExSyntax(
+                            throw new ShellSyntax.ExSyntax(
                                 command, tokenStart, "missing closing '>'");
 
                         finished = true;
@@ -251,17 +249,17 @@ public class ShellSyntax {
                         try {
                             pt = parser.nextToken();
                         }
-                        catch ( Parser$ExMissingLeadingQuote ex) {
-                            throw new ShellSyntax$ExSyntax(
+                        catch ( Parser.ExMissingLeadingQuote ex) {
+                            throw new ShellSyntax.ExSyntax(
                                 command, newPos, "missing leading quote");
                         }
-                        catch ( Parser$ExMissingClosingQuote ex) {
-                            throw new ShellSyntax$ExSyntax(
+                        catch ( Parser.ExMissingClosingQuote ex) {
+                            throw new ShellSyntax.ExSyntax(
                                 command, newPos, "missing closing quote");
                         }
 
                         if ( pt == null ) {
-                            throw new ShellSyntax$ExSyntax(
+                            throw new ShellSyntax.ExSyntax(
                                 command, newPos, "missing value for qualifier");
                         }
 
@@ -275,7 +273,7 @@ public class ShellSyntax {
                             if ( token.charAt(0) == ':' ||
                                  token.charAt(0) == '-' ) {
 
-                                throw new ShellSyntax$ExSyntax(
+                                throw new ShellSyntax.ExSyntax(
                                     command, newPos, "missing value for qualifier");
                             }
                         }
@@ -316,7 +314,7 @@ public class ShellSyntax {
                     else if ( token.equals(">")) {
 
                         if ( !matchingTerm )
-                            throw new ShellSyntax$ExSyntax(
+                            throw new ShellSyntax.ExSyntax(
                                 command, tokenStart, "unexpected end of element '>'");
 
                         // end the cycle
@@ -421,4 +419,37 @@ public class ShellSyntax {
         throw (T) thrown;
     }
 
+    /**
+     * A syntax error.
+     */
+    public static class ExSyntax extends Exception {
+
+        /**
+         * Constructs the exception.
+         *
+         * @param command command that has the error
+         * @param position position of current token
+         * @param text a custom message
+         */
+        public ExSyntax(String command, int position, String text) {
+            super(describe(command, position, text));
+        }
+
+        /**
+         * Returns a formatted message.
+         *
+         * @param command command line
+         * @param pos current position
+         * @param text error clue
+         *
+         * @return formatted error message
+         */
+        private static String describe(String command, int pos, String text) {
+
+            // The message shows the command up to the failing position. For example ":a -x" at
+            // position 3 gives ":a  ... ".
+            command = command.substring(0, pos) + " ... ";
+            return "syntax error in arguments '" + command + "' :" + text;
+        }
+    }
 }

@@ -47,7 +47,7 @@ public final class XmlDoc
   /**
    * Parse an XML element from a string node.
    * @param ns - the string node containing the XML code
-   * @throws XmlDoc$ExParseError
+   * @throws XmlDoc.ExParseError
    */
   public final XmlElement parseString(String ns)
   {
@@ -58,7 +58,7 @@ public final class XmlDoc
    * Parse an XML element from an open input stream.
    * @param is - the input stream containing the XML code
    * @param code - ignored
-   * @throws XmlDoc$ExParseError
+   * @throws XmlDoc.ExParseError
    */
   public final XmlElement parseStream(InputStream is, int code)
   {
@@ -83,7 +83,7 @@ public final class XmlDoc
       {
         // Only SAXParseException is wrapped, keeping just its message; every other exception is
         // passed on unchanged.
-        throw new XmlDoc$ExParseError(ee.getMessage());
+        throw new XmlDoc.ExParseError(ee.getMessage());
       } finally
       {
         // Runs even when parsing throws, so a parser is never lost from the pool.
@@ -189,4 +189,62 @@ public final class XmlDoc
   {
     throw (T)thrown;
   }
+
+    public static class ExParseError extends Exception
+    {
+      public final void setProblem(String prefix)
+      {
+        problem = prefix;
+      }
+
+      public final void setInput(String inputName)
+      {
+        input = inputName;
+      }
+
+      private String problem;
+      private String input;
+      private String detail;
+
+      @Override
+      public String getMessage()
+      {
+        // state is always passed as null, so the ": at" part never appears.
+        return formatMessage(problem, input, null, detail);
+      }
+
+      /**
+       * Each null part except mesg is skipped. E.g. prefix "bad", caller "f.xsl", mesg "d" gives
+       * "Error while parsing XSL: bad parsing 'f.xsl': d".
+       */
+      private static String formatMessage(String prefix, String caller, String state, String mesg)
+      {
+        String buff = "Error while parsing XSL";
+
+        if (prefix != null)
+        {
+          buff += ": ";
+          buff += prefix;
+        }
+
+        if (caller != null)
+        {
+          buff += " parsing '";
+          buff += caller;
+          buff += "'";
+        }
+
+        if (state != null)
+        {
+          buff += ": at ";
+          buff += state;
+        }
+
+        buff += ": ";
+
+        buff += mesg;
+
+        return buff;
+      }
+    }
 }

@@ -38,7 +38,7 @@ public final class XmlDocDefinition
     return n;
   }
   
-  public final void defineXPath(XmlElement xpath) throws XmlDocDefinition$ExInvalidXpath, ParseException
+  public final void defineXPath(XmlElement xpath) throws XmlDocDefinition.ExInvalidXpath, ParseException
   {
     // The path is checked against the root definition; its described form serves as the context.
     root.validate(xpath.describe(), xpath, false, true);

@@ -20,7 +20,7 @@ public abstract class ActionFactory
 	 * @param	elem	The element representing the action
 	 */
 	public static EventHandler create(XmlElement elem) 
-		throws ActionFactory$ExUnknownAction
+		throws ActionFactory.ExUnknownAction
 	{
 		String		typeName;
 		ActionFactory	factory;
@@ -30,7 +30,7 @@ public abstract class ActionFactory
 		typeName = elem.selectText("@type");
 
 		if ((factory = (ActionFactory)registry.get(typeName)) == null) 
-			throw new ActionFactory$ExUnknownAction(typeName);
+			throw new ActionFactory.ExUnknownAction(typeName);
 
 		return factory.createAction(elem);
 	}
@@ -46,12 +46,12 @@ public abstract class ActionFactory
 	 * Register an action factory.
 	 */
 	private static synchronized void register(String typeName, ActionFactory factory)
-		throws ActionFactory$ExExists
+		throws ActionFactory.ExExists
 	{
 		// Each type name may be registered once. A second registration throws ExExists instead of
 		// replacing the first.
 		if (registry.containsKey(typeName))
-			throw new ActionFactory$ExExists(typeName);
+			throw new ActionFactory.ExExists(typeName);
 		
 		registry.put(typeName, factory);
 	}
@@ -77,4 +77,34 @@ public abstract class ActionFactory
 			e.printStackTrace();
 		}
 	}
+
+    /**
+     * Thrown when registering an action by type and that action
+     * exists already.
+     */
+    public static class ExExists extends Exception
+    {
+    	/**
+    	 * The rejected type name is quoted in the message, e.g. 'style'.
+    	 */
+    	public ExExists(String type)
+    	{
+    		super("The action type '" + type + "' has already been registered.");
+    	}
+    }
+
+    /**
+     * Thrown if an action with the given type ID is 
+     * requested but has not been registered.
+     */
+    public static class ExUnknownAction extends Exception
+    {
+    	/**
+    	 * A null type shows as 'null' in the message text.
+    	 */
+    	public ExUnknownAction(String type)
+    	{
+    		super("There is no action of type '" + type + "'");
+    	}
+    }
 }

@@ -27,14 +27,14 @@ public final class ComponentFactory
 	 * @param	elem	The component definition element.
 	 */
 	public static Component2 create(XmlElement elem) 
-		throws ActionFactory$ExUnknownAction,  ComponentFactory$ExUnknownComponent 
+		throws ActionFactory.ExUnknownAction,  ComponentFactory.ExUnknownComponent 
 	{
 		Component2		component;
 		
 		// The lookup uses the element's name. The registered instance then builds the real element
 		// from the definition.
 		if ((component = (Component2)registry.get(elem.name)) == null)
-			throw new ComponentFactory$ExUnknownComponent(elem.name);
+			throw new ComponentFactory.ExUnknownComponent(elem.name);
 		
 		return component.createElement(elem);
 	}
@@ -43,11 +43,11 @@ public final class ComponentFactory
 	 * Register a component.
 	 */
 	private static synchronized void register(Component2 component)
-		throws ComponentFactory$ExExists
+		throws ComponentFactory.ExExists
 	{
 		// The key is getTypeName(), so two components reporting the same name throw ExExists.
 		if (registry.containsKey(component.getTypeName()))
-			throw new ComponentFactory$ExExists(component.getTypeName());
+			throw new ComponentFactory.ExExists(component.getTypeName());
 		
 		registry.put(component.getTypeName(), component);
 	}
@@ -81,4 +81,34 @@ public final class ComponentFactory
 			e.printStackTrace();
 		}
 	}
+
+    /**
+     * Thrown when registering a component by type and that component
+     * exists already.
+     */
+    public static class ExExists extends Exception
+    {
+    	/**
+    	 * The duplicated type name is quoted in the message, e.g. 'panel'.
+    	 */
+    	public ExExists(String type)
+    	{
+    		super("The GUI component type '" + type + "' has already been registered.");
+    	}
+    }
+
+    /**
+     * Thrown if a GUI component with the given type ID is 
+     * requested but has not been registered.
+     */
+    public static class ExUnknownComponent extends Exception
+    {
+    	/**
+    	 * A null type name shows as 'null' in the message.
+    	 */
+    	public ExUnknownComponent(String type)
+    	{
+    		super("There is no GUI component of type '" + type + "'");
+    	}
+    }
 }

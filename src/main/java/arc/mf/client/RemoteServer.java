@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import arc.exception.TransientIOFailure;
 
 /**
  * Client for one remote server. It holds the endpoint settings, the address, the credentials and a
@@ -185,5 +186,14 @@ public final class RemoteServer extends ServerClient {
     // Throws a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Transient I/O failure for connecting. Only the cause is kept.
+     */
+    public static class ExConnect extends TransientIOFailure {
+    	public ExConnect(final HostEndpoint endpoint, final Throwable cause) {
+    		super(cause);
+    	}
     }
 }

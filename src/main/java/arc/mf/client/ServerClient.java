@@ -12,12 +12,15 @@ import app.DirectoryExtractor;
 import app.FileOutput;
 import app.OutputEntry;
 import app.UrlEntry;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import arc.exception.TransientIOFailure;
+import app.ServerError;
+import java.util.Collection;
 
 /**
  * Base client. Sessions come from a pool once connect has run; before that, each session is new.
@@ -236,7 +239,7 @@ public abstract class ServerClient {
 	 * @param n unused
 	 * @param in the record source stream
 	 */
-	public static void drainRecords(final int n, final ChunkSource in) throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public static void drainRecords(final int n, final ChunkSource in) throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		// Each chunk is closed before the next is fetched.
 		while (in.hasMore()) {
 			final Chunk rec = in.next();
@@ -262,4 +265,103 @@ public abstract class ServerClient {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+    /**
+     * Transient I/O failure talking to the server.
+     */
+    public static class ExIO extends TransientIOFailure {
+    	public ExIO() {
+    		super("Communication error with server");
+    	}
+
+    	public ExIO(final String message) {
+    		super("Communicaton error with server: " + message);
+    	}
+
+    	public ExIO(final Throwable cause) {
+    		super(cause);
+    	}
+    }
+
+    /**
+     * Extends Throwable directly, so catch (Exception) does not catch it.
+     */
+    public static class ExAborted extends Throwable {
+    	public ExAborted() {
+    		super("Request aborted");
+    	}
+
+    	public ExAborted(final String message) {
+    		super(message);
+    	}
+    }
+
+    public static class ExOutputMismatch extends Exception {
+    	public ExOutputMismatch(final String serviceName, final int returned, final int unused) {
+    		super("Service " + serviceName + " returned " + String.valueOf(returned) + " output(s) when expected " + String.valueOf(0));
+    	}
+
+    	/**
+    	 * When min equals max only one count is shown. For min 1, max 3, supplied 0: "expects 1 to 3
+    	 * output(s). 0 output(s) supplied."
+    	 */
+    	public ExOutputMismatch(final String serviceName, final int min, final int max, final int supplied) {
+    		super("Service " + serviceName + " expects " + (min == max ? String.valueOf(min) : String.valueOf(min) + " to " + String.valueOf(max)) + " output(s). " + String.valueOf(supplied) + " output(s) supplied.");
+    	}
+    }
+
+    /**
+     * Error reported by a server, with code, reason, detail, outputs and an optional nested error for
+     * chaining.
+     */
+    public static class ExServer extends Exception implements ServerError {
+    	private String code;
+    	private Collection outputs;
+    	private String detail;
+    	private String reason;
+    	private ExServer nested;
+
+    	public ExServer(final String serviceName, final String code, final Collection outputs, final String reason, final String detail, final ExServer nested) {
+    		super(describe(serviceName, code, reason));
+    		this.code = code;
+    		this.outputs = outputs;
+    		this.detail = detail;
+    		this.reason = reason;
+    		this.nested = nested;
+    	}
+
+    	/**
+    	 * Null parts are left out: ("a.b", "E1", null) gives "executing a.b: [E1]".
+    	 */
+    	private static String describe(final String serviceName, final String code, final String reason) {
+    		String message = "executing " + serviceName;
+    		if (code != null) {
+    			message += ": [" + code + "]";
+    		}
+    		if (reason != null) {
+    			message += ": " + reason;
+    		}
+    		return message;
+    	}
+
+    	public final String getCode() {
+    		return this.code;
+    	}
+
+    	public final Collection getOutputs() {
+    		return this.outputs;
+    	}
+
+    	public final String getDetail() {
+    		return this.detail;
+    	}
+
+    	public final String getReason() {
+    		return this.reason;
+    	}
+
+    	public final ServerError getNestedError() {
+    		return this.nested;
+    	}
+    }
 }

@@ -13,20 +13,20 @@ public final class ServiceStatus {
 	public ServiceStatus(final XmlElement data) {
 		data.selectText("@type");
 		data.selectDate("start-time");
-		ServiceStatus$State state;
+		ServiceStatus.State state;
 		final String stateName = data.selectText("state");
 		if (stateName.equals("pending")) {
-			state = ServiceStatus$State.PENDING;
+			state = ServiceStatus.State.PENDING;
 		} else if (stateName.equals("executing")) {
-			state = ServiceStatus$State.EXECUTING;
+			state = ServiceStatus.State.EXECUTING;
 		} else if (stateName.equals("complete")) {
-			state = ServiceStatus$State.COMPLETE;
+			state = ServiceStatus.State.COMPLETE;
 		} else if (stateName.equals("abort-pending")) {
-			state = ServiceStatus$State.ABORT_PENDING;
+			state = ServiceStatus.State.ABORT_PENDING;
 		} else if (stateName.equals("aborted")) {
-			state = ServiceStatus$State.ABORTED;
+			state = ServiceStatus.State.ABORTED;
 		} else if (stateName.equals("suspended")) {
-			state = ServiceStatus$State.SUSPENDED;
+			state = ServiceStatus.State.SUSPENDED;
 		}
 
 		data.selectDouble("exec-time");

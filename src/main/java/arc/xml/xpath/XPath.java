@@ -81,7 +81,7 @@ public final class XPath
             
             if (steps.size() < sl)
             {
-              throw new XPath$ExInvalid(step, "trailing separaators after attribute");
+              throw new XPath.ExInvalid(step, "trailing separaators after attribute");
             }
             
             return new XPath(steps);
@@ -119,7 +119,7 @@ public final class XPath
       }
     } catch (Throwable t)
     {
-      // Passes XPath$ExInvalid and compiler errors on undeclared.
+      // Passes XPath.ExInvalid and compiler errors on undeclared.
       throw rethrow(t);
     }
   }

@@ -1,7 +1,0 @@
-package app;
-
-/**
- * Declares no members; types only implement it.
- */
-public interface Marker {
-}
