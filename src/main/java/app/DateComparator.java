@@ -1,7 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService;
-
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -42,6 +40,6 @@ public final class DateComparator implements Comparator {
     }
 
     // Outside the 24-hour window, or on different days, the time difference decides the order.
-    return ConsumerService.signum(dateDelta);
+    return Long.signum(dateDelta);
   }
 }

@@ -517,7 +517,7 @@ public final class ElementDefinition
                      ;
                   else if (childDefinition.minOccurs > 0)
                      throw new XmlDocDefinition.ExInvalidXpath(
-                        path + "/" + element.nodeName,
+                        path + "/" + element.name,
                         "missing value : expected " + childDefinition.describeValue());
                   // type ids 13 and 16 may be supplied without a value
                   else if (childDefinition.valueType != null &&
@@ -527,12 +527,12 @@ public final class ElementDefinition
                   else
                   {
                      throw new XmlDocDefinition.ExInvalidXpath(
-                        path + "/" + element.nodeName,
+                        path + "/" + element.name,
                         "has been supplied, but without a value: expected " + childDefinition.describeValue());
                   }
                }
                else if (childDefinition.acceptsValue(element.valueFor((ElementDefinition)null)) == false)
-                  throw new XmlDocDefinition.ExInvalidXpath(path + "/" + element.nodeName, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor((ElementDefinition)null) + "'");
+                  throw new XmlDocDefinition.ExInvalidXpath(path + "/" + element.name, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor((ElementDefinition)null) + "'");
 
                // B.1.3) parse
                String parsed = childDefinition.parseValue(element.valueFor((ElementDefinition)null));

@@ -1,7 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService$Addition;
-
 public final class EnumerationType extends ValueType
 {
     private EnumValue[] values = null;
@@ -31,7 +29,7 @@ public final class EnumerationType extends ValueType
         EnumerationType e = (EnumerationType)other;
         if(caseSensitive != e.caseSensitive) return false;
         
-        if(!ConsumerService$Addition.equalsNullSafe(values, e.values)) return false;
+        if(!LoggingConsumer.equalsNullSafe(values, e.values)) return false;
         
         return true;
     }

@@ -1,7 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService$Addition;
-
 /**
  * ValueType that describes an identifier. An identifier starts with a letter
  * or '_' followed by letters, digits, '_', '-' or '.', optionally with a
@@ -87,7 +85,7 @@ public final class IdentifierType extends ValueType
         if(allowNamespace != d.allowNamespace) return false;
         if(minLength != d.minLength) return false;
         if(maxLength != d.maxLength) return false;
-        if(!ConsumerService$Addition.equalsNullSafe(extraChars, d.extraChars)) return false;
+        if(!LoggingConsumer.equalsNullSafe(extraChars, d.extraChars)) return false;
         return true;
     }
     

@@ -1,7 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService$Addition;
-
 /** A class used to wrap a range of values into an object, for use in sorted lists.
   For the "equals" operator, overlaps() is used, which matches the name keys
   with simple wildcards and compares the bounds and their inclusiveness.
@@ -95,7 +93,7 @@ public class Range implements Comparable {
         // Keys match outright when both are null or hold the same text. Otherwise only this
         // range's key is read as a pattern, so a.overlaps(b) may differ from b.overlaps(a): "ab*"
         // overlaps "abc", but "abc" does not overlap "ab*".
-        if (! ConsumerService$Addition.equalsNullSafe(lowerValue1, lowerValue2)) {
+        if (! LoggingConsumer.equalsNullSafe(lowerValue1, lowerValue2)) {
             // test for the "*" matches if both are non-null
             if ((lowerValue1 != null) && (lowerValue2 != null)) {
                 if (lowerValue1.equals("*")) {
@@ -154,11 +152,11 @@ public class Range implements Comparable {
             // Despite the name, bounds must be equal, not merely intersect: [1,5] and [3,8] do not
             // overlap, and neither do [1,5] and (1,5].
             if (lowerInclusive != range.lowerInclusive) return false;
-            if (! ConsumerService$Addition.equalsNullSafe(lowerBound, range.lowerBound)) return false;
+            if (! LoggingConsumer.equalsNullSafe(lowerBound, range.lowerBound)) return false;
         }
         if (upperInclusive != DONT_CARE) {
             if (upperInclusive != range.upperInclusive) return false;
-            if (! ConsumerService$Addition.equalsNullSafe(upperBound, range.upperBound)) return false;
+            if (! LoggingConsumer.equalsNullSafe(upperBound, range.upperBound)) return false;
         }
         return true;
     }
@@ -199,7 +197,7 @@ public class Range implements Comparable {
       * checking that the right side can be converted to the type of the left side.
       * @param left The left side of the comparison
       * @param rightValue The right side of the comparison
-      * @return the result of left.compareTo(rightValue) */
+      * @return the result of left.compareTo(rightValue converted) */
     private static int compareBounds(Comparable left, Object rightValue)
     throws NullPointerException, ClassCastException
     {
@@ -211,7 +209,7 @@ public class Range implements Comparable {
             "Cannot cast " + rightValue.getClass() + " to " + left.getClass());
 
         // test the two values
-        int rv = left.compareTo(rightValue);
+        int rv = left.compareTo(rightCasted);
         return rv;
     }
 
@@ -296,7 +294,7 @@ public class Range implements Comparable {
                     lt = true;
                 }
                 if (right.upperBound != null) {
-                    test = compareBounds(right.upperBound, left.lowerBound);
+                    test = compareBounds(right.upperBound, left.upperBound);
                     if (test == 0) {
                         if (left.upperInclusive == OPEN) {
                             return 1;

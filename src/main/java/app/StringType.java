@@ -1,7 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService$Addition;
-
 import java.util.regex.Pattern;
 
 /** String Values.  Validation consists of min/max length; parse() applies
@@ -85,8 +83,8 @@ public class StringType extends ValueType {
         // and now test the member variables of this object.
         if (this.minLength != inputType.minLength) return false;
         if (this.maxLength != inputType.maxLength) return false;
-        if (! ConsumerService$Addition.equalsNullSafe(this.pattern, inputType.pattern)) return false;
-        if (! ConsumerService$Addition.equalsNullSafe(this.nullValue, inputType.nullValue)) return false;
+        if (! LoggingConsumer.equalsNullSafe(this.pattern, inputType.pattern)) return false;
+        if (! LoggingConsumer.equalsNullSafe(this.nullValue, inputType.nullValue)) return false;
         // caseMode is never null for instances made in this class, so it is compared directly
         // rather than null-safely.
         if (! this.caseMode.equals(inputType.caseMode)) return false;

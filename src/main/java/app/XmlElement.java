@@ -3,6 +3,7 @@ package app;
 import arc.dtype.DataTypeFactory;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.XPath;
+import lombok.SneakyThrows;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +70,7 @@ public final class XmlElement extends XmlNode {
 	public final XmlElement deepCopy() {
 		// The value is copied as its formatted string, so the copy always holds a String or null,
 		// whatever type the source held.
-		XmlElement copy = new XmlElement(qualifiedName, formatValue(null));
+		XmlElement copy = new XmlElement(qualifiedName, valueFor(null));
 		if (attributes != null)
 			for (Attribute attribute : (ArrayList<Attribute>) attributes)
 				copy.addAttribute(new Attribute(attribute.name, attribute.getValue()));
@@ -116,14 +117,21 @@ public final class XmlElement extends XmlNode {
 
 	@Override
 	public final String getValue() {
-		return formatValue(null);
+		return valueFor(null);
+	}
+
+	/**
+	 * The element's text, passed through the formatter when one is given.
+	 */
+	public final String getText(TextFormatter formatter) {
+		return formatter == null ? getValue() : formatter.format(getValue());
 	}
 
 	/**
 	 * A failing type formatter falls back to the generic conversion, so a bad definition does not
 	 * stop output.
 	 */
-	public final String formatValue(ElementDefinition edef) {
+	public final String valueFor(ElementDefinition edef) {
 		if (value == null)
 			return null;
 		if (edef == null)
@@ -185,7 +193,8 @@ public final class XmlElement extends XmlNode {
 			return node.getValue();
 	}
 
-	public final boolean selectBoolean(String expression) throws Exception {
+	@SneakyThrows
+	public final boolean selectBoolean(String expression) {
 		String value = selectText(expression);
 		try {
 			return BooleanType.parseBooleanOrFalse(value);
@@ -194,7 +203,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final boolean selectBoolean(String expression, boolean defaultValue) throws Exception {
+	@SneakyThrows
+	public final boolean selectBoolean(String expression, boolean defaultValue) {
 		String value = selectText(expression);
 		if (value == null)
 			return defaultValue;
@@ -206,7 +216,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final int selectInt(String expression, int defaultValue) throws Exception {
+	@SneakyThrows
+	public final int selectInt(String expression, int defaultValue) {
 		String value = selectText(expression);
 		if (value == null)
 			return defaultValue;
@@ -218,7 +229,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final long selectLong(String expression) throws Exception {
+	@SneakyThrows
+	public final long selectLong(String expression) {
 		String value = selectText(expression);
 		try {
 			return LongType.parseLong(value);
@@ -227,7 +239,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final long selectLong(String expression, long defaultValue) throws Exception {
+	@SneakyThrows
+	public final long selectLong(String expression, long defaultValue) {
 		String value = selectText(expression);
 		if (value == null)
 			return defaultValue;
@@ -239,7 +252,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final double selectDouble(String expression) throws Exception {
+	@SneakyThrows
+	public final double selectDouble(String expression) {
 		String value = selectText(expression);
 		try {
 			return DoubleType.parseDouble(value);
@@ -248,7 +262,8 @@ public final class XmlElement extends XmlNode {
 		}
 	}
 
-	public final Date selectDate(String expression) throws Exception {
+	@SneakyThrows
+	public final Date selectDate(String expression) {
 		String value = selectText(expression);
 		if (value == null)
 			return null;
@@ -424,7 +439,7 @@ public final class XmlElement extends XmlNode {
 					// never matches it.
 					if (step.childName.equals(".")) {
 						if (step.attrValue != null)
-							match = (child.formatValue(null) == null) ? false : child.formatValue(null).equals(step.attrValue);
+							match = (child.valueFor(null) == null) ? false : child.valueFor(null).equals(step.attrValue);
 					} else {
 						// matches if any grandchild of that name (with the expected value) exists
 						match = false;
@@ -435,7 +450,7 @@ public final class XmlElement extends XmlNode {
 								if (grandchild.name.equalsIgnoreCase(step.childName))
 									if (step.attrValue == null)
 										match = true;
-									else if (grandchild.formatValue(null) != null && grandchild.formatValue(null).equals(step.attrValue))
+									else if (grandchild.valueFor(null) != null && grandchild.valueFor(null).equals(step.attrValue))
 										match = true;
 							}
 					}
@@ -697,8 +712,8 @@ public final class XmlElement extends XmlNode {
 			}
 
 			// now verify the values match
-			String v1 = ic.formatValue(null);
-			String v2 = oic.formatValue(null);
+			String v1 = ic.valueFor(null);
+			String v2 = oic.valueFor(null);
 
 			if (!LoggingConsumer.equalsNullSafe(v1, v2)) {
 				return false;
@@ -722,7 +737,7 @@ public final class XmlElement extends XmlNode {
 			return;
 
 		// transfer value
-		this.value = what.formatValue(null);
+		this.value = what.valueFor(null);
 
 		if (what.children == null)
 			return;
@@ -774,7 +789,7 @@ public final class XmlElement extends XmlNode {
 			return;
 
 		// transfer value
-		this.value = what.formatValue(null);
+		this.value = what.valueFor(null);
 
 		if (what.children == null)
 			return;
@@ -819,18 +834,18 @@ public final class XmlElement extends XmlNode {
 	/**
 	 * Returns the merge mode for the element, as specified by the mf-merge-control attribute.
 	 * 
-	 * @return 2 for "add", otherwise 1
+	 * @return 2 for "add", 3 for "replace", otherwise 1
 	 */
 	public final int getMergeMode() {
 		Attribute mergeControl;
 
-		// A missing attribute, "replace" or any other value all leave mode 1.
+		// A missing attribute or any other value leaves mode 1.
 		int mode = 1;
 		if ((mergeControl = getAttribute("mf-merge-control")) != null)
 			if (mergeControl.getValue().equalsIgnoreCase("add"))
 				mode = 2;
 			else if (mergeControl.getValue().equalsIgnoreCase("replace"))
-				;
+				mode = 3;
 			else
 				;
 

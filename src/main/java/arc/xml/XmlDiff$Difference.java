@@ -1,10 +1,10 @@
 package arc.xml;
 
-import arc.file.matching.ConsumerService$Addition;
+import app.LoggingConsumer;
 
 public final class XmlDiff$Difference
 {
-  private XmlDiff$Difference$Type type;
+  private Type type;
   private String path;
   private Object oldValue;
   private Object newValue;
@@ -20,8 +20,8 @@ public final class XmlDiff$Difference
       // type and path must be non-null or this throws; the old and new values may be null.
       if (!type.equals(other.type)) return false;
       if (!path.equals(other.path)) return false;
-      if (!ConsumerService$Addition.equalsNullSafe(oldValue, other.oldValue)) return false;
-      if (!ConsumerService$Addition.equalsNullSafe(newValue, other.newValue)) return false;
+      if (!LoggingConsumer.equalsNullSafe(oldValue, other.oldValue)) return false;
+      if (!LoggingConsumer.equalsNullSafe(newValue, other.newValue)) return false;
       
       return true;
     } else
@@ -29,5 +29,8 @@ public final class XmlDiff$Difference
       return false;
     }
   }
- 
+
+  public enum Type
+  {
+  }
 }

@@ -81,9 +81,11 @@ public final class XmlDoc
         document = parser.parse(r, this);
       } catch (SAXParseException ee)
       {
-        // Only SAXParseException is wrapped, keeping just its message; every other exception is
+        // Only SAXParseException is wrapped, keeping its message and line; every other exception is
         // passed on unchanged.
-        throw new XmlDoc.ExParseError(ee.getMessage());
+        XmlDoc.ExParseError error = new XmlDoc.ExParseError(ee.getMessage());
+        error.setLocation("line " + ee.getLineNumber());
+        throw error;
       } finally
       {
         // Runs even when parsing throws, so a parser is never lost from the pool.
@@ -190,11 +192,37 @@ public final class XmlDoc
     throw (T)thrown;
   }
 
-    public static class ExParseError extends Exception
+    public static class ExParseError extends RuntimeException
     {
+      public ExParseError(String message)
+      {
+        detail = message;
+      }
+
+      public ExParseError(String message, Throwable cause)
+      {
+        super(cause);
+        detail = message;
+      }
+
       public final void setProblem(String prefix)
       {
         problem = prefix;
+      }
+
+      public final void setCommandName(String commandName)
+      {
+        problem = commandName;
+      }
+
+      public final void setSource(String source)
+      {
+        problem = source;
+      }
+
+      public final void setLocation(String where)
+      {
+        location = where;
       }
 
       public final void setInput(String inputName)
@@ -205,21 +233,21 @@ public final class XmlDoc
       private String problem;
       private String input;
       private String detail;
+      private String location;
 
       @Override
       public String getMessage()
       {
-        // state is always passed as null, so the ": at" part never appears.
-        return formatMessage(problem, input, null, detail);
+        return formatMessage(problem, input, location, detail);
       }
 
       /**
        * Each null part except mesg is skipped. E.g. prefix "bad", caller "f.xsl", mesg "d" gives
-       * "Error while parsing XSL: bad parsing 'f.xsl': d".
+       * "Error while parsing XML: bad parsing 'f.xsl': d".
        */
       private static String formatMessage(String prefix, String caller, String state, String mesg)
       {
-        String buff = "Error while parsing XSL";
+        String buff = "Error while parsing XML";
 
         if (prefix != null)
         {
@@ -247,4 +275,12 @@ public final class XmlDoc
         return buff;
       }
     }
+
+  public static class ExInvalidPathSyntax extends RuntimeException
+  {
+    public ExInvalidPathSyntax(String path, String problem)
+    {
+      super("Invalid path syntax '" + path + "': " + problem);
+    }
+  }
 }

@@ -45,4 +45,12 @@ public final class XmlDocDefinition
   }
   
   private ElementDefinition root = null;
+
+  public static class ExInvalidXpath extends Exception
+  {
+    public ExInvalidXpath(String path, String problem)
+    {
+      super(path + ": " + problem);
+    }
+  }
 }

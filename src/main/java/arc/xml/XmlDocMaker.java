@@ -51,4 +51,15 @@ public final class XmlDocMaker
       return (XmlElement)openDocs.peek();
   }
 
+  /**
+   * Thrown when an element is written while no element is open.
+   */
+  public static class ExNoRootNode extends Exception
+  {
+    public ExNoRootNode()
+    {
+      super("No root node to add to");
+    }
+  }
+
 }

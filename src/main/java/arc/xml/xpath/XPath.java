@@ -79,7 +79,7 @@ public final class XPath
             
             steps.add(new ElementSelector(attrName));
             
-            if (steps.size() < sl)
+            if (steps.size() <= sl)
             {
               throw new XPath.ExInvalid(step, "trailing separaators after attribute");
             }
@@ -433,4 +433,11 @@ public final class XPath
     throw (T)thrown;
   }
 
+  public static class ExInvalid extends Exception
+  {
+    public ExInvalid(String step, String problem)
+    {
+      super("Invalid XPath step '" + step + "': " + problem);
+    }
+  }
 }

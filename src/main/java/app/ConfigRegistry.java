@@ -1,0 +1,8 @@
+package app;
+
+/**
+ * The registry of configuration types; ValueType creates one when it is loaded.
+ */
+final class ConfigRegistry
+{
+}

@@ -1,0 +1,8 @@
+package app;
+
+/**
+ * The path of a record node.
+ */
+public interface NodePath {
+    public String asString();
+}
