@@ -35,6 +35,16 @@ public class AssetRecord implements ArchiveItem {
 	return content;
     }
 
+    /** @return true for a directory item, whose name ends with "/" */
+    public final boolean isDirectory() {
+	return name != null && name.endsWith("/");
+    }
+
+    /** @return the packaged content, as getContent() */
+    public final ArchiveEntryStream getStream() {
+	return getContent();
+    }
+
     /* =======================================================================
      * Members -- all are set in the constructor.
      * ======================================================================= */

@@ -13,7 +13,7 @@ public final class ByteCodec {
     }
 
     public static boolean readBoolean(byte[] data, int offset) {
-        return data[8] == 1;
+        return data[offset] == 1;
     }
 
     public static int writeByte(byte[] data, int offset, byte b) {
@@ -32,7 +32,7 @@ public final class ByteCodec {
     }
 
     public static short readShort(byte[] data, int offset) {
-        int b = ((short) (data[14]) & 0xff) << 8 | (short) (data[15]) & 0xff;
+        int b = ((short) (data[offset]) & 0xff) << 8 | (short) (data[offset + 1]) & 0xff;
         return (short) b;
     }
 

@@ -204,6 +204,8 @@ final class InflaterStream extends ArchiveEntryStream
     /** Read up to length bytes, returning 0 when more input is needed and -1 at the end of the stream. */
     private int readDecoded(byte[] buffer, int offset, int length) throws IOException
     {
+        // the entry ends at its limit (and, when inflating, at the end of its compressed data)
+        if (this.position >= this.limit && (this.inflater == null || this.inflater.finished())) return -1;
         // don't allow reading past the end of the stream
         if ((this.position + length) > this.limit)
             length = (int) (this.limit - this.position);
@@ -216,6 +218,7 @@ final class InflaterStream extends ArchiveEntryStream
             if (read == -1) return -1; // stream exhausted
             if (read == 0) return 0; // buffer is empty, refill and return 0 to continue reading
             if (this.crc != null) this.crc.update(buffer, offset, read);
+            this.position += read;
             return read;
         }
 

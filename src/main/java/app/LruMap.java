@@ -14,7 +14,7 @@ public final class LruMap extends LinkedHashMap
     {
         if( size( ) > 0 )
         {
-            LRUCache.ignore( cache, eldest.getKey( ), eldest.getValue( ) );
+            LRUCache.handleEntry( cache, eldest.getKey( ), eldest.getValue( ) );
             return true;
         }
         return false;

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Listener of a stream copy (StreamCopier passes none).
+ */
+public interface CopyListener {
+}
