@@ -17,7 +17,7 @@ final public class AssetSpec
 
     public String name=null;
     String type=null, model=null, description=null;
-    XmlNode extras=null, metadata=null;
+    XmlElement extras=null, metadata=null;
     boolean replaceAll=false;
 
     public Map properties=null;
@@ -37,7 +37,7 @@ final public class AssetSpec
         return id==-1?false:true;
     }
 
-    public final void setMetadata(XmlNode meta, boolean replaceAll){
+    public final void setMetadata(XmlElement meta, boolean replaceAll){
         this.metadata=meta;
         this.replaceAll=replaceAll;
     }

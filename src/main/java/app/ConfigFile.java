@@ -11,7 +11,7 @@ public final class ConfigFile {
 
     public final File file;
 
-    private XmlNode config;
+    private XmlElement config;
 
     public ConfigFile(final File file) {
         this.file = file;
@@ -20,7 +20,7 @@ public final class ConfigFile {
     /**
      * Loaded on first call and cached, so later changes to the file are not seen.
      */
-    public final XmlNode getConfig() {
+    public final XmlElement getConfig() {
         if (this.config == null) {
             this.config = load(this.file);
         }
@@ -31,7 +31,7 @@ public final class ConfigFile {
      * A missing, unreadable, empty or unparsable file yields an empty "properties" element instead
      * of an exception.
      */
-    private XmlNode load(final File file) {
+    private XmlElement load(final File file) {
         try {
             if (file.canRead() && file.length() > 0L) {
                 return readXml(file);
@@ -40,10 +40,10 @@ public final class ConfigFile {
             // Parse and read failures are reported on standard error only.
             System.err.println(String.format("Failed to read configuration from file %s: %s", new Object[] { file, t }));
         }
-        return new XmlNode("properties");
+        return new XmlElement("properties");
     }
 
-    private static XmlNode readXml(final File file) throws IOException {
+    private static XmlElement readXml(final File file) throws IOException {
         final FileInputStream fileInputStream = new FileInputStream(file);
         try {
             final XmlDoc xmlDoc = new XmlDoc();

@@ -7,9 +7,9 @@ public final class ConfigStore {
 
     private static ConfigFile configFile;
 
-    private static XmlNode cachedConfig;
+    private static XmlElement cachedConfig;
 
-    public static synchronized XmlNode getCachedConfig() {
+    public static synchronized XmlElement getCachedConfig() {
         return ConfigStore.cachedConfig;
     }
 
@@ -29,7 +29,7 @@ public final class ConfigStore {
             return;
         }
         final File file = configFile.file;
-        final XmlNode config = configFile.getConfig();
+        final XmlElement config = configFile.getConfig();
         try {
             if (!file.exists() || file.canWrite()) {
                 file.getParentFile().mkdirs();

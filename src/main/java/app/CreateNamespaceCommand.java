@@ -60,10 +60,10 @@ public final class CreateNamespaceCommand implements CommandNode {
 		String namespace = PathUtils.normalizePath(tmp, "/", ".", "..");
 		
 		// The pooled builder is released in finally, whether or not the create call succeeds.
-		ArgsBuilder params = WriterPool.acquire();
+		StringXmlWriter params = WriterPool.acquire();
 		
 		try {
-			params.put("namespace", null, namespace);
+			params.writeTextElement("namespace", null, namespace);
 			con.connection.invoke((ServiceTarget) null, "asset.namespace.create", params.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
 		} finally {
 			WriterPool.release(params);

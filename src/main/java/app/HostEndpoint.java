@@ -1,6 +1,5 @@
 package app;
 
-import arc.file.matching.ConsumerService$Addition;
 import arc.network.HostAddress;
 
 import java.net.InetAddress;
@@ -218,11 +217,11 @@ public final class HostEndpoint {
 		
 		// addresses is filled lazily, so equality of two endpoints for the same host can change
 		// once one of them resolves.
-		if (!ConsumerService$Addition.equalsNullSafe(this.addresses, that.addresses)) {
+		if (!LoggingConsumer.equalsNullSafe(this.addresses, that.addresses)) {
 			return false;
 		}
 		
-		if (!ConsumerService$Addition.equalsNullSafe(this.host, that.host)) {
+		if (!LoggingConsumer.equalsNullSafe(this.host, that.host)) {
 			return false;
 		}
 		
@@ -246,7 +245,7 @@ public final class HostEndpoint {
 			return false;
 		}
 		
-		if (!ConsumerService$Addition.equalsNullSafe(token, that.token)) {
+		if (!LoggingConsumer.equalsNullSafe(token, that.token)) {
 			return false;
 		}
 		

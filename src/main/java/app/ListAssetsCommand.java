@@ -96,22 +96,22 @@ public final class ListAssetsCommand implements CommandNode {
 		
 		// The pooled builder must go back to the pool in the finally block, even when the
 		// invocation throws.
-		ArgsBuilder args2 = WriterPool.acquire();
+		StringXmlWriter args2 = WriterPool.acquire();
 		
 		try {
-			args2.put("namespace", null, namespace);
-			args2.put("assets", null, "yes");
+			args2.writeTextElement("namespace", null, namespace);
+			args2.writeTextElement("assets", null, "yes");
 			
 			int start = idx;
-			args2.put("idx", start);
+			args2.writeIntElement("idx", start);
 			
 			if (size != -1) {
-				args2.put("size", size);
+				args2.writeIntElement("size", size);
 			}
 			
-			args2.put("action", null, "get-name");
+			args2.writeTextElement("action", null, "get-name");
 			
-			XmlNode ls = con.connection.invoke((ServiceTarget) null, "asset.namespace.list", args2.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			XmlElement ls = con.connection.invoke((ServiceTarget) null, "asset.namespace.list", args2.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
 			
 			TreePrinter p = new TreePrinter(out);
 			

@@ -42,8 +42,8 @@ public final class LogConfig {
     public static File getDirectory() {
         if (!LogConfig.loaded) {
             try {
-                final XmlNode cachedConfig = ConfigStore.getCachedConfig();
-                final XmlNode logging;
+                final XmlElement cachedConfig = ConfigStore.getCachedConfig();
+                final XmlElement logging;
                 if ((logging = cachedConfig.resolvePath("logging", false)) != null) {
                     final String selectText;
                     // A logging element without a directory clears any directory already set.
@@ -106,18 +106,18 @@ public final class LogConfig {
 
     // Replaces the "logging" element of the configuration, saves it and notifies the listeners.
     private static void apply() throws FileNotFoundException {
-        final XmlNode cachedConfig = ConfigStore.getCachedConfig();
-        final XmlNode xmlNode;
+        final XmlElement cachedConfig = ConfigStore.getCachedConfig();
+        final XmlElement xmlNode;
         if ((xmlNode = cachedConfig.resolvePath("logging", false)) != null) {
             ConfigStore.getCachedConfig().removeChild(xmlNode);
         }
-        final XmlNode logging = new XmlNode("logging");
+        final XmlElement logging = new XmlElement("logging");
         ConfigStore.getCachedConfig().addChild(logging);
         // Without a directory the logging element is left empty, so the enabled flag is not saved
         // either.
         if (LogConfig.directory != null) {
-            logging.addChild(new XmlNode("directory", LogConfig.directory.getAbsolutePath()));
-            logging.addChild(new XmlNode("enabled", Boolean.toString(LogConfig.enabled)));
+            logging.addChild(new XmlElement("directory", LogConfig.directory.getAbsolutePath()));
+            logging.addChild(new XmlElement("enabled", Boolean.toString(LogConfig.enabled)));
         }
         // Saved before notifying; a listener that throws stops the rest from being called.
         ConfigStore.saveConfig();

@@ -8,7 +8,7 @@ import java.io.IOException;
 public interface OperationExecutor {
 	
 	/**
-	 * Runs the handler; PingCommand casts the returned value to XmlNode.
+	 * Runs the handler; PingCommand casts the returned value to XmlElement.
 	 */
 	Object execute(RequestHandler handler) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, IOException;
 	

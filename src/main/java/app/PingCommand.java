@@ -81,7 +81,7 @@ public final class PingCommand implements CommandNode {
 		/*
 		 * Invoke the operation via the executor.
 		 */
-		final XmlNode result = (XmlNode) this.executor.execute(operation);
+		final XmlElement result = (XmlElement) this.executor.execute(operation);
 		
 		/*
 		 * Dump to the console.

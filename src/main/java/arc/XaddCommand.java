@@ -1,5 +1,8 @@
 package arc;
 
+import app.Command;
+import app.ExecutionContext;
+import app.XmlElement;
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDoc.ExParseError;

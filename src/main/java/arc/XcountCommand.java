@@ -1,5 +1,7 @@
 package arc;
 
+import app.Command;
+import app.ExecutionContext;
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDoc.ExParseError;

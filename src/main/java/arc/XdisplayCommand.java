@@ -1,5 +1,7 @@
 package arc;
 
+import app.Command;
+import app.TreePrinter;
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
 

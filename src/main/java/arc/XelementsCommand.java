@@ -1,5 +1,9 @@
 package arc;
 
+import app.Command;
+import app.ExecutionContext;
+import app.StringXmlWriter;
+import app.XmlElement;
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDoc.ExParseError;
