@@ -14,7 +14,7 @@ import java.security.cert.CertificateEncodingException;
  * The contract for shell commands: execute receives the shell, the name used to call it and its
  * arguments, and returns a result string. SleepCommand returns null.
  */
-public interface CommandNode extends CommandHelp{
+public interface CommandNode extends CommandHelp, Command{
     public abstract String execute(Shell write,String label,String[] args,PrintStream out) 
         throws 
         ConstructMetadata.ConstructMetadataException,

@@ -1,12 +1,15 @@
 package app;
 
+import tcl.lang.TclObject;
+
 /**
  * Client interface notified with a name, a string and a value.
  *
  */
 public interface Handler {
     /**
-     * Handles the given name, old value and new value.
+     * Called before a variable is set: its name, its array index (or null) and its value before
+     * the set (null if it did not exist).
      */
-    public void handle(String name, String oldval, TclValue newval);
+    public void handle(String name, String index, TclObject value);
 }

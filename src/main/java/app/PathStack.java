@@ -66,7 +66,7 @@ public final class PathStack {
         String path = currentPath();
         ArchiveEntryStream bs = null;
         if( url ){
-            bs = XsltMetadataTransformer.openStylesheet(path);
+            bs = StylesheetMetadataTransformer.openStylesheet(path);
         }else{
             bs = new FileByteSource(new File(path));
         }
@@ -97,7 +97,7 @@ public final class PathStack {
     private String resolvePath(int level){
         String result = (String)stack.elementAt(level);                                            
         if( isAbsolute(result) )return(result);
-        if( level==0 )return(null);
+        if( level==0 )return(result);
         String root = resolvePath(level-1);
         int pos = root.lastIndexOf('/');
         if( pos == -1)return(result);

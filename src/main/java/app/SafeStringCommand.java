@@ -39,6 +39,6 @@ public final class SafeStringCommand implements CommandNode {
         char eScape  = '"';
         // Any other string, including one that contains angle brackets, goes to escapeQuotes with
         // '"' and a backslash.
-        return( LoggingStream.escapeQuotes(safe,"\\",eScape));
+        return( LoggingConsumer.escapeQuotes(safe,"\\",eScape));
     }
 }

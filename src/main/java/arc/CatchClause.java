@@ -1,5 +1,6 @@
 package arc;
 
+import app.Command;
 import arc.shell.Shell;
 
 import java.io.PrintStream;

@@ -1,5 +1,6 @@
 package arc;
 
+import app.Command;
 import arc.shell.Shell;
 import arc.shell.Shell.ExTclPassthrough;
 

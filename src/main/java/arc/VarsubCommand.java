@@ -1,5 +1,6 @@
 package arc;
 
+import app.Command;
 import arc.shell.Shell;
 
 import java.io.PrintStream;
@@ -11,8 +12,11 @@ import java.util.regex.Pattern;
  */
 public final class VarsubCommand implements Command
 {
+    /** A directive: its name and the variable or file it names. */
+    static final Pattern DIRECTIVES;
+
     static {
-        Pattern.compile("<!--#mf:(variable|ifdef|ifndef|endif|include) ([\\w\\.]+)[ ]*-->");
+        DIRECTIVES = Pattern.compile("<!--#mf:(variable|ifdef|ifndef|endif|include) ([\\w\\.]+)[ ]*-->");
     }
 
     public final void printHelp(PrintStream ps)

@@ -188,7 +188,7 @@ public final class ExecCmd
 			if (shell.variableExists("EXEC_PATH"))
 			{
 				// Without EXEC_PATH, path stays null.
-				path = Exec.splitList(shell.getVariable("EXEC_PATH"));
+				path = Exec.splitPathList(shell.getVariable("EXEC_PATH"));
 			}
 			
 			//  Run the command.

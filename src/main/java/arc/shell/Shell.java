@@ -3,8 +3,6 @@ package arc.shell;
 import app.ScriptStack;
 import app.ScriptEntry;
 import app.TclInterp;
-import app.TclValue;
-import app.TclValues;
 import app.Handler;
 import app.ScriptError;
 import app.Command;
@@ -26,8 +24,11 @@ import java.util.Stack;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import tcl.lang.Interp;
+import tcl.lang.TCL;
 import tcl.lang.TclException;
-import app.TclCommand;
+import tcl.lang.TclObject;
+import tcl.lang.TclString;
 
 /**
  * Shell that evaluates TCL scripts with registered Java commands and keeps
@@ -243,7 +244,7 @@ public class Shell extends ShellSyntax implements Handler {
 
         // Code 1 always becomes a Shell.ExScriptExecute. The message comes from the exception, or
         // else from the interpreter result.
-        if (ex.a() == 1) {
+        if (ex.getCompletionCode() == 1) {
 
             String msg = ex.getMessage();
 
@@ -257,7 +258,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                 // errorInfo is appended when it can be read. A failure to read it is ignored so
                 // the original message is still reported.
-                TclValue ei = interp.getVar("errorInfo", 1);
+                TclObject ei = interp.getVar("errorInfo", 1);
 
                 if ( ei != null ) {
                     msg += "\n[tcl stack]: " + ei.toString();
@@ -270,19 +271,18 @@ public class Shell extends ShellSyntax implements Handler {
                 interp.getScriptTrace(), msg);
         }
         // a return
-        else if ( ex.a() == 2 ) {
+        else if ( ex.getCompletionCode() == 2 ) {
 
-            // A return whose interpreter returnCode is 1 is reported as an error, preferring
-            // errorMessage over the result.
-            if ( interp.returnCode == 1 ) {
+            // A return whose interpreter returnCode is 1 is reported as an error with the result.
+            if ( interp.getReturnCode() == 1 ) {
 
-                String msg = interp.errorMessage;
+                String msg = interp.getResult().toString();
                 if ( msg == null || msg.length() == 0 )
                     msg = interp.getResult().toString();
 
                 try {
 
-                    TclValue ei = interp.getVar("errorInfo", 1);
+                    TclObject ei = interp.getVar("errorInfo", 1);
 
                     if ( ei != null ) {
                         msg += "\n[tcl stack]: " + ei.toString();
@@ -312,7 +312,7 @@ public class Shell extends ShellSyntax implements Handler {
      *
      * @throws Shell.ExExecute if execution error occurs
      */
-    public final String executeScript(String script) {
+    public final String executeScript(String script) throws TclException {
         try {
 
             try {
@@ -326,7 +326,7 @@ public class Shell extends ShellSyntax implements Handler {
             }
             catch ( TclException ex) {
 
-                if (ex.a() == 1 ) {
+                if (ex.getCompletionCode() == 1 ) {
 
                     String msg = ex.getMessage();
 
@@ -338,7 +338,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                     try {
 
-                        TclValue ei = interp.getVar("errorInfo", 1);
+                        TclObject ei = interp.getVar("errorInfo", 1);
 
                         if ( ei != null ) {
                             msg += "\n[tcl stack]: " + ei.toString();
@@ -371,7 +371,7 @@ public class Shell extends ShellSyntax implements Handler {
     public final boolean variableExists(String var) {
         try {
             // Any failure, or a null value, counts as the variable not existing.
-            TclValue result = interp.getVar(var, 512);
+            TclObject result = interp.getVar(var, 512);
 
             if ( result != null )
                 return true;
@@ -441,10 +441,10 @@ public class Shell extends ShellSyntax implements Handler {
     public final void setVariable( String var, String value ) {
         try {
 
-            TclValue ei = null;
-            ei = TclValues.fromString(value);
+            TclObject ei = null;
+            ei = TclString.newInstance(value);
             try {
-                interp.setVar(var, ei,0);
+                interp.setIndexedVar(var, null, ei, 0);
             }
             catch ( Throwable ex) {
 
@@ -472,8 +472,8 @@ public class Shell extends ShellSyntax implements Handler {
     private void setVariableParsed(String var, String index, String value) {
         try {
 
-            TclValue ei = null;
-            ei = TclValues.fromString(value);
+            TclObject ei = null;
+            ei = TclString.newInstance(value);
 
             // as we restore original value we just ignore that case
             this.recording = false;
@@ -502,7 +502,7 @@ public class Shell extends ShellSyntax implements Handler {
     /**
      * Invoked whenever a variable is set.
      */
-    public final void handle( String name, String index, TclValue value ) {
+    public final void handle( String name, String index, TclObject value ) {
 
         // Sets made while recording is off, or outside any evaluation, are never tracked.
         if ( !recording )
@@ -738,7 +738,7 @@ public class Shell extends ShellSyntax implements Handler {
      * Passes TCL command invocations to the shell's registered Java commands.
      * An unknown command is reported as an error.
      */
-    public static class TclCmdHandler implements TclCommand {
+    public static class TclCmdHandler implements tcl.lang.Command {
 
         private Shell shell;
 
@@ -749,7 +749,7 @@ public class Shell extends ShellSyntax implements Handler {
         /**
          * All TCL commands registered by the shell are routed here.
          */
-        public final void invoke( TclInterp tcl, TclValue [] args )
+        public final void cmdProc( Interp tcl, TclObject [] args )
             throws Shell.ExTclPassthrough {
 
             // args[0] is the name as invoked. Commands get null, not an empty array, when there are no
@@ -855,6 +855,31 @@ public class Shell extends ShellSyntax implements Handler {
             }
 
             return sb.append(stream.toString()).toString();
+        }
+    }
+
+    /**
+     * Carries a command's failure through the TCL interpreter, which lets only TclException pass.
+     */
+    public static class ExTclPassthrough extends TclException {
+
+        private Throwable wrapped;
+
+        public ExTclPassthrough(Throwable wrapped) {
+            super(TCL.ERROR);
+            this.wrapped = wrapped;
+        }
+
+        public Throwable getWrapped() {
+            return wrapped;
+        }
+
+        public Throwable getThrowable() {
+            return wrapped;
+        }
+
+        public String getMessage() {
+            return wrapped.getMessage();
         }
     }
 

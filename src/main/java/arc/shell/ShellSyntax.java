@@ -285,12 +285,12 @@ public class ShellSyntax {
                     }
 
                     // check for "\\<" which is a special escaped element
-                    else if (token.equals("\\\\<")) {
+                    else if (token.equals("\\<")) {
                         // The escaped token is kept as a literal value, not as nesting.
                         token = "<";
                         isValue = true;
                     }
-                    else if ( token.equals("\\\\>") ) {
+                    else if ( token.equals("\\>") ) {
                         token = ">";
                         isValue = true;
                     }
