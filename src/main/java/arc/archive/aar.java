@@ -7,6 +7,7 @@ import app.ArchiveItem;
 import app.DirectoryExtractor;
 import app.SeekableInputStream;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
@@ -38,7 +39,7 @@ public class aar {
         new DirectoryExtractor(new File(args[2]), args.length == 4, false).writeTo(in, TYPE);
       }
     } catch (Throwable t) {
-      System.err.println("aar: error: " + (t.getMessage() != null ? t.getMessage() : t.toString()));
+      System.err.println("aar: error: " + (t instanceof EOFException ? "unexpected end of file: " + file : t.getMessage()));
       System.exit(1);
     }
   }
