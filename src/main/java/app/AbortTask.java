@@ -8,7 +8,7 @@ public final class AbortTask implements Task
 	// Private Section ///////////////////////////////////////////////////////
 	
 	// The session that the task can be aborted on.
-    private AbstractServerSession session;
+    private ServerConnection session;
 
     // The id of the task, to be aborted.
     private long taskId;
@@ -26,7 +26,7 @@ public final class AbortTask implements Task
      * @param session the session managing the task
      * @param id the id of the task to abort
      */
-    protected AbortTask(AbstractServerSession session, long id)
+    protected AbortTask(ServerConnection session, long id)
     {
     	this.session = session;
     	this.taskId = id;
@@ -41,7 +41,7 @@ public final class AbortTask implements Task
     {
         // The abort goes over a duplicate session, so the session running the task is not used for
         // it.
-        AbstractServerSession copy = this.session.duplicate(true);
+        ServerConnection copy = this.session.duplicate(true);
         try {
         	StringXmlWriter p = new StringXmlWriter((byte) 0);
             p.writeLongElement("id", taskId);
@@ -49,7 +49,7 @@ public final class AbortTask implements Task
             try {
             	// "if-possible" is always true, and any failure is swallowed, so execute never
             	// throws from this call.
-            	copy.execute("system.session.task.abort", p.getResult());
+            	copy.sendRequest("system.session.task.abort", p.getResult());
             }
             catch (Throwable t) {
             	// Ignore failures to abort.

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.zip.InflaterInputStream;
 
 public class Chunk {
-    public String type;
+    public String contentType;
     public ArchiveEntryStream stream;
     public int codec;
 
@@ -16,7 +16,7 @@ public class Chunk {
 
     /**
      * codec 2 wraps the stream with StreamCompressor.compress, and 3 inflates it behind a counting
-     * stream; any other value uses the stream as is. The type field holds contentType.
+     * stream; any other value uses the stream as is.
      */
     public Chunk(int type, String contentType, ArchiveEntryStream stream, int codec) throws IOException {
         ArchiveEntryStream in;
@@ -38,7 +38,7 @@ public class Chunk {
             this.stream.setContentType(contentType);
         }
 
-        this.type = contentType;
+        this.contentType = contentType;
         this.codec = codec;
     }
 

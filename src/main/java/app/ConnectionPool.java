@@ -37,16 +37,16 @@ public final class ConnectionPool
      *
      * @return a server session
      */
-    public synchronized AbstractServerSession acquire()
+    public synchronized ServerConnection acquire()
     {
         // New sessions are wrapped so that keepAlive without disconnect hands them back to this
         // pool.
         if (this.idleSessions.isEmpty()) {
-        	AbstractServerSession server = this.client.newSession();
+        	ServerConnection server = this.client.newSession();
             return new PooledSession(this, server);
         }
         // Last in, first out: the most recently released session is reused first.
-        AbstractServerSession server = (AbstractServerSession) this.idleSessions.pop();
+        ServerConnection server = (ServerConnection) this.idleSessions.pop();
 		return server;
     }
 
@@ -55,7 +55,7 @@ public final class ConnectionPool
      *
      * @param server  the session being returned
      */
-    synchronized void release(AbstractServerSession server)
+    synchronized void release(ServerConnection server)
     {
         // There is no limit on idle sessions and no check for a session released twice.
         idleSessions.push(server);

@@ -18,9 +18,9 @@ public final class ConnectionSettings
 	/** The duration (hours) for the server session to live. */
 	public int sessionTimeoutHours = 24;
     
-    public TaskScheduler proxyConfig = null;
+    public TaskScheduler taskScheduler = null;
 	
-	public RetryCounter trustPolicy = null;
+	public RetryCounter retryCounter = null;
     
     private ConnectionListener listener = null;
 	

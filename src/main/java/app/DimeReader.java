@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import net.sf.saxon.trans.XPathException;
-
 /**
  * Reads a data stream composed of DIME records, as a sequence of "chunks".
  */
@@ -81,8 +79,8 @@ public class DimeReader implements ChunkSource {
             this.first = false;
         }
 
-        int type = this.record.typeFormat();
-        String contentType = this.record.typeName();
+        int type = this.record.getType();
+        String contentType = this.record.getTypeName();
 
         // Formats 0 (UNCHANGED) and 3 (unknown) are rejected. Format 4 becomes type 1 with content
         // type application/octet-stream. 1, 2 and any other value pass through.
@@ -114,11 +112,10 @@ public class DimeReader implements ChunkSource {
 
     public final void closeRemaining() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 
-        // The current record is released first. With record cleared, hasMore is false unless no
-        // record has been read yet, so the loop only reads records when next was never called.
+        // The current record is released first. It stays set, so hasMore reads its message-end
+        // flag and the loop reads the records still left on the connection.
         if (this.record != null) {
-            this.record.release();
-            this.record = null;
+            this.record.close();
         }
 
         while (this.hasMore()) {
@@ -128,7 +125,7 @@ public class DimeReader implements ChunkSource {
     }
 
     public final int remaining() {
-        return this.index;
+        return Integer.MAX_VALUE;
     }
 
     public final void markDone(boolean done) {

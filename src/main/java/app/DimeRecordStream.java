@@ -30,7 +30,7 @@ final class DimeRecordStream extends ArchiveEntryStream {
             if (this.record != null) {
                 // record is cleared only after a successful release. Any failure is rethrown as an
                 // IOException carrying its message.
-                this.record.release();
+                this.record.close();
                 this.record = null;
             }
         } catch (Throwable e) {

@@ -1,5 +1,6 @@
 package app;
 
+import arc.ExceptionWrapper;
 import arc.network.HostAddress;
 
 import java.net.InetSocketAddress;

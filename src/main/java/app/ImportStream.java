@@ -19,7 +19,7 @@ final class ImportStream extends OutputStream implements OutputSink {
      * exception from the request calls, propagate without a throws clause.
      */
     @SneakyThrows
-    public ImportStream(ServiceExecutor executor, AbstractServerSession session0, ConsumerService service, String dstPath, AssetSpec spec, ConsumeOptions options) {
+    public ImportStream(ServiceExecutor executor, ServerConnection session0, ConsumerService service, String dstPath, AssetSpec spec, ConsumeOptions options) {
     	// Create the request service and open a stream to which the content can be sent.
     	owner = executor;
     	String serviceArgs = service.value;

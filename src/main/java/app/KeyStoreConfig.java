@@ -17,7 +17,7 @@ public final class KeyStoreConfig {
      * directory, a missing password to the default; type may be null.
      */
     public final KeyStoreSettings load() {
-        final XmlNode config;
+        final XmlElement config;
         if ((config = this.configs.propertiesFor("key-store").getConfig()) == null) {
             return new KeyStoreSettings(defaultCertsDir(), KeyStoreConfig.defaultPassword);
         }
@@ -36,13 +36,13 @@ public final class KeyStoreConfig {
     /**
      * Returns null when the element is absent or reading it fails; an Error still propagates.
      */
-    private static String readSetting(final XmlNode config, final String name) {
+    private static String readSetting(final XmlElement config, final String name) {
         try {
-            final XmlNode node;
+            final XmlElement node;
             if ((node = config.resolvePath(name, false)) == null) {
                 return null;
             }
-            return node.getValue((ElementDefinition) null);
+            return node.valueFor((ElementDefinition) null);
         } catch (Throwable t) {
             if (t instanceof Error) {
                 throw (Error) t;

@@ -32,7 +32,7 @@ public final class PingOperation implements RequestHandler {
 	 * One thread pings on the given connection. Otherwise each thread sends totalBytes /
 	 * threadCount and the remainder is dropped: 10 bytes over 3 threads sends 3 each, 9 in total.
 	 */
-	private XmlNode pingConcurrently(ServerConnection connection) throws IOException {
+	private XmlElement pingConcurrently(ServerConnection connection) throws IOException {
 		if (threadCount == 1) {
 			return pingOnce(connection, this.totalBytes);
 		}
@@ -61,7 +61,7 @@ public final class PingOperation implements RequestHandler {
 				pingThreads.start();
 			}
 			
-			final XmlNode pings = new XmlNode("pings");
+			final XmlElement pings = new XmlElement("pings");
 			pings.addAttribute(new Attribute("nb-threads", String.valueOf(this.threadCount)));
 			
 			long total = 0L;
@@ -82,9 +82,9 @@ public final class PingOperation implements RequestHandler {
 			// reports.
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
 				task = (SessionFetchTask) (task = (SessionFetchTask) i.next());
-				final XmlNode response = task.getResult();
+				final XmlElement response = task.getResult();
 				
-				final XmlNode ping = new XmlNode("ping");
+				final XmlElement ping = new XmlElement("ping");
 				
 				ping.addChildren(response.children);
 				
@@ -99,11 +99,11 @@ public final class PingOperation implements RequestHandler {
 			// when total is also 0.
 			double elapsedTimeSecs = (endTime - startTime) / 1000.0;
 			
-			XmlNode totalNode = new XmlNode("total", String.valueOf(total));
+			XmlElement totalNode = new XmlElement("total", String.valueOf(total));
 			totalNode.addAttribute(new Attribute("units", "bytes"));
 			pings.addChild(totalNode);
 			
-			XmlNode timeNode = new XmlNode("time", String.valueOf(elapsedTimeSecs));
+			XmlElement timeNode = new XmlElement("time", String.valueOf(elapsedTimeSecs));
 			timeNode.addAttribute(new Attribute("units", "seconds"));
 			pings.addChild(timeNode);
 			
@@ -114,7 +114,7 @@ public final class PingOperation implements RequestHandler {
 			
 			String transferStr = String.valueOf(transferRate);
 			
-			XmlNode rateNode = new XmlNode("rate", transferStr);
+			XmlElement rateNode = new XmlElement("rate", transferStr);
 			rateNode.addAttribute(new Attribute("units", "KB/sec"));
 			pings.addChild(rateNode);
 			
@@ -130,15 +130,15 @@ public final class PingOperation implements RequestHandler {
 	/**
 	 * Pings once (and once only).
 	 */
-	static XmlNode pingOnce(ServerConnection connection, long packetSize) throws IOException {
+	static XmlElement pingOnce(ServerConnection connection, long packetSize) throws IOException {
 		// The measured time covers the whole round trip of connection.ping.
 		final long startTime = System.currentTimeMillis();
-		final XmlNode pingResponse = connection.ping(packetSize);
+		final XmlElement pingResponse = connection.ping(packetSize);
 		
 		long endTime = System.currentTimeMillis();
 		double elapsedTimeSecs = (endTime - startTime) / 1000.0;
 		
-		XmlNode timeNode = new XmlNode("time", String.valueOf(elapsedTimeSecs));
+		XmlElement timeNode = new XmlElement("time", String.valueOf(elapsedTimeSecs));
 		timeNode.addAttribute(new Attribute("units", "seconds"));
 		pingResponse.addChild(timeNode);
 		

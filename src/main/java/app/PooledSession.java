@@ -8,12 +8,12 @@ import java.net.SocketException;
 /**
  * A server session that is managed by a pool.
  */
-public final class PooledSession extends AbstractServerSession
+public final class PooledSession extends ServerConnection
 {	
 	// Public Section ///////////////////////////////////////////////
 
 	/** The server session that must be pooled. */
-	public AbstractServerSession delegate;
+	public ServerConnection delegate;
 	
 	// Private Section ///////////////////////////////////////////////
 
@@ -31,7 +31,7 @@ public final class PooledSession extends AbstractServerSession
 	 * @param pool the session pool
 	 * @param delegate the session onto which to deligate all calls
 	 */
-	public PooledSession(ConnectionPool pool, AbstractServerSession delegate)
+	public PooledSession(ConnectionPool pool, ServerConnection delegate)
 	{
 		// The base session is built for the pool's client, not from the delegate.
 		super(pool.client);
@@ -40,7 +40,7 @@ public final class PooledSession extends AbstractServerSession
 	}
 	
     //////////////////////////////////////////////////////////////////////////
-    // AbstractServerSession Implementation
+    // ServerConnection Implementation
     //////////////////////////////////////////////////////////////////////////
 
     /**
@@ -63,14 +63,14 @@ public final class PooledSession extends AbstractServerSession
     }
 
 	@Override
-	protected final void onSessionChanged(AbstractServerSession target, boolean reduce)
+	protected final void onSessionChanged(ServerConnection target, boolean reduce)
     {
 	    // This session is passed in place of target, so the delegate acts on the pooled wrapper.
 	    this.delegate.onSessionChanged(this, reduce);
     }
 
     @Override
-    public final void onDuplicated(AbstractServerSession target) 
+    public final void onDuplicated(ServerConnection target) 
     {
     	// This session is passed in place of target, as in onSessionChanged.
     	delegate.onDuplicated(this);

@@ -100,7 +100,7 @@ public final class ProgressOutputStream extends OutputStream {
     // The start is reported lazily, once, on the first write after begin. Moving to INTRA keeps
     // later writes from reporting it again.
     if (state == BEGIN) {
-      listener.start(0, threshold);
+      listener.onStart();
       state = INTRA;
     }
 
@@ -108,14 +108,14 @@ public final class ProgressOutputStream extends OutputStream {
     target.write(b, offset, length);
 
     try {
-      listener.advance(length);
+      listener.advanceBy(length);
     } catch (Throwable t) {
       // Only the message survives. The listener's throwable is not attached as the cause.
       throw new IOException(t.getMessage());
     }
 
     if (state == INTRA && 0L >= threshold) {
-      listener.end();
+      listener.onFinish();
       state = IDLE;
     }
   }
@@ -131,20 +131,20 @@ public final class ProgressOutputStream extends OutputStream {
     }
 
     if (state == BEGIN) {
-      listener.start(0, threshold);
+      listener.onStart();
       state = INTRA;
     }
 
     target.write(b);
 
     try {
-      listener.advance(1L);
+      listener.advanceBy(1L);
     } catch (Throwable t) {
       throw new IOException(t.getMessage());
     }
 
     if (state == INTRA && 0L == threshold) {
-      listener.end();
+      listener.onFinish();
       state = IDLE;
     }
   }
@@ -162,7 +162,7 @@ public final class ProgressOutputStream extends OutputStream {
    */
   public final void finish() {
     if (state != INTRA) {
-      listener.end();
+      listener.onFinish();
       state = IDLE;
     }
     // With the listener detached, later writes pass straight through until begin() sets a new one.

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
  * A connection to a remote server that re-establishes the connection
  * when required.
  */
-public final class RemoteServerConnection extends AbstractServerSession 
+public final class RemoteServerConnection extends ServerConnection 
 {
 	/** The connection settings. */
 	public final RemoteServer server;
@@ -173,7 +173,7 @@ public final class RemoteServerConnection extends AbstractServerSession
     }
 
     @Override
-    protected final void onSessionChanged(AbstractServerSession target, boolean reduce)
+    protected final void onSessionChanged(ServerConnection target, boolean reduce)
  	{
     	if (!ServerClient.isEnabled()) {
     		return;
@@ -184,7 +184,7 @@ public final class RemoteServerConnection extends AbstractServerSession
  	}
 
     @Override
- 	public final void onDuplicated(AbstractServerSession target)
+ 	public final void onDuplicated(ServerConnection target)
  	{
     	if (!ServerClient.isEnabled()) {
     		return;
@@ -206,7 +206,7 @@ public final class RemoteServerConnection extends AbstractServerSession
             trustState.reset();
             SSLContext context = null;
 			if (RemoteServer.settingsOf(server).encrypted) {
-				context = RemoteServer.createSslContext(RemoteServer.settingsOf(server).verified, trustState);
+				context = RemoteServer.createSslContext(!RemoteServer.settingsOf(server).verified, trustState);
 			} // end if
 
             try {

@@ -1,4 +1,4 @@
-package arc;
+package app;
 
 import arc.mf.client.ServerClient;
 import arc.xml.XmlDoc;
@@ -27,7 +27,7 @@ public abstract class ServerConnection implements SessionEvents {
 
 	private List listeners = null;
 
-	private ArgsBuilder requestBuilder;
+	private StringXmlWriter requestBuilder;
 
 	private Object sessionLock; // guards sessionId and credentials
 
@@ -43,7 +43,7 @@ public abstract class ServerConnection implements SessionEvents {
 
 	// CONSTRUCTION
 	public ServerConnection(ServerClient client) {
-		requestBuilder = new ArgsBuilder((byte) 0);
+		requestBuilder = new StringXmlWriter((byte) 0);
 		sessionLock = new Object();
         clientSeed = ServerClient.getFlags();
 
@@ -132,30 +132,30 @@ public abstract class ServerConnection implements SessionEvents {
 
 	// SEND REQUEST
 
-	public final XmlNode sendRequest(String service, String args) {
+	public final XmlElement sendRequest(String service, String args) {
 		return sendRequestWithAttachment(service, args, null, null);
 	}
 
-	public final XmlNode sendRequestWithAttachment(String service, String args,
+	public final XmlElement sendRequestWithAttachment(String service, String args,
 			OutputEntry attachment, ArchiveOutput outputsConstraint)
 	{
 		return sendServiceRequest (null, service, args, attachment, outputsConstraint);
 	}
 
-	public final XmlNode sendServiceRequest (
+	public final XmlElement sendServiceRequest (
 			ServiceTarget st,
 			String service,
 			String args,
 			OutputEntry attachment,
 			ArchiveOutput outputsConstraint)
 	{
-		return sendServiceRequestOptions(
+		return invoke(
 			st, service, args, attachment,
 			outputsConstraint, null);
 	}
 
 
-	public final XmlNode sendServiceRequestOptions (
+	public final XmlElement invoke (
 			ServiceTarget st,
 			String service,
 			String args,
@@ -168,7 +168,7 @@ public abstract class ServerConnection implements SessionEvents {
 			atts = new Vector(1);
 			atts.add(attachment);
 		}
-		return callService(st, service, args, atts, outputsConstraint, null);
+		return callService(st, service, args, atts, outputsConstraint, settings);
 	}
 
 
@@ -183,7 +183,7 @@ public abstract class ServerConnection implements SessionEvents {
 	 * @param settings
 	 *           may be null
 	 */
-    public final synchronized XmlNode callService(
+    public final synchronized XmlElement callService(
             ServiceTarget st,
             String service,
             String args,
@@ -197,7 +197,7 @@ public abstract class ServerConnection implements SessionEvents {
 			throw new ServerClient.ExNotConnected();
 		}
 
-		ArgsBuilder sb = WriterPool.acquire();
+		StringXmlWriter sb = WriterPool.acquire();
 
 		try {
 
@@ -305,7 +305,7 @@ public abstract class ServerConnection implements SessionEvents {
 										throw new Exception(
 												"Protocol error: result missing any/enough attachment descriptor nodes.");
 									}
-									XmlNode attx = (XmlNode) outputIterator
+									XmlElement attx = (XmlElement) outputIterator
 											.next();
 									long size = attx.selectLong("size");
 									hs = new SeekableInputStream(cv.stream, size);
@@ -315,7 +315,7 @@ public abstract class ServerConnection implements SessionEvents {
 								boolean trace = false;
 								try {
 									if (this.traceSink != null) {
-										traceSink.progress(2, hs.remaining());
+										traceSink.onProgress(2, hs.remaining());
 									}
 									// Set only after the start was reported, so finish() is called
 									// only for a trace that was begun.
@@ -326,13 +326,13 @@ public abstract class ServerConnection implements SessionEvents {
 									}
 
 									// drop the stream if the consumer did not take it.
-									if (!outputsConstraint.consume(hs, cv.contentType)) {
+									if (!outputsConstraint.writeTo(hs, cv.contentType)) {
 										cv.stream = null;
 									}
 								} catch (Throwable t) {
 									ServerClient.drain(hs);
 									if (trace && (this.traceSink != null)) {
-										this.traceSink.finish();
+										this.traceSink.onFinish();
 									}
 									throw t;
 								}
@@ -399,7 +399,7 @@ public abstract class ServerConnection implements SessionEvents {
 
 	// KEEPALIVE
 
-	public final XmlNode ping(long timeoutMillis) throws IOException {
+	public final XmlElement ping(long timeoutMillis) throws IOException {
 		OutputEntry timeoutDataTest = null;
 
 		// A timeout of zero or less sends a plain ping with no data attachment.
@@ -436,7 +436,7 @@ public abstract class ServerConnection implements SessionEvents {
 					sessionId = ServerClient.lookupProperty(key);
 				}
 
-				ArgsBuilder ar = WriterPool.acquire();
+				StringXmlWriter ar = WriterPool.acquire();
 				try {
 					if (ServerClient.getDefaultHandler() != null) {
                         ServerClient.getDefaultHandler().handle(ar);
@@ -450,7 +450,7 @@ public abstract class ServerConnection implements SessionEvents {
 						ar.writeTextElement("sid", null, sessionId);
 
 					// read the reply.
-					XmlNode xd = sendRequestWithAttachment("system.logon", ar
+					XmlElement xd = sendRequestWithAttachment("system.logon", ar
 							.getResult(), null, null);
 
 					// Id and credentials change together under the lock, so duplicate() never
@@ -461,7 +461,7 @@ public abstract class ServerConnection implements SessionEvents {
 							xd.selectLong("session/@id");
 							// The timeout attribute is read in seconds, e.g. 600 becomes 600000
 							// ms.
-							this.sessionTimeout = xd.selectInt("session/@timeout", 10 * 60 * 1000) * 1000;
+							this.sessionTimeout = xd.selectInt("session/@timeout", 10 * 60) * 1000;
 							this.credentials = creds;
 						} catch (Throwable t) {
 							throw new Exception(
@@ -524,7 +524,7 @@ public abstract class ServerConnection implements SessionEvents {
 
             this.requestBuilder.reset();
             {
-                ArgsBuilder ar = this.requestBuilder;
+                StringXmlWriter ar = this.requestBuilder;
                 ar.startElement("request", null);
 
                 // build the service node (mode 1 is a plain call)
@@ -671,16 +671,16 @@ public abstract class ServerConnection implements SessionEvents {
 								oe.stream.remaining();
 							}
 						}
-						cu.attempts++;
+						cu.holds++;
 
 						Throwable sendError = null;
 						try {
 							// start the monitor.
 							if (taskMonitor != null)
-								taskMonitor.begin();
+								taskMonitor.start2();
 
 							// make the request.
-							send(cu, traceSink);
+							sendRequest(cu, traceSink);
 						} catch (ServerClient.ExRetry r) {
 							throw r;
 						} catch (Throwable t) {
@@ -695,7 +695,7 @@ public abstract class ServerConnection implements SessionEvents {
 							for (boolean okay = true; okay;) {
 								okay = false;
 								try {
-									result.reply = receive(clientSeed); // can throw
+									result.reply = receiveReply(clientSeed); // can throw
 									// {@link
 									// arc.mf.client.ServerClient.ExRetry}
 								} catch (ServerClient.ExReceiveTimeout crt) {
@@ -821,14 +821,14 @@ public abstract class ServerConnection implements SessionEvents {
 				}
 			}
 
-            XmlNode message = xdx.getDocument();
+            XmlElement message = xdx.getDocument();
             if (!message.name.equalsIgnoreCase("response")) {
                 throw new Exception(
                         "Protocol error: expected 'response' node in response, found "
                                 + message.qualifiedName);
             }
 
-            XmlNode mr = message.resolvePath("reply", false);
+            XmlElement mr = message.resolvePath("reply", false);
             if ((mr == null) || (!mr.name.equalsIgnoreCase("reply"))) {
                 throw new Exception(
                         "Protocol error: expected 'reply' node in message response, found "
@@ -857,10 +857,10 @@ public abstract class ServerConnection implements SessionEvents {
         }
 	}
 
-	protected abstract void send(ListChunkSource cu, ProgressListener traceSink)
+	protected abstract void sendRequest(ListChunkSource cu, ProgressListener traceSink)
             throws ServerClient.ExRetry, IOException;
 
-    protected abstract ChunkSource receive(int clientSeed) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
+    protected abstract ChunkSource receiveReply(int clientSeed) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
 
 	/**
 	 *
@@ -893,10 +893,10 @@ public abstract class ServerConnection implements SessionEvents {
 	 * Each nested "cause" node is parsed recursively and attached as the cause of its parent.
 	 */
 	private static ServerClient.ExServer parseServerException(String originatingService,
-			XmlNode xn) {
+			XmlElement xn) {
 		ServerClient.ExServer cause = null;
 
-		XmlNode mx = xn.resolvePath("cause", false);
+		XmlElement mx = xn.resolvePath("cause", false);
 		if (mx != null) {
 			cause = parseServerException(originatingService, mx);
 		}

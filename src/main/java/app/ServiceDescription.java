@@ -87,7 +87,7 @@ public final class ServiceDescription
         this.name = el.getAttribute("name").getValue();
 
         XmlElement element = el.resolvePath("description", false);
-        this.description = element.getValue((ElementDefinition)null);
+        this.description = element.valueFor((ElementDefinition)null);
 
         XmlElement data = el.resolvePath("data", false);
         // Without a data element the service takes no inputs and gives no outputs. With one, any

@@ -10,7 +10,7 @@ final class SessionFetchTask implements Runnable {
 
     private long timeout;
 
-    private XmlNode result;
+    private XmlElement result;
 
     private Throwable failure;
 
@@ -50,7 +50,7 @@ final class SessionFetchTask implements Runnable {
     /**
      * Calls start itself, so callers need not; then blocks until run finishes.
      */
-    public final XmlNode getResult() {
+    public final XmlElement getResult() {
         this.start();
         this.awaitDone();
         return this.result;
@@ -65,7 +65,7 @@ final class SessionFetchTask implements Runnable {
                 } catch (Throwable t) {}
             }
             try {
-                this.result = PingOperation.pingOnce2(this.session, this.timeout);
+                this.result = PingOperation.pingOnce(this.session, this.timeout);
             } catch (Throwable failure) {
                 this.failure = failure;
             }

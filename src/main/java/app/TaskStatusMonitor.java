@@ -62,12 +62,12 @@ public final class TaskStatusMonitor implements Task {
                 // in the finally block.
                 final ServerConnection duplicate = this.session.duplicate(true);
                 try {
-                    final ArgsBuilder args = new ArgsBuilder((byte) 0);
+                    final StringXmlWriter args = new StringXmlWriter((byte) 0);
                     final String[] values = { "gen", String.valueOf(this.generation) };
-                    args.add("id", values, String.valueOf(this.taskId));
-                    args.set("if-possible", true);
-                    final XmlNode response = duplicate.sendRequest("system.session.task.describe", args.build());
-                    final XmlNode task;
+                    args.writeTextElement("id", values, String.valueOf(this.taskId));
+                    args.writeBooleanElement("if-possible", true);
+                    final XmlElement response = duplicate.sendRequest("system.session.task.describe", args.getResult());
+                    final XmlElement task;
                     // A response with no task element passes nothing to the listener.
                     if ((task = response.resolvePath("task", false)) != null) {
                         final ServiceStatus serviceStatus = new ServiceStatus(task);
@@ -97,7 +97,6 @@ public final class TaskStatusMonitor implements Task {
         this.stop();
     }
 
-    @Override
     public final synchronized void start2() {
         if (this.started) {
             return;

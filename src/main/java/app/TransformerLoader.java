@@ -22,10 +22,10 @@ public class TransformerLoader  {
      * Must be set through the one-argument constructor before any lookup; the no-arg constructor
      * leaves it null.
      */
-    public AbstractServerSession assetService;
+    public ServerConnection assetService;
 
     /** Constructor */
-    public TransformerLoader(AbstractServerSession session) {
+    public TransformerLoader(ServerConnection session) {
         assetService = session;
     }
 

@@ -45,7 +45,7 @@ public final class UrlEntry extends OutputEntry
         } // end if
         
         long size;
-        ArchiveEntryStream bs = XsltMetadataTransformer.openStylesheet(this.url.toExternalForm());
+        ArchiveEntryStream bs = StylesheetMetadataTransformer.openStylesheet(this.url.toExternalForm());
         // A negative length means the size is unknown, so a counting wrapper is used in place of a
         // seekable one.
         if ((size = bs.length()) < 0) {

@@ -5,7 +5,7 @@ import app.AttributeDefinition;
 import app.ChunkedInputStream;
 import app.CountingInputStream;
 import app.ElementDefinition;
-import app.FileRef;
+import app.TransformerLoader;
 import app.HttpMessage;
 import app.KeyValue;
 import app.LineReader;
@@ -50,7 +50,7 @@ public final class HttpRequest extends HttpMessage
 		
 		int		pos;
 
-		inputStream = in.input;
+		inputStream = in.source;
 		// -1 means Content-Length has not been read yet; prepareContent fills it in on first use.
 		contentLength = -1;
 		
@@ -68,7 +68,7 @@ public final class HttpRequest extends HttpMessage
 				)
 				resname = new URL(resname).getPath();
 			
-			resname = FileRef.decodeUrl(resname);
+			resname = TransformerLoader.decodeUrl(resname);
 			
 			// break apart the URL to separate the query from the resource name
 			Collection	values = null;
@@ -77,7 +77,7 @@ public final class HttpRequest extends HttpMessage
 			// "/a?x=1&y=2" keeps "/a" as the resource name.
 			if ((pos = resname.indexOf('?')) != -1)
 			{
-				values = FileRef.splitValues(resname.substring(pos + 1), '&');
+				values = TransformerLoader.splitValues(resname.substring(pos + 1), '&');
 				resname = resname.substring(0, pos);
 			}
 			
@@ -331,7 +331,7 @@ public final class HttpRequest extends HttpMessage
 				return null;
 				
 			// build elements for each of the arguments
-			return Shell.buildElement(args);
+			return ShellSyntax.buildResult(args);
 		}
 		catch (Throwable error)
 		{
@@ -370,7 +370,7 @@ public final class HttpRequest extends HttpMessage
 				// earlier one. Plain query values are joined instead.
 				headers.put(
 					((name = arg.selectText("@name")).toLowerCase()), 
-					arg.toValue((ElementDefinition) null)
+					arg.valueFor((ElementDefinition) null)
 					);
 			}
 
@@ -540,5 +540,40 @@ public final class HttpRequest extends HttpMessage
 		def.addAttribute(new AttributeDefinition("name", StringType.anyString, "The name of the variable", 1));
 		
 		varDefinitions.addChild(def);
+	}
+
+	/**
+	 * A query option whose value cannot be parsed.
+	 */
+	public static class ExArgumentSyntax extends Exception
+	{
+		public ExArgumentSyntax(String key, String value, String msg)
+		{
+			super("Invalid " + key + " value '" + value + "': " + msg);
+		}
+	}
+
+	public static class ExXmlArgumentSyntax extends ExArgumentSyntax
+	{
+		public ExXmlArgumentSyntax(String key, String value, String msg)
+		{
+			super(key, value, msg);
+		}
+	}
+
+	public static class ExShellArgumentSyntax extends ExArgumentSyntax
+	{
+		public ExShellArgumentSyntax(String key, String value, String msg)
+		{
+			super(key, value, msg);
+		}
+	}
+
+	public static class ExVarArgumentSyntax extends ExArgumentSyntax
+	{
+		public ExVarArgumentSyntax(String key, String value, String msg)
+		{
+			super(key, value, msg);
+		}
 	}
 }

@@ -59,8 +59,7 @@ final public class DimeRecord extends ArchiveEntryStream {
     }
 
     @Override
-    @SneakyThrows
-    final public int read(byte[] buffer, int offset, int len) {
+    final public int read(byte[] buffer, int offset, int len) throws IOException {
         // A length of -1 marks the end of the record's data, so every later read returns -1 at
         // once.
         if (length == -1)
@@ -118,6 +117,7 @@ final public class DimeRecord extends ArchiveEntryStream {
     }
 
     @Override
+    @SneakyThrows
     final public int read() {
         byte buf[] = new byte[1];
         if (read(buf, 0, 1) == -1) {
@@ -313,4 +313,9 @@ final public class DimeRecord extends ArchiveEntryStream {
         }
     }
 
+    public static class ExInvalidDIMEFormat extends Exception {
+        public ExInvalidDIMEFormat(String message) {
+            super(message);
+        }
+    }
 }

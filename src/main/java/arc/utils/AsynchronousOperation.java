@@ -12,5 +12,9 @@ public abstract class AsynchronousOperation implements Runnable {
         // Default state is 'waiting'.
         State state = State.WAITING;
     }
+
+    public enum State {
+        WAITING
+    }
     
 }

@@ -1,24 +1,25 @@
 package arc.mf.client;
 
-import app.AbstractServerSession;
+import app.ServerConnection;
 import app.CertificateStore;
 import app.CertificateStores;
 import app.GuardedTrustRepository;
 import app.HostEndpoint;
 import app.HostEndpoint2;
-import app.ReentrantLock;
+import app.TrustState;
 import app.RemoteServerConnection;
 import app.ServiceDescription;
 import app.SslContextBuilder;
 import app.TransportLayers;
 import app.TrustAllRepository;
-import app.TrustRepository;
+import app.CertificateRepository;
 import app.XmlElement;
 import arc.network.HostAddress;
 import arc.network.Network;
 import arc.network.transport.TransportLayer;
 
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public final class RemoteServer extends ServerClient {
         this.setCredentials(endpoint.label, endpoint.description);
     }
 
-    public final void setAddress(String hostName, int port) {
+    public final void setAddress(String hostName, int port) throws UnknownHostException {
         this.address = new InetSocketAddress(HostAddress.resolve(hostName), port);
     }
 
@@ -91,7 +92,7 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    public final AbstractServerSession newSession() {
+    public final ServerConnection newSession() {
         return new RemoteServerConnection(this);
     }
 
@@ -111,7 +112,7 @@ public final class RemoteServer extends ServerClient {
      * servicesLoaded still false, and the next call tries again. If two services share a name, the
      * later one wins.
      */
-    public final synchronized void loadServices(AbstractServerSession session, boolean force) {
+    public final synchronized void loadServices(ServerConnection session, boolean force) {
         if (force || !this.servicesLoaded) {
             if (this.services == null) {
                 this.services = new HashMap();
@@ -152,6 +153,10 @@ public final class RemoteServer extends ServerClient {
         return null;
     }
 
+    public static String getHostKey(RemoteServer server) {
+        return null;
+    }
+
     public static String getUserName(RemoteServer server) {
         return server.userName;
     }
@@ -164,9 +169,9 @@ public final class RemoteServer extends ServerClient {
      * The trust-all wrapper is applied first and the lock guard second, so the guard is outermost.
      * A null lock adds no guard.
      */
-    public static SSLContext createSslContext(final boolean trustAll, final ReentrantLock lock) {
+    public static SSLContext createSslContext(final boolean trustAll, final TrustState lock) {
         final CertificateStore keyStore = CertificateStores.getCertificateStore();
-        TrustRepository trustRepo = CertificateStores.getTrustRepository();
+        CertificateRepository trustRepo = CertificateStores.getTrustRepository();
 
         if (trustAll) {
             trustRepo = new TrustAllRepository(trustRepo);

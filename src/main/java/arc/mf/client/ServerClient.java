@@ -1,6 +1,6 @@
 package arc.mf.client;
 
-import app.AbstractServerSession;
+import app.ServerConnection;
 import app.ArchiveEntryStream;
 import app.ArchiveOutput;
 import app.Chunk;
@@ -103,8 +103,8 @@ public abstract class ServerClient {
 	/**
 	 * Before connect, every call returns a fresh session that is not pooled.
 	 */
-	public final AbstractServerSession getSession() {
-		AbstractServerSession session;
+	public final ServerConnection getSession() {
+		ServerConnection session;
 		if (this.connector == null) {
 			session = newSession();
 		} else {
@@ -215,7 +215,7 @@ public abstract class ServerClient {
 		ServerClient.initialized = true;
 	}
 
-	public abstract AbstractServerSession newSession();
+	public abstract ServerConnection newSession();
 
 	public static int getFlags() {
 		return 0;
@@ -362,6 +362,51 @@ public abstract class ServerClient {
 
     	public final ServerError getNestedError() {
     		return this.nested;
+    	}
+    }
+
+    public static class ExNotConnected extends Exception {
+    	public ExNotConnected() {
+    		super("Not connected: there is no session");
+    	}
+    }
+
+    public static class ExSessionInvalid extends Exception {
+    	public ExSessionInvalid() {
+    		super("The session is not valid");
+    	}
+    }
+
+    public static class ExAuthenticationFailure extends Exception {
+    	public ExAuthenticationFailure() {
+    		super("Authentication failure");
+    	}
+    }
+
+    public static class ExNotAuthorized extends Exception {
+    	public ExNotAuthorized(final String message) {
+    		super(message);
+    	}
+    }
+
+    public static class ExNoLicence extends Exception {
+    	public ExNoLicence(final String message) {
+    		super(message);
+    	}
+    }
+
+    /**
+     * The request did not get through; the caller may reconnect and send it again.
+     */
+    public static class ExRetry extends Exception {
+    	public ExRetry(final Throwable cause) {
+    		super(cause);
+    	}
+    }
+
+    public static class ExReceiveTimeout extends Exception {
+    	public ExReceiveTimeout() {
+    		super("Timed out waiting for the reply");
     	}
     }
 }

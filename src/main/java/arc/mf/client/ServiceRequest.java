@@ -1,6 +1,6 @@
 package arc.mf.client;
 
-import app.AbstractServerSession;
+import app.ServerConnection;
 import app.ArchiveEntryStream;
 import app.ArchiveOutput;
 import app.ConnectionListener;
@@ -27,7 +27,7 @@ import java.util.Stack;
  * session, so each instance runs once.
  */
 public final class ServiceRequest {
-	private AbstractServerSession session;
+	private ServerConnection session;
 	private ServiceTarget target;
 	private String serviceName;
 	private String extraArgs;
@@ -42,15 +42,15 @@ public final class ServiceRequest {
 	private static Stack workerPool = new Stack();
 	private static Stack bufferPool = new Stack();
 
-	public ServiceRequest(final AbstractServerSession session, final String serviceName, final String extraArgs, final int unused) {
+	public ServiceRequest(final ServerConnection session, final String serviceName, final String extraArgs, final int unused) {
 		this(session, null, serviceName, extraArgs, 1);
 	}
 
-	private ServiceRequest(final AbstractServerSession session, final ServiceTarget target, final String serviceName, final String extraArgs, final int maxInputs) {
+	private ServiceRequest(final ServerConnection session, final ServiceTarget target, final String serviceName, final String extraArgs, final int maxInputs) {
 		this(session, null, serviceName, extraArgs, maxInputs, null);
 	}
 
-	public ServiceRequest(final AbstractServerSession original, final ServiceTarget target, final String serviceName, final String extraArgs, final int maxInputs, final ConnectionSettings background) {
+	public ServiceRequest(final ServerConnection original, final ServiceTarget target, final String serviceName, final String extraArgs, final int maxInputs, final ConnectionSettings background) {
 		// Works on a duplicate, so close and execute release the duplicate and not the caller's
 		// session.
 		this.session = original.duplicate(true);
@@ -93,7 +93,7 @@ public final class ServiceRequest {
 		this.maxChunks = maxChunks;
 	}
 
-	public static void runSync(final AbstractServerSession session, final int maxChunks, final ConnectionListener trace) {
+	public static void runSync(final ServerConnection session, final int maxChunks, final ConnectionListener trace) {
 		final TransferTask worker = new TransferTask(session, maxChunks, null);
 		worker.run();
 	}
@@ -151,7 +151,7 @@ public final class ServiceRequest {
 	public final XmlElement execute(final List inputs, final ArchiveOutput outputs) throws IOException {
 		if (!this.isBackground()) {
 			if (this.maxChunks <= 1) {
-				return this.session.executeService(this.target, this.serviceName, this.extraArgs, inputs, outputs, this.background);
+				return this.session.callService(this.target, this.serviceName, this.extraArgs, inputs, outputs, this.background);
 			}
 			boolean shouldChunk = this.inputCount > 0;
 			if (!shouldChunk) {
@@ -165,7 +165,7 @@ public final class ServiceRequest {
 					}
 				}
 				if (!shouldChunk) {
-					return this.session.executeService(this.target, this.serviceName, this.extraArgs, inputs, outputs, this.background);
+					return this.session.callService(this.target, this.serviceName, this.extraArgs, inputs, outputs, this.background);
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public final class ServiceRequest {
 					try {
 						final ProgressListener progress;
 						if ((progress = this.session.traceSink) != null) {
-							progress.update(1, in.streamSize());
+							progress.onProgress(1, in.streamSize());
 						}
 						try {
 							final String type = entry.name;
@@ -224,7 +224,7 @@ public final class ServiceRequest {
 							}
 						} finally {
 							if (progress != null) {
-								progress.finish();
+								progress.onFinish();
 							}
 						}
 					} finally {
@@ -289,7 +289,7 @@ public final class ServiceRequest {
 			for (int i = 0; i < this.inputs.length; ++i) {
 				(this.inputs[i]).close();
 				final String ticketElement = "input-ticket";
-				params.writeElement(ticketElement, (this.inputs[i]).getTicket());
+				params.writeLongElement(ticketElement, (this.inputs[i]).getTicket());
 			}
 		}
 		if (this.isBackground()) {

@@ -35,4 +35,8 @@ public final class ServiceStatus {
 		this.completedTime = data.selectLong("completed");
 		data.selectLong("failed");
 	}
+
+	public enum State {
+		PENDING, EXECUTING, COMPLETE, ABORT_PENDING, ABORTED, SUSPENDED
+	}
 }

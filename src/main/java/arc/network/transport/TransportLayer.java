@@ -15,16 +15,27 @@ public interface TransportLayer
 	 * Opens a connection to address and port. When secure is set, SSL is used with the given
 	 * context.
 	 */
-	public ConnectionHandle openConnection(
+	public ConnectionHandle connect(
 			final InetAddress address, final int port, 
 			final boolean secure, final SSLContext sslContext);
 	
 	/**
 	 * Connects to target and targetPort through the proxy, giving the proxy credentials.
 	 */
-	public ConnectionHandle openProxyConnection(
+	public ConnectionHandle connectVia(
 			final String proxyHost, final int proxyPort,
 			final InetAddress target, final int targetPort,
 			final String proxyUsername, final String proxyPassword,
 			final boolean secure, final SSLContext sslContext);
+
+	/**
+	 * A failed connect; the cause is the failure.
+	 */
+	public static class ExConnect extends RuntimeException
+	{
+		public ExConnect(final Throwable cause)
+		{
+			super(cause);
+		}
+	}
 }

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Key store set-up; the JDK's providers need none.
+ */
+public final class KeyStoreSupport {
+}

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Listener for the messages of a session (ServerConnection.addListener).
+ */
+public interface MessageListener {
+}
