@@ -6,10 +6,10 @@
  * and certificate from a keystore made with keytool). It reads and writes DIME and XML with its own
  * code and the JDK's DOM parser, not with the client's classes, so that it checks the client's
  * framing. It keeps users, sessions, namespaces, assets (fields, metadata documents, content,
- * versions, CRC32 checksums), upload jobs, the tasks of each session and its TLS identities in memory,
- * and computes every answer from the request and that state. It serves only the services that the
- * client's code calls (see SERVICES); their argument elements are checked against the same table,
- * which system.service.describe also returns.
+ * versions, CRC32 checksums), upload jobs, the tasks of each session, its TLS identities and its
+ * peers' routes in memory, and computes every answer from the request and that state. It serves
+ * only the services that the client's code calls (see SERVICES); their argument elements are
+ * checked against the same table, which system.service.describe also returns.
  *
  * Start: see usage() below, or the README section "Stand-in server".
  */
@@ -84,6 +84,8 @@ public final class StandInServer {
     public volatile int sessionTimeout = 600;
     /** The services called, in the order received (a service that service.execute runs follows it). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** The routes of the peers this server knows; it runs a call routed to one of them itself. */
+    private final Set<String> peers = ConcurrentHashMap.newKeySet();
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -108,6 +110,10 @@ public final class StandInServer {
     public synchronized void setStore(String namespace, String store) {
         mkdirs(norm(namespace));
         namespaces.put(norm(namespace), store);
+    }
+
+    public void addPeer(String route) {
+        peers.add(route);
     }
 
     /** The asset at a path (namespace/name) as asset.get describes it, or null. */
@@ -355,7 +361,7 @@ public final class StandInServer {
 
     /** One service call: what it asks and what it answers. */
     static final class Call {
-        String service, sid, gen;
+        String service, sid, gen, target;
         long seq;
         Element args;
         List<Part> in = new ArrayList<>(), outputs = new ArrayList<>();
@@ -479,6 +485,7 @@ public final class StandInServer {
                 else if (s != null) c.session = s;
                 if (c.session == null) throw new Fail(INVALID, c.sid == null ? "no session" : "the session " + c.sid + " is not valid");
                 s.used = System.currentTimeMillis();
+                if (c.target != null && !peers.contains(c.target)) throw new Fail(NOT_FOUND, "there is no peer " + c.target);
                 tasks.put(s.sid + ":" + c.seq, task = new Task(c.service, c.gen));
             }
             if (c.service.startsWith("system.session.task.")) call(c);
@@ -513,7 +520,7 @@ public final class StandInServer {
                 + (f.inner == null ? "" : "<cause>" + error(f.inner) + "</cause>");
     }
 
-    /** Reads the request XML: request/service(@name @session @sgen @seq @data-out-min @data-out-max)/args, attachment*. */
+    /** Reads the request XML: request/service(@name @session @target @sgen @seq @data-out-min @data-out-max)/args, attachment*. */
     private static void parse(Call c, List<Part> message) throws Fail {
         try {
             Part x = message.get(0);
@@ -524,6 +531,7 @@ public final class StandInServer {
                 throw new Fail(PROTOCOL, "expected <request><service name=...>");
             c.service = svc.getAttribute("name");
             c.sid = svc.hasAttribute("session") ? svc.getAttribute("session") : null;
+            c.target = svc.hasAttribute("target") ? svc.getAttribute("target") : null;
             c.gen = svc.getAttribute("sgen");
             c.seq = Long.parseLong(svc.getAttribute("seq"));
             c.outMin = Integer.parseInt(svc.getAttribute("data-out-min"));

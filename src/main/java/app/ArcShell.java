@@ -15,13 +15,13 @@ public final class ArcShell extends Shell {
 
     ServerConnection session;
 
-    ArgsBuilder arguments;
+    StringXmlWriter arguments;
 
     public ArcShell(final RemoteServerConnection connection, final PrintStream printStream) {
         super(printStream);
-        this.arguments = new ArgsBuilder((byte) 0);
+        this.arguments = new StringXmlWriter((byte) 0);
         this.session = connection;
-        final RemoteServer remoteServer = connection.remoteServer;
+        final RemoteServer remoteServer = connection.server;
         // Services are loaded before registration so every service name becomes a command.
         remoteServer.loadServices(connection, false);
         final ServiceShellCommand serviceShellCommand = new ServiceShellCommand(this);
@@ -146,8 +146,8 @@ public final class ArcShell extends Shell {
         // With current path "/home/u/a.txt", "file:../b" becomes "file:/home/b".
         final int lastIndex = currentPath.lastIndexOf("/");
         final String parent = lastIndex == -1 ? null : currentPath.substring(0, lastIndex);
-        final String joinPath = PathUtil.joinPath(parent, relative, "/");
-        final String normalizePath = PathUtil.normalizePath(joinPath, "/", ".", "..");
+        final String joinPath = PathUtils.joinPath(parent, relative, "/");
+        final String normalizePath = PathUtils.normalizePath(joinPath, "/", ".", "..");
         // A leading slash is added if the normalised path lacks one.
         return "file:" + (normalizePath.startsWith("/") ? normalizePath : "/" + normalizePath);
     }

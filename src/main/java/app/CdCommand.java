@@ -9,9 +9,9 @@ import java.io.PrintStream;
  */
 public class CdCommand implements Command {
 
-    private Directory directory;
+    private SessionContext directory;
 
-    public CdCommand(Directory directory) {
+    public CdCommand(SessionContext directory) {
         this.directory = directory;
     }
 
@@ -43,7 +43,7 @@ public class CdCommand implements Command {
         }
 
         // Returns the directory's path after the change.
-        return this.directory.path;
+        return this.directory.namespace;
     }
 
     @SuppressWarnings("unused")

@@ -27,8 +27,9 @@ public final class NetworkCommand implements CommandNode {
 	@Override
 	@SneakyThrows
 	public final String execute(Shell shell, String cmd, String[] args, PrintStream pOut) {
-		// args must be non-null. At most two are allowed: the operation and, for tune only, a
-		// thread limit.
+		// No arguments (null) means describe. At most two are allowed: the operation and, for tune
+		// only, a thread limit.
+		if (args == null) args = new String[0];
 		if (args.length > 2) {
 			throw new Exception("Invalid number of arguments");
 		}

@@ -42,7 +42,7 @@ public final class OpenAssetCommand implements CommandNode {
 	@SneakyThrows
 	public final String execute(Shell shell, String cmd, String[] argv, PrintStream pOut) {
 		// Accepts either "<id>" or "-v <version> <id>". Without -v, version "0" is sent.
-		if (argv.length != 1 && argv.length != 3) {
+		if (argv == null || argv.length != 1 && argv.length != 3) {
 			throw new Exception("Invalid usage: expected 'aopen [-v <version>] <id>'");
 		}
 		
@@ -66,17 +66,17 @@ public final class OpenAssetCommand implements CommandNode {
 			id = argv[0];
 		}
 		
-		ArgsBuilder args = WriterPool.acquire();
+		StringXmlWriter args = WriterPool.acquire();
 		
 		try {
-			args.put("id", new String[]{"version", version}, id);
+			args.writeTextElement("id", new String[]{"version", version}, id);
 			
 			// This first call passes no output, so it only fetches metadata to check for content
 			// and read the version and extension.
-			XmlNode asset = this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
-			XmlNode assetMeta = asset;
+			XmlElement asset = this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			XmlElement assetMeta = asset;
 			
-			XmlNode content = asset.resolvePath("asset/content", false);
+			XmlElement content = asset.resolvePath("asset/content", false);
 			
 			if (content == null) {
 				throw new Exception("The asset (id) " + id + " does not have content.");
@@ -84,11 +84,11 @@ public final class OpenAssetCommand implements CommandNode {
 			
 			String extension = null;
 	
-			XmlNode assetNode = assetMeta;
+			XmlElement assetNode = assetMeta;
 			
 			String assetVersion = assetNode.selectText("asset/@version");
 
-			XmlNode typeNode = content;
+			XmlElement typeNode = content;
 
 			extension = typeNode.selectText("type/@ext");
 

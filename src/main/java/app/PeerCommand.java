@@ -34,7 +34,7 @@ public final class PeerCommand implements CommandNode {
 	@SneakyThrows
 	public final String execute(Shell shell, String cmd, String[] args, PrintStream pOut) {
 		// A route and a service are both required; anything after them becomes service arguments.
-		if (args.length < 2) {
+		if (args == null || args.length < 2) {
 			throw new Exception("Invalid usage: expected 'peer <route> <service> [<args>]'");
 		}
 		

@@ -59,7 +59,7 @@ final class ServiceShellCommand implements Command {
             collectOutputs(shell, outputs, commands);
 
             // Execute the service.
-            XmlElement result = context.session.invokeService(null, topLevel, input, outputs.streams, outputs.archives, null);
+            XmlElement result = context.session.callService(null, topLevel, input, outputs.streams, outputs.archives, null);
 
             // Print the results.
             TreePrinter p = new TreePrinter(out);
@@ -84,7 +84,7 @@ final class ServiceShellCommand implements Command {
      * @param xw the writer to receive the data
      * @param commands the parse tree
      */
-    private void applyArguments(XmlEmitter xw, Collection commands)
+    static void applyArguments(XmlEmitter xw, Collection commands)
     {
         if (commands == null) {
             return;

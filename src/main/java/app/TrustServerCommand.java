@@ -109,10 +109,10 @@ public final class TrustServerCommand
 		// or the certificate parsing throws.
 		final StringXmlWriter residenceRef = WriterPool.acquire();
 		try {
-			residenceRef.setAttribute("id", null, residenceRefId);
+			residenceRef.writeTextElement("id", null, residenceRefId);
 
 			final XmlElement reply = identityService.invoke((ServiceTarget)null, "server.certificate.identity.get", residenceRef.getResult(), (OutputEntry)null, (ArchiveOutput)null, (ConnectionSettings)null);
-			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).readText((ElementDefinition)null));
+			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor((ElementDefinition)null));
 		} finally {
 			WriterPool.release(residenceRef);
 		}

@@ -1,9 +1,24 @@
 package arc.shell;
 
+import app.CdCommand;
+import app.CertificateStores;
+import app.CreateNamespaceCommand;
 import app.ExportCommand;
+import app.ImportCommand;
+import app.ListAssetsCommand;
+import app.LogoffCommand;
+import app.LogonCommand;
+import app.OpenAssetCommand;
+import app.PeerCommand;
+import app.PingCommand;
 import app.SafeStringCommand;
+import app.ServerConnection;
+import app.ServiceHandle;
+import app.SessionBoundAction;
+import app.SessionContext;
 import app.SleepCommand;
 import app.SourceCommand;
+import app.TrustServerCommand;
 import arc.TryCommand;
 import arc.VarsubCommand;
 import arc.XaddCommand;
@@ -38,6 +53,27 @@ public final class CommandTable {
         table.put("xelement", new XelementCommand());
         table.put("xelements", new XelementsCommand());
         table.put("xexists", new XexistsCommand());
+        shell.registerCommands(table);
+    }
+
+    /**
+     * The table with the commands that talk to the server, all over the one logged-on connection;
+     * the session handle logs on and off. cd, ls and mkns share one current namespace.
+     */
+    public static void register(Shell shell, ServerConnection connection, ServiceHandle session) {
+        register(shell);
+        SessionContext context = new SessionContext(connection);
+        Map table = new TreeMap();
+        table.put("logon", new LogonCommand(session));
+        table.put("logoff", new LogoffCommand(session));
+        table.put("ping", new PingCommand(new SessionBoundAction(connection)));
+        table.put("import", new ImportCommand(new SessionBoundAction(connection)));
+        table.put("peer", new PeerCommand(connection));
+        table.put("aopen", new OpenAssetCommand(connection));
+        table.put("trust-server", new TrustServerCommand(CertificateStores.getTrustRepository(), connection));
+        table.put("cd", new CdCommand(context));
+        table.put("ls", new ListAssetsCommand(context));
+        table.put("mkns", new CreateNamespaceCommand(context));
         shell.registerCommands(table);
     }
 }
