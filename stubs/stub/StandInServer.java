@@ -84,6 +84,9 @@ public final class StandInServer {
     public volatile int sessionTimeout = 600;
     /** The services called, in the order received (a service that service.execute runs follows it). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** The calls of the services added with addConsumer: {service, arguments XML, input as text}. */
+    public final List<String[]> consumed = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> consumers = ConcurrentHashMap.newKeySet();
     /** The routes of the peers this server knows; it runs a call routed to one of them itself. */
     private final Set<String> peers = ConcurrentHashMap.newKeySet();
 
@@ -114,6 +117,11 @@ public final class StandInServer {
 
     public void addPeer(String route) {
         peers.add(route);
+    }
+
+    /** Adds a service like a profile's consumer service: any arguments, one input, kept in consumed. */
+    public void addConsumer(String service) {
+        consumers.add(service);
     }
 
     /** The asset at a path (namespace/name) as asset.get describes it, or null. */
@@ -579,8 +587,14 @@ public final class StandInServer {
     }
 
     private void call(Call c) throws Exception {
-        check(c, service(c.service));
         Element a = c.args;
+        if (consumers.contains(c.service)) {
+            check(c, new String[]{c.service, "1100", "", "..."});
+            consumed.add(new String[]{c.service, ser(a, new StringBuilder()).toString(), new String(c.in.get(0).data, UTF_8)});
+            c.out.append(el("size", c.in.get(0).data.length));
+            return;
+        }
+        check(c, service(c.service));
         switch (c.service) {
             case "system.logon": logon(c); break;
             case "server.ping": c.out.append(el("size", c.in.stream().mapToLong(p -> p.data.length).sum())); break;
@@ -588,6 +602,9 @@ public final class StandInServer {
             case "system.session.task.describe":
             case "system.session.task.abort": task(c); break;
             case "server.io.job.create": {
+                String store = arg(a, "store");
+                if (store != null && !namespaces.containsValue(store.replaceFirst("^asset:", "")))
+                    throw new Fail(NOT_FOUND, "there is no store " + store);
                 long ticket = nextId++;
                 jobs.put(ticket, new Job(arg(a, "type"), arg(a, "ext")));
                 c.out.append(el("ticket", ticket));

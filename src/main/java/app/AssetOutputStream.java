@@ -7,20 +7,19 @@ import arc.xml.XmlDocMaker.ExNoRootNode;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.util.Date;
 
 /**
  * The constructor builds an asset.create or asset.set request. Written bytes go to its stream, and
  * close3 queues the request on the executor.
  */
-final class AssetOutputStream extends OutputStream implements Transfer
+final class AssetOutputStream extends OutputStream implements OutputSink
 {
     private ServiceExecutor executor;
     private ServiceRequest request;
     private OutputStream stream;
 
-    public AssetOutputStream(ServiceExecutor executor, ServerConnection conn, boolean create, String pathname, AssetSpec spec, ImportOptions options)
+    public AssetOutputStream(ServiceExecutor executor, ServerConnection conn, boolean create, String pathname, AssetSpec spec, ConsumeOptions options)
         throws TransientFailure, ExNoRootNode
     {
         this.executor=executor;
@@ -39,17 +38,17 @@ final class AssetOutputStream extends OutputStream implements Transfer
 
         // The name override applies only when updating an existing asset found by path.
         if(create || name==null){
-            elementPath=PathUtil.joinPath(namespace,pathname,"/");
+            elementPath=PathUtils.joinPath(namespace,pathname,"/");
         } else {
-            elementPath=PathUtil.joinPath(namespace,name,"/");
+            elementPath=PathUtils.joinPath(namespace,name,"/");
         }
 
         // Extension taken from the pathname.
-        String cext=FileNames.extension(pathname);
+        String cext=FileUtils.getExtension(pathname);
 
         // An explicit id forces an update, but elementPath was already built for creation.
         if(spec.hasId()) create=false;
-        ArgsBuilder p;
+        StringXmlWriter p;
         String store=resolveStore(conn,spec);
 
         //////////////////////////////////////////////////////////////////////////////////////////////
@@ -57,37 +56,37 @@ final class AssetOutputStream extends OutputStream implements Transfer
         if(create){
             // Create new asset...
             //
-            PathParts parts=PathUtil.splitPath(elementPath,'/',true);
-            p=new ArgsBuilder((byte)0);
-            if(parts.namespace!=null) p.addArgument("namespace",new String[]{"create","true"},parts.namespace);
+            PathParts parts=PathUtils.splitPath(elementPath,'/',true);
+            p=new StringXmlWriter((byte)0);
+            if(parts.parent!=null) p.writeTextElement("namespace",new String[]{"create","true"},parts.parent);
             if(name==null) name=parts.name; // (if still null)
             // The spec's name, when set, wins over the name taken from the path.
-            p.addArgument("name",null,(spec!=null && spec.name!=null)?spec.name:name);
+            p.writeTextElement("name",null,(spec!=null && spec.name!=null)?spec.name:name);
 
-            if(store!=null) p.addArgument("store",null,store);
+            if(store!=null) p.writeTextElement("store",null,store);
 
             // optional types, etc, set at this time...
             if(spec!=null){
-                if(spec.type!=null) p.addArgument("type",null,spec.type);
-                if(spec.model!=null) p.addArgument("model",null,spec.model);
+                if(spec.type!=null) p.writeTextElement("type",null,spec.type);
+                if(spec.model!=null) p.writeTextElement("model",null,spec.model);
                 // The default pid of -1 is never sent.
-                if(spec.pid>0) p.addArgument("pid",spec.pid);
-                if(spec.description!=null) p.addArgument("description",null,spec.description);
-                if(spec.extras!=null) p.addNode(spec.extras);
+                if(spec.pid>0) p.writeLongElement("pid",spec.pid);
+                if(spec.description!=null) p.writeTextElement("description",null,spec.description);
+                if(spec.extras!=null) p.write(spec.extras);
                 if(spec.metadata!=null){
-                    if(spec.allowIncomplete) p.addArgument("allow-incomplete-meta",null,"true");
-                    p.addNode(spec.metadata);
+                    if(spec.allowIncomplete) p.writeTextElement("allow-incomplete-meta",null,"true");
+                    p.write(spec.metadata);
                 }
             }
 
             // Optional to set on creation....
-            if(options.lcType!=null) p.addArgument("lctype",null,options.lcType);
-            if(options.ctype!=null) p.addArgument("ctype",null,options.ctype);
-            if(cext!=null) p.addArgument("cext",null,cext);
+            if(options.logicalType!=null) p.writeTextElement("lctype",null,options.logicalType);
+            if(options.encapsulationType!=null) p.writeTextElement("ctype",null,options.encapsulationType);
+            if(cext!=null) p.writeTextElement("cext",null,cext);
 
             // The value -1 means the time is unknown.
-            if(options.createTime!=-1) p.addArgument("castime",new Date(options.createTime));
-            if(options.accessTime!=-1) p.addArgument("caetime",new Date(options.accessTime));
+            if(options.createTime!=-1) p.writeDateElement("castime",new Date(options.createTime));
+            if(options.accessTime!=-1) p.writeDateElement("caetime",new Date(options.accessTime));
 
             this.request=new ServiceRequest(conn,"asset.create",p.getResult(),1);
 
@@ -95,34 +94,34 @@ final class AssetOutputStream extends OutputStream implements Transfer
             // Set/or overlay existing asset...
             //
             // pick one...has id
-            p=new ArgsBuilder((byte)0);
+            p=new StringXmlWriter((byte)0);
             if(spec!=null && spec.hasId()){
-                p.addArgument("id",spec.id);
+                p.writeLongElement("id",spec.id);
             } else {
-                p.addArgument("id",null,"path="+elementPath);
+                p.writeTextElement("id",null,"path="+elementPath);
             }
 
             // optional updates
             if(spec!=null){
                 if(spec.type!=null)
-                    p.addArgument("type",null,spec.type);
+                    p.writeTextElement("type",null,spec.type);
                 if(spec.description!=null)
-                    p.addArgument("description",null,spec.description);
+                    p.writeTextElement("description",null,spec.description);
                 if(spec.extras!=null)
-                    p.addNode(spec.extras);
+                    p.write(spec.extras);
                 if(spec.metadata!=null){
-                    if(spec.allowIncomplete) p.addArgument("allow-incomplete-meta",null,"true");
+                    if(spec.allowIncomplete) p.writeTextElement("allow-incomplete-meta",null,"true");
                     // replace-all-meta is sent only on updates.
-                    if(spec.replaceAll) p.addFlag("replace-all-meta",true);
-                    p.addNode(spec.metadata);
+                    if(spec.replaceAll) p.writeBooleanElement("replace-all-meta",true);
+                    p.write(spec.metadata);
                 }
             }
 
             // Optional to set on existing ones...
-            if(options.lcType!=null) p.addArgument("lctype",null,options.lcType);
-            if(options.ctype!=null) p.addArgument("ctype",null,options.ctype);
-            if(store!=null) p.addArgument("store",null,store);
-            if(cext!=null) p.addArgument("cext",null,cext);
+            if(options.logicalType!=null) p.writeTextElement("lctype",null,options.logicalType);
+            if(options.encapsulationType!=null) p.writeTextElement("ctype",null,options.encapsulationType);
+            if(store!=null) p.writeTextElement("store",null,store);
+            if(cext!=null) p.writeTextElement("cext",null,cext);
 
             this.request=new ServiceRequest(conn,"asset.set",p.getResult(),1);
         }
@@ -130,7 +129,7 @@ final class AssetOutputStream extends OutputStream implements Transfer
         // The spec's mode, 2 by default, is passed as the request's maximum chunk count.
         request.setMaxChunks(spec.mode);
 
-        stream=request.createStream(options.ctype,null,"asset:"+store,Long.MAX_VALUE);
+        stream=request.createStream(options.encapsulationType,null,store==null?null:"asset:"+store,Long.MAX_VALUE);
     }
 
     public final void write(int i) throws IOException {
@@ -155,26 +154,26 @@ final class AssetOutputStream extends OutputStream implements Transfer
         // Without a namespace, the store of the root "/" is asked for.
         if(spec!=null && spec.namespace!=null) namespace=spec.namespace; else namespace="/";
 
-        ArgsBuilder p=new ArgsBuilder((byte)0);
-        p.addArgument("namespace",null,namespace);
+        StringXmlWriter p=new StringXmlWriter((byte)0);
+        p.writeTextElement("namespace",null,namespace);
         try
         {
-            XmlNode result=conn.sendRequest("asset.namespace.store.name",p.getResult());
+            XmlElement result=conn.sendRequest("asset.namespace.store.name",p.getResult());
             String store=result.selectText("store");
             return store;
         }
-        catch(ConnectException ce){
+        catch(Exception ce){
             throw new TransientFailure(ce);
         }
     }
 
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    // Transfer implementation
+    // OutputSink implementation
     //
 
     public final void closeRequest(){
-        request.close4();
+        request.close();
     }
 
     public final void close3(){

@@ -7,7 +7,6 @@ import arc.xml.XmlDocMaker.ExNoRootNode;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ConnectException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.List;
  * For each matched file, this either imports through the matcher's service, skips an unchanged
  * asset, or streams a create or update.
  */
-final class AssetStreamFactory implements StreamFactory
+final class AssetStreamFactory implements Consumer
 {
     private ServiceExecutor executor;
     private ServerConnection conn;
@@ -29,7 +28,7 @@ final class AssetStreamFactory implements StreamFactory
         this.spec=spec;
     }
 
-    public final Transfer createStream(FileMatcher matcher, String pathname, ImportOptions options) throws TransientFailure, ExNoRootNode, IOException {
+    public final OutputSink consume(Construct matcher, String pathname, ConsumeOptions options) throws TransientFailure, ExNoRootNode, IOException {
 
         ConsumerService service=matcher.service;
         // An import through a service makes no checksum comparison.
@@ -103,25 +102,25 @@ final class AssetStreamFactory implements StreamFactory
                 if(meta.stopOnError && meta.entries!=null && meta.entries.size()>0){
                     // Build fresh metadata, honouring each entry's merge mode
                     // (1 merge, 2 add at the end, 3 replace, otherwise keep the existing node).
-                    XmlNode rend=asset.metadata;
-                    XmlNode render=new XmlNode("meta");
+                    XmlElement rend=asset.metadata;
+                    XmlElement render=new XmlElement("meta");
                     asset.setMetadata(render, this.spec.replaceAll);
 
                     Iterator it=meta.entries.iterator();
                     while(it.hasNext()){
-                        XmlNode entry=(XmlNode)it.next();
+                        XmlElement entry=(XmlElement)it.next();
                         int mergeMode;
                         if((mergeMode=entry.getMergeMode())==2) continue;
                         String xpath=entry.name;
                         // A null result means nothing sits at that path yet, so the entry is added
                         // as a new child.
-                        XmlNode parent=render.resolvePath(xpath,false);
+                        XmlElement parent=render.resolvePath(xpath,false);
                         if(parent==null){
                             render.addChild(entry);
                         } else {
                             switch(mergeMode){
                                 case 1:
-                                    parent.mergeWith(entry);
+                                    parent.mergeByMode(entry);
                                     break;
                                 case 3:
                                     // Every node matching the name is removed before the entry is
@@ -130,7 +129,7 @@ final class AssetStreamFactory implements StreamFactory
                                     if(conflicts!=null){
                                         Iterator it2=conflicts.iterator();
                                         while(it2.hasNext()){
-                                            render.removeNode((XmlNode)it2.next());
+                                            render.removeChild((XmlElement)it2.next());
                                         }
                                     }
                                     render.addChild(entry);
@@ -148,17 +147,17 @@ final class AssetStreamFactory implements StreamFactory
                         // spec entry replaces a construct entry of the same name.
                         it=rend.children.iterator();
                         while(it.hasNext()){
-                            XmlNode entry=(XmlNode)it.next();
+                            XmlElement entry=(XmlElement)it.next();
 
                             String xpath=entry.name;
-                            XmlNode parent=render.resolvePath(xpath,false);
+                            XmlElement parent=render.resolvePath(xpath,false);
                             if(parent==null){
                                 render.addChild(entry);
                             } else {
                                 int mergeMode=entry.getMergeMode();
                                 switch(mergeMode){
                                     case 1:
-                                        parent.mergeWith(entry);
+                                        parent.mergeByMode(entry);
                                         break;
                                     case 2:
                                         render.addChild(entry);
@@ -168,7 +167,7 @@ final class AssetStreamFactory implements StreamFactory
                                         if(conflicts!=null){
                                             Iterator it2=conflicts.iterator();
                                             while(it2.hasNext()){
-                                                render.removeNode((XmlNode)it2.next());
+                                                render.removeChild((XmlElement)it2.next());
                                             }
                                         }
                                         render.addChild(entry);
@@ -184,7 +183,7 @@ final class AssetStreamFactory implements StreamFactory
                     // Mode-2 construct entries always end up after everything else.
                     it=meta.entries.iterator();
                     while(it.hasNext()){
-                        XmlNode entry=(XmlNode)it.next();
+                        XmlElement entry=(XmlElement)it.next();
                         int mergeMode;
                         if((mergeMode=entry.getMergeMode())==2) render.addChild(entry);
                     }
@@ -194,11 +193,11 @@ final class AssetStreamFactory implements StreamFactory
                         // Entries are appended here with no merge handling. The copy's metadata is
                         // created if it is absent, and the spec's own tree is untouched because it
                         // was deep-copied.
-                        XmlNode metadata=asset.metadata;
-                        if(metadata==null) asset.setMetadata(metadata=new XmlNode("meta"), spec.replaceAll);
+                        XmlElement metadata=asset.metadata;
+                        if(metadata==null) asset.setMetadata(metadata=new XmlElement("meta"), spec.replaceAll);
                         Iterator it=meta.entries.iterator();
                         while(it.hasNext()){
-                            metadata.addChild((XmlNode)it.next());
+                            metadata.addChild((XmlElement)it.next());
                         }
                     }
                 }
@@ -226,17 +225,17 @@ final class AssetStreamFactory implements StreamFactory
         if(File.separatorChar!='/') {
             pathname=pathname.replace(File.separatorChar,'/');
         }
-        String assetPath=PathUtil.joinPath(spec.namespace,pathname,"/");
+        String assetPath=PathUtils.joinPath(spec.namespace,pathname,"/");
         if(spec.name!=null){
-            PathParts parts=PathUtil.splitPath(assetPath,'/',true);
-            assetPath=PathUtil.joinPath(parts.namespace,spec.name,"/");
+            PathParts parts=PathUtils.splitPath(assetPath,'/',true);
+            assetPath=PathUtils.joinPath(parts.parent,spec.name,"/");
         }
         
-        ArgsBuilder p=new ArgsBuilder((byte)0);
-        p.addArgument("id",null,"path="+assetPath);
+        StringXmlWriter p=new StringXmlWriter((byte)0);
+        p.writeTextElement("id",null,"path="+assetPath);
         try
         {
-            XmlNode node=conn.sendRequest("asset.check.sum.get",p.getResult());
+            XmlElement node=conn.sendRequest("asset.check.sum.get",p.getResult());
             String text=node.selectText("csum");
             if(text==null) return null;
             // The checksum is hex, so "1f" gives 31.
@@ -244,8 +243,8 @@ final class AssetStreamFactory implements StreamFactory
             long length=node.selectLong("csum/@length");
             return new RemoteChecksum(csum,length);
         }
-        catch(ConnectException ce){
-            // Connection loss is reported as a transient failure.
+        catch(Exception ce){
+            // Connection loss, or any other failure of the request, is reported as a transient failure.
             throw new TransientFailure(ce);
         }
     }

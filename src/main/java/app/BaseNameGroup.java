@@ -41,7 +41,8 @@ extends Construct
   public BaseNameGroup
   (String         name, 
    List           consts, 
-   boolean        sameBase
+   boolean        sameBase,
+   boolean        caseSens
   )
   {
     super(null);
@@ -65,6 +66,7 @@ extends Construct
     requiredCount = reqcount;  
      
     sameBaseName = sameBase;
+    caseSensitive = caseSens;
     
      
   }
@@ -230,10 +232,10 @@ extends Construct
  
     for (ii=0, tfile=ancestry.first();
          tfile!=null;
-         tfile=ancestry.fileAt(ii++))
+         tfile=ancestry.fileAt(++ii))
     {
 
-      // Here base names are compared by case, and the scan stops at the first change of base name.
+      // The scan stops at the first change of base name.
       if (sameBase)
       {
         basename = baseName(tfile);        
@@ -241,7 +243,7 @@ extends Construct
         { basename0 = basename;
         }
         else
-        { if (!basename0.equals(basename))
+        { if (caseSensitive ? !basename0.equals(basename) : !basename0.equalsIgnoreCase(basename))
           { break;
           }
         }
@@ -304,7 +306,7 @@ extends Construct
           {
             File first = (File) list.get(0);
             File folder = new File(((File) list.get(0)).getParent());
-            metadata.load(new FolderSlot(folder), first);
+            metadata.load(new FileSlot(folder), first);
           }
         }
         catch (Throwable t)

@@ -35,7 +35,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final MatchContext c)
+	public final boolean match(final FileSystemCompiler o, final FileSource c)
 			throws IOException {
 
 		/** Abort if any other type besides a document */
@@ -62,12 +62,13 @@ public final class ByteSequenceMatcher extends FileMatcher {
 			if (m_start > 0) {
 				reader.skip(m_start);
 			}
-			// Bytes scanned: the pattern length when m_end is -1, else m_end - m_start. Example:
-			// start 8, end -1, 4-byte pattern reads bytes 8 to 11.
-			total = expected = (int) ((m_end) == -1 ? m_buffer.length
-					: (m_end - m_start));
+			// Bytes scanned: the pattern length when m_end is -1, else m_end - m_start (at most
+			// Integer.MAX_VALUE). Example: start 8, end -1, 4-byte pattern reads bytes 8 to 11.
+			total = m_buffer.length;
+			expected = (int) ((m_end) == -1 ? m_buffer.length
+					: Math.min(m_end - m_start, Integer.MAX_VALUE));
 
-			while (!match && (expected > 0) && ((count = reader.read(temp, 0, expected)) != -1)) {
+			while (!match && (expected > 0) && ((count = reader.read(temp, 0, Math.min(expected, max))) != -1)) {
 				for (int index = 0; index < count; ++index) {
 					// Pattern bytes must occur consecutively; any mismatch restarts at the
 					// pattern's first byte.

@@ -24,7 +24,7 @@ public final class ExtensionMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final MatchContext c) {
+	public final boolean match(final FileSystemCompiler o, final FileSource c) {
 
 		final File file = c.getFile(0);
 		// Only the file's name is checked, lower-cased so the comparison ignores case.

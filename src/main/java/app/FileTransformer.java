@@ -9,7 +9,7 @@ import java.util.List;
 public interface FileTransformer {
 
     /** Perform a transformation from source file to target file. */
-    public void transform(File from, File to);
+    public void transform(File from, File to) throws Exception;
 
     /** @return the results of the transformation. */
     public List getResults(); 

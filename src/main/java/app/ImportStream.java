@@ -39,9 +39,9 @@ final class ImportStream extends OutputStream implements OutputSink {
     		String fullPath = PathUtils.joinPath(namespace, dstPath, "/");
     		String ext = FileUtils.getExtension(dstPath);
     		PathParts parts = PathUtils.splitPath(fullPath, '/', true);
-    		String path = parts.directory;
+    		String path = parts.parent;
     		// Without a name in the spec, the base name of the joined path is used.
-    		if( name == null )name = parts.baseName;
+    		if( name == null )name = parts.name;
     		
     		// The arguments are wrapped in one root element so a fragment with several sibling
     		// elements parses as a single document.
@@ -140,8 +140,8 @@ final class ImportStream extends OutputStream implements OutputSink {
 		request.close();		
 	}
 	
-	public final void release(){
-		owner.release(request);
+	public final void close3(){
+		owner.dispatch(request);
 	}
 	
 	private boolean hasAdditions(ConsumerService service){

@@ -53,7 +53,7 @@ implements
       ("Consume: "+filename+" ");
     
     buf.append("[");
-    buf.append("construct: "+construct.label);
+    buf.append("construct: "+construct.name);
     buf.append(", logical: "+options.logical);
     buf.append(", encapsulation: "+options.encapsulation);
     
@@ -156,7 +156,7 @@ implements
 
   /**
    */
-  public static boolean equalsNullSafe(String one, String two)
+  public static boolean equalsNullSafe(Object one, Object two)
   {
     // Two nulls are equal; one null against a value is not.
     if (one == null
@@ -214,10 +214,15 @@ implements
                   result.append('\f');
               } else if (character == 'u') {
                   result.append( parseUnicodeEscape( iterator ) );
+                  // The escape parsers stop on the character after the escape; step back onto
+                  // the escape's last character, so the next() below lands on that one.
+                  iterator.previous();
               } else if (character >= '0' && character < '4' ) {
                   result.append( parseOctalEscape( iterator, 3 ));
+                  iterator.previous();
               } else if (character > '3' && character <= '9') {
                   result.append( parseOctalEscape( iterator, 2 ));
+                  iterator.previous();
               } else {
                   throw new Exception( "Invalid string literal - invalid escape sequence" );
               }

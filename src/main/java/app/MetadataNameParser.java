@@ -117,7 +117,7 @@ public class MetadataNameParser {
         }
 
         // The parser receives the substituted template text, not a file.
-        MetadataParser parser = MetadataParserFactory.create(this.format);
+        MetadataParser parser = MetadataFormatParserFactory.create(this.format);
         return parser.parse(metadataTemplate);        
     }
 

@@ -34,7 +34,7 @@ public final class NumericMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final MatchContext c) {
+	public final boolean match(final FileSystemCompiler o, final FileSource c) {
 
 		/** Given modified numeric retrieve the buffer and compare */
 		final File file = c.getFile(0);

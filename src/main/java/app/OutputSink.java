@@ -1,5 +1,6 @@
 package app;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -13,7 +14,17 @@ public abstract interface OutputSink
      */
     public abstract OutputStream openStream();
 
-    public abstract void flush();
+    public abstract void flush() throws IOException;
 
-    public abstract void close();
+    public abstract void close() throws IOException;
+
+    /**
+     * Abandons the request after a failed write.
+     */
+    public abstract void closeRequest();
+
+    /**
+     * Sends the request once the content is written and closed.
+     */
+    public abstract void close3();
 }

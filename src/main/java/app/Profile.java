@@ -18,8 +18,13 @@ public final class Profile {
     private List constructs;
     private List subProfiles;
 
+    /**
+     * Used when no profile file is given.
+     */
+    public static final Profile DEFAULT;
+
     static {
-        new Profile("default", "Consumes all files");
+        DEFAULT = new Profile("default", "Consumes all files");
     }
 
     /**
@@ -204,7 +209,7 @@ public final class Profile {
       FileReader sr = new FileReader(file);
       try {
         Profile profile;
-        (profile = ProfileCompiler.compile(sr)).validate();
+        (profile = ProfileCompiler.parse(sr)).validate();
         return profile;
       } finally {
         sr.close();

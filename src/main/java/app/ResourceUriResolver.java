@@ -24,7 +24,7 @@ public final class ResourceUriResolver implements URIResolver {
                 if (!href.startsWith("/") && href.indexOf(58) == -1) {
                     // With base path "/a/b/x.xsl", "../c.xsl" becomes "/a/c.xsl". Absolute paths
                     // and hrefs containing a colon are left unchanged.
-                    href = PathUtil.normalizePath(PathUtil.joinPath(PathUtil.splitOnSeparator(baseUrl.getFile(), "/", true).first, href, "/"), "/", ".", "..");
+                    href = PathUtils.normalizePath(PathUtils.joinPath(PathUtils.splitOnSeparator(baseUrl.getFile(), "/", true).parent, href, "/"), "/", ".", "..");
                 }
                 url = new URL(baseUrl.getProtocol(), baseUrl.getHost(), baseUrl.getPort(), href);
             } else {

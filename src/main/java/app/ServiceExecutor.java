@@ -67,28 +67,28 @@ final public class ServiceExecutor implements RequestHandler
     public final Object execute(ServerConnection conn)
         throws ConstructMetadataException, ExTerminated, IOException
     {
-        StreamFactory streamFactory;
-        NullStream direct=null;
-        // The NullStream is kept aside so its result is returned instead of the compiler's.
+        Consumer streamFactory;
+        CountingConsumer direct=null;
+        // The CountingConsumer is kept aside so its result is returned instead of the compiler's.
         if(this.direct){
-            streamFactory=direct=new NullStream();
+            streamFactory=direct=new CountingConsumer();
         } else {
             streamFactory=new AssetStreamFactory(this,conn,spec);
         }
 
         // Logging wraps whichever factory was chosen above, so it has to come after that choice.
         if(logging){
-            streamFactory=new LoggingStream(logStream,streamFactory);
+            streamFactory=new LoggingConsumer(logStream,streamFactory);
         }
 
-        compiler.register(new FileRef(conn));
+        compiler.register(new TransformerLoader(conn));
         compiler.run(streamFactory,spec.verify,spec.strict);
 
         // Workers may still be running. The result is read only after every pending request is
         // released, and a worker failure surfaces here.
         awaitCompletion();
 
-        Object result=direct!=null?direct.result:compiler.getResult();
+        Object result=direct!=null?direct.count:compiler.getResult();
         return result;
     }
 

@@ -37,7 +37,7 @@ extends FileNameMatcher
   {
     super(nsub);
     
-    super.kind = kind;
+    depth = kind;
     
     extension = ext;
     

@@ -52,7 +52,7 @@ public class SingleXmlLoader implements FileTransformer {
 
         XmlElement metadata;
 
-        MetadataParser parser = MetadataParserFactory.create(format);
+        MetadataParser parser = MetadataFormatParserFactory.create(format);
 
         // A null parse result leaves results as an empty list, not null.
         if ((metadata = parser.parse(path)) != null) {

@@ -1,8 +1,7 @@
 package app;
 
 import arc.file.matching.metadata.ExTransformerNotFound;
-import arc.file.matching.metadata.MetadataFormatParserFactory$Format;
-import arc.file.matching.metadata.XsltMetadataTransformer$ExecutionLocation;
+import arc.file.matching.metadata.MetadataFormatParserFactory;
 import arc.xml.XmlDoc;
 
 import java.io.BufferedWriter;
@@ -70,7 +69,7 @@ public class StylesheetMetadataTransformer
             String str = output.toString();
 
             // parse the result
-            MetadataParser parser = MetadataParserFactory.getParser(MetadataFormatParserFactory$Format.XML);
+            MetadataParser parser = MetadataFormatParserFactory.create(MetadataFormatParserFactory.Format.XML);
             XmlElement treeFormat = parser.parse(str);
 
             // now add the result elements individually
@@ -163,13 +162,16 @@ public class StylesheetMetadataTransformer
      *
      * ======================================================================= */
 
+    /** Where a stylesheet runs. */
+    public enum ExecutionLocation { LOCAL }
+
     /** Dummy no-arg constructor. */
     public StylesheetMetadataTransformer() {
     }
 
     /** Constructor */
     public StylesheetMetadataTransformer(final List stylesheets, final String templateName) {
-        XsltMetadataTransformer$ExecutionLocation location = XsltMetadataTransformer$ExecutionLocation.LOCAL;
+        ExecutionLocation location = ExecutionLocation.LOCAL;
         enabled = true;
 	// A null list leaves stylesheets null, so matches() then returns false.
 	if (stylesheets != null) addStylesheets(stylesheets);

@@ -79,7 +79,7 @@ public class TransformerLoader  {
 	Long idValue = null;
 	if (idElement != null) {
 	    // Only the first "id" element is read; a non-numeric value throws NumberFormatException.
-	    idValue = Long.parseLong(idElement.getValue((ValueContext) null));
+	    idValue = Long.parseLong(idElement.getValue());
 	}
 	// return it
 	return idValue;
@@ -128,7 +128,7 @@ public class TransformerLoader  {
     public static String decodeUrl(String input) {
 	// Example: "a%20b+c" decodes to "a b c". Each "%" needs two hex digits after it, or substring
 	// or parseInt throws. Each escape becomes one char, so "%C3%A9" gives two chars.
-	TextBuffer buf = BufferFactory.take();
+	CharBuffer buf = BufferFactory.take();
 	try {
 	    // loop and process each character.
 	    for(int i=0; i < input.length(); i++) {

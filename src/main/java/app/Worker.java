@@ -37,7 +37,7 @@ final class Worker implements Runnable {
        		// We have a service request. Execute it by simply invoking 'send'.
        		try{
        			request.send();
-       			owner.success(this);
+       			owner.release(this);
        		}catch(Throwable t){
        			owner.fail(this, t);
        		}finally{

@@ -45,11 +45,11 @@ extends Construct
       XmlDoc xmldom = new XmlDoc();
       // Any parse or read failure below gives false rather than an exception.
       XmlElement xmle =
-        xmldom.parse(in, 1);
+        xmldom.parseStream(in, 1);
       if (xmle != null)
       {
       
-        XmlElement node = xmle.findElement(nodeName, false);
+        XmlElement node = xmle.resolvePath(nodeName, false);
         if (node != null)
         { has = true;
         }

@@ -34,7 +34,7 @@ import app.Token;
 import app.TokenManager;
 import app.TreeNode;
 import app.XmlContainsMatch;
-import app.XsltMetadataTransformer;
+import app.StylesheetMetadataTransformer;
 import arc.file.matching.ConstructMetadata;
 import arc.file.matching.ConsumerService;
 import arc.file.matching.metadata.MetadataFormatParserFactory;
@@ -106,7 +106,7 @@ public final class ProfileCompiler implements ParserTokens {
 			if (e.currentToken == null)
 				throw new ExSyntaxError(null, -1, e.getMessage());
 			String msg = "Found \"" + e.currentToken.next.image + "\"";
-			throw new ExSyntaxError(null, e.currentToken.beginLine, e.currentToken.next.beginColumn, expectedTokenStrings(e), msg);
+			throw new ExSyntaxError(null, e.currentToken.next.beginLine, e.currentToken.next.beginColumn, expectedTokenStrings(e), msg);
 		}
 		finally {
 			// Returned to the pool even on error. The pooled instance must not be used after this.
@@ -812,7 +812,7 @@ public final class ProfileCompiler implements ParserTokens {
 					consume(39);
 					consume(70);
 					String t_ = parseString();
-					XsltMetadataTransformer xf = new XsltMetadataTransformer(names, t_);
+					StylesheetMetadataTransformer xf = new StylesheetMetadataTransformer(names, t_);
 					switch (cachedKind == -1 ? nextKind() : cachedKind) {
 						case 37:
 							consume(37);
@@ -1157,6 +1157,7 @@ public final class ProfileCompiler implements ParserTokens {
 		Vector kb = new Vector();
 		boolean s = true;
 		boolean o = true;
+		boolean ic = false;
 		consume(33);
 		switch (cachedKind == -1 ? nextKind() : cachedKind) {
 			case 69:
@@ -1170,6 +1171,7 @@ public final class ProfileCompiler implements ParserTokens {
 			case 34:
 				consume(34);
 				consume(18);
+				ic = true;
 				break;
 			default:
 				choiceGenerations[62] = generation;
@@ -1195,7 +1197,7 @@ public final class ProfileCompiler implements ParserTokens {
 							choiceGenerations[64] = generation;
 					}
 					Construct a = parsePrimary();
-					a.ordered = s;
+					a.required = s;
 					kb.add(a);
 					// Reset so a 51 affects only the member right after it.
 					s = true;
@@ -1207,7 +1209,7 @@ public final class ProfileCompiler implements ParserTokens {
 			}
 		}
 		consume(57);
-		return new BaseNameGroup(null, kb, o);
+		return new BaseNameGroup(null, kb, o, !ic);
 	}
 
 	private String parseName() throws ParseException {

@@ -1,0 +1,9 @@
+package app;
+
+/**
+ * Describes a function.
+ */
+public interface FunctionDescriptor
+{
+    String getName();
+}

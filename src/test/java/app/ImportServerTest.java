@@ -1,0 +1,107 @@
+package app;
+
+import arc.mf.client.RemoteServer;
+import arc.mf.client.TransportType;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import stub.StandInServer;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import static app.ImportProfileTest.PNG;
+import static app.ImportProfileTest.write;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The import command against the stand-in server on 127.0.0.1. */
+class ImportServerTest {
+	static StandInServer server;
+	static ServerConnection conn;
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("arcitecta.config", dir.resolve("config").toString());
+		server = new StandInServer();
+		server.addUser("system", "manager", "secret");
+		// No store anywhere: the namespace store lookup answers nothing.
+		server.setStore("/", null);
+		int port = server.startTcp(0);
+		conn = new RemoteServer(new ConnectionBuilder().setAddress("127.0.0.1").setPort(port).setTransport(TransportType.TCPIP).build()).getSession();
+		conn.logonUser("system", "manager", "secret");
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	static String importFiles(String... args) {
+		return new ImportCommand(new SessionBoundAction(conn)).execute(null, "import", args, new PrintStream(System.out, true));
+	}
+
+	@Test
+	void importCreatesAssetsWithMetadataAndSkipsThemTheSecondTime() throws Exception {
+		File profile = write(dir, "p.profile", """
+			profile p {
+			  construct sidecars { match { file extension "xml" } consume no }
+			  construct png {
+			    match { file extension "png" }
+			    metadata {
+			      merge documents
+			      content { extension "xml" { known type } }
+			      literal { xml "<source><tool>import</tool></source>" { known type } }
+			    }
+			    logical type "image/photo"
+			    encapsulation type "image/png"
+			  }
+			  construct other { match { file is file } }
+			}
+			""");
+		Path tree = dir.resolve("tree");
+		write(tree, "a.png", PNG);
+		write(tree, "a.xml", "<doc><x>1</x></doc>");
+		write(tree, "docs/readme.txt", "read me");
+		String[] args = {"-namespace=/imp", "-profile=" + profile, tree.toString()};
+
+		assertEquals("files: 2, consumed: 2, skipped: 0, failed: 0", importFiles(args));
+		String png = server.asset("/imp/a.png");
+		assertTrue(png.contains("<doc><x>1</x></doc>") && png.contains("<source><tool>import</tool></source>"), png);
+		assertTrue(png.contains("<lctype>image/photo</lctype>") && png.contains(">image/png</type>"), png);
+		assertArrayEquals(PNG, server.content("/imp/a.png"));
+		assertEquals("read me", new String(server.content("/imp/docs/readme.txt")));
+
+		int calls = server.calls.size();
+		assertEquals("files: 2, consumed: 0, skipped: 2, failed: 0", importFiles(args));
+		assertFalse(server.calls.subList(calls, server.calls.size()).stream().anyMatch(s -> s.startsWith("asset.create") || s.startsWith("asset.set")));
+	}
+
+	@Test
+	void aConsumerServiceTakesTheFileWithItsArgumentsAndAdditions() throws Exception {
+		server.addConsumer("my.image.import");
+		File profile = write(dir, "c.profile", """
+			profile c {
+			  construct png {
+			    match { file contains bytes 89504e47 at 0 }
+			    encapsulation type "image/png"
+			    consumer {
+			      service "variable:svc"
+			      arguments "<store>images</store>"
+			      add "name" value at "." as "asset-name"
+			      add "meta" element at "."
+			    }
+			  }
+			}
+			""");
+		File png = write(dir, "in/site_20240131.png", PNG);
+		importFiles("-svc=my.image.import", "-meta=<note>n</note>", "-profile=" + profile, png.toString());
+		assertEquals(1, server.consumed.size());
+		String[] call = server.consumed.get(0);
+		assertTrue(call[1].contains("<store>images</store><asset-name>site_20240131.png</asset-name><meta><note>n</note></meta>"), call[1]);
+		assertEquals(new String(PNG, "UTF-8"), call[2]);
+	}
+}
