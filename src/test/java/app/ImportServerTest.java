@@ -45,7 +45,7 @@ class ImportServerTest {
 	}
 
 	@Test
-	void importCreatesAssetsWithMetadataAndSkipsThemTheSecondTime() throws Exception {
+	void importCreatesAssetsWithTheirMetadataAndSkipsThemTheSecondTime() throws Exception {
 		File profile = write(dir, "p.profile", """
 			profile p {
 			  construct sidecars { match { file extension "xml" } consume no }
@@ -55,6 +55,7 @@ class ImportServerTest {
 			      merge documents
 			      content { extension "xml" { known type } }
 			      literal { xml "<source><tool>import</tool></source>" { known type } }
+			      transform { xml contains "x" { use "to-photo" } }
 			    }
 			    logical type "image/photo"
 			    encapsulation type "image/png"
@@ -62,6 +63,10 @@ class ImportServerTest {
 			  construct other { match { file is file } }
 			}
 			""");
+		// The stylesheet is an asset of the server, imported first.
+		File xsl = write(dir, "xsl/to-photo", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+			+ "<xsl:template match='/doc'><out><photo><n><xsl:value-of select='x'/></n></photo></out></xsl:template></xsl:stylesheet>");
+		importFiles("-namespace=/xsl", "-type=application/arc-fcp-xslt", xsl.toString());
 		Path tree = dir.resolve("tree");
 		write(tree, "a.png", PNG);
 		write(tree, "a.xml", "<doc><x>1</x></doc>");
@@ -70,7 +75,7 @@ class ImportServerTest {
 
 		assertEquals("files: 2, consumed: 2, skipped: 0, failed: 0", importFiles(args));
 		String png = server.asset("/imp/a.png");
-		assertTrue(png.contains("<doc><x>1</x></doc>") && png.contains("<source><tool>import</tool></source>"), png);
+		assertTrue(png.contains("<meta><photo><n>1</n></photo><source><tool>import</tool></source></meta>"), png);
 		assertTrue(png.contains("<lctype>image/photo</lctype>") && png.contains(">image/png</type>"), png);
 		assertArrayEquals(PNG, server.content("/imp/a.png"));
 		assertEquals("read me", new String(server.content("/imp/docs/readme.txt")));
