@@ -25,6 +25,8 @@ public class AppSelector {
         // Archive formats are registered before dispatch, because most tools here never pass
         // through aterm.main.
         aterm.registerArchives();
+        // The tools compile XSLT too (import profiles): the same engine as the terminal (aterm.main).
+        System.setProperty("javax.xml.transform.TransformerFactory", "net.sf.saxon.TransformerFactoryImpl");
 
         /*
          * parse application
@@ -59,6 +61,8 @@ public class AppSelector {
                 appArgs[x++] = args[i];
             }
         }
+        // --app given more than once leaves unused places at the end: they are dropped.
+        appArgs = java.util.Arrays.copyOf(appArgs, x);
         // Application names are matched case-insensitively.
         if (app.equalsIgnoreCase("aterm")) {
             aterm.main(appArgs);
@@ -90,10 +94,10 @@ public class AppSelector {
                 System.exit(1);
             }
         } else if (app.equalsIgnoreCase("exec")) {
-            // exec and execute run the same call.
+            // exec takes its command from the first argument; execute is "exec execute".
             Execute.run(null, appArgs);
         } else if (app.equalsIgnoreCase("execute")) {
-            Execute.run(null, appArgs);
+            Execute.run("execute", appArgs);
         } else if (app.equalsIgnoreCase("script")) {
             Execute.run("source", appArgs);
         } else if (app.equalsIgnoreCase("import")) {
