@@ -45,7 +45,7 @@ public final class ButtonComponent extends Component2 {
 	/**
 	 * Create a new button component from XML.
 	 */
-	public final Component2 create(XmlElement config)
+	public final Component2 createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Builds a new instance from config; the receiver's own state is not used.
 		return new ButtonComponent(config);

@@ -21,7 +21,7 @@ public final class Completer {
  *@param  commands  command registry to use for matching regular command names
  *@return           collection of completions, possibly null
  */
-  public static Collection complete(String input, CommandRegistry commands) {
+  public static Collection complete(String input, CompletionRoot commands) {
     // A leading "help " is set aside as prefix and put back in front of every command-name
     // candidate, so matching works on the rest of the input.
     String prefix = "";
@@ -113,7 +113,7 @@ public final class Completer {
    * "source" and "import" complete only a file name taken from the last word. Other commands
    * complete from the :in/:out options or from the service definition.
    */
-  private static Collection completeCommand(String name, String path, CommandRegistry commands) {
+  private static Collection completeCommand(String name, String path, CompletionRoot commands) {
     if ((name.equals("source")) || (name.equals("import"))) {
       List candidates = new Vector();
       Completer.addFiles(path,candidates,null);
@@ -408,7 +408,7 @@ public final class Completer {
 
       // Otherwise the parent directory is listed, keeping children whose absolute path starts with
       // fprefix. When there is no head, "/" is listed.
-      File prefixFile = pParts.head == null ? new File("/") : new File(pParts.head + "/");
+      File prefixFile = pParts.parent == null ? new File("/") : new File(pParts.parent + "/");
       if (!(prefixFile.exists()) || (!prefixFile.isDirectory())) break name;
       // file exists
       File[] subFile = prefixFile.listFiles();
@@ -434,7 +434,7 @@ public final class Completer {
    *@param  candidates  list of completion candidates
    *@param  commands    command registry
    */
-  private static void addXmlCandidates(String name, String path, String last, String optionLast, List candidates, CommandRegistry commands) {
+  private static void addXmlCandidates(String name, String path, String last, String optionLast, List candidates, CompletionRoot commands) {
     // An empty optionLast counts as no option.
     if (optionLast != null && optionLast.length() == 0) optionLast = null;
     CommandNode node = commands.require(name);

@@ -120,7 +120,7 @@ public abstract class Component2 {
 	 *            XML definition
 	 * @return the new component
 	 */
-	public abstract Component2 create(XmlElement caller)
+	public abstract Component2 createElement(XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent;
 
 	/**

@@ -55,7 +55,7 @@ public class ErrorReporter {
      * Reads the whole stream and returns its content as text.
      */
     public static String readStream(ArchiveEntryStream s) throws IOException {
-        TextOutput b = new TextOutput((int)s.length());
+        GrowableByteArrayStream b = new GrowableByteArrayStream((int)s.length());
         StreamCopier.copy(s, b);
         return b.toText();
     }

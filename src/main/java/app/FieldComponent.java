@@ -23,7 +23,7 @@ public final class FieldComponent extends Component2 {
 	/**
 	 * Create a new FIELD component from XML.
 	 */
-	public final Component2 create(XmlElement config)
+	public final Component2 createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new FieldComponent(config);
 	}

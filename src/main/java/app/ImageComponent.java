@@ -41,7 +41,7 @@ public final class ImageComponent extends Component2 {
 	 *            XML direct descriptor
 	 * @return new Component2 subclass
 	 */
-	public final Component2 create(final XmlElement caller)
+	public final Component2 createElement(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new ImageComponent(caller);
 	}

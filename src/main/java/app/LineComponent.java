@@ -26,7 +26,7 @@ public final class LineComponent extends Component2 {
 	/**
 	 * Create a new LINE component from XML.
 	 */
-	public final Component2 create(XmlElement config)
+	public final Component2 createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new LineComponent(config);
 	}

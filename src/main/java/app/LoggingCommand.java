@@ -3,6 +3,7 @@ package app;
 import arc.shell.Shell;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
 /**
@@ -28,7 +29,7 @@ public final class LoggingCommand
 		out.println("\t\t\tdisable\t\t\t\tDisables console logging.");
 	}
 
-	public final String execute(Shell shell, String commandString, String[] arguments, PrintStream out) {
+	public final String execute(Shell shell, String commandString, String[] arguments, PrintStream out) throws FileNotFoundException {
 
 		// With no arguments, only the current settings are printed.
 		if (arguments == null || arguments.length == 0) {
@@ -39,12 +40,6 @@ public final class LoggingCommand
 		final String attribute; if ((attribute = arguments[0]).equalsIgnoreCase("disable")) {
 			LogConfig.setEnabled(false);
 		} else if (attribute.equalsIgnoreCase("enable")) {
-			// A directory must already be configured. A directory given with enable only replaces
-			// it.
-			if (LogConfig.getDirectory() == null) {
-				out.println("  Logging directory has not been set.");
-				return null;
-			}
 			// Only exactly two arguments change the directory. Further arguments are ignored, but
 			// logging is still enabled.
 			if (arguments.length == 2) {
@@ -55,6 +50,11 @@ public final class LoggingCommand
 				} else {
 					LogConfig.configure(dir, true);
 				}
+			}
+			// Without a directory given here, one must already be configured.
+			if (LogConfig.getDirectory() == null) {
+				out.println("  Logging directory has not been set.");
+				return null;
 			}
 			LogConfig.setEnabled(true);
 		} else if (attribute.equalsIgnoreCase("directory")) {

@@ -26,7 +26,7 @@ public final class MetaComponent extends Component2 {
 	/**
 	 * Create a new META component.
 	 */
-	public final Component2 create(XmlElement config)
+	public final Component2 createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new MetaComponent(config);
 	}

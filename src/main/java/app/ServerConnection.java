@@ -52,6 +52,13 @@ public abstract class ServerConnection implements SessionEvents {
 		this.traceSink = null;
 	}
 
+	/**
+	 * The reply timeout in milliseconds (the socket read timeout); 0 waits for ever.
+	 */
+	public final void setReplyTimeout(int millis) {
+		clientSeed = millis;
+	}
+
     public final void keepAlive() {
         onKeepAlive(true);
     }

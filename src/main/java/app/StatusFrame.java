@@ -100,6 +100,20 @@ public class StatusFrame extends JFrame {
 	}
 
 	/**
+	 * The panel above the status bar, where subclasses put their own components.
+	 */
+	protected JPanel getContent() {
+		return m_content;
+	}
+
+	/**
+	 * Shows a text in the status bar.
+	 */
+	public void setStatus(String text) {
+		m_status.setText(text);
+	}
+
+	/**
 	 * Sets the cursor on the event dispatch thread.
 	 * 
 	 * @param cursor

@@ -1,13 +1,17 @@
 package arc.shell;
 
 import app.CdCommand;
+import app.ConsoleSession;
 import app.CertificateStores;
 import app.CreateNamespaceCommand;
 import app.ExportCommand;
+import app.HelpCommand;
 import app.ImportCommand;
 import app.ListAssetsCommand;
+import app.LoggingCommand;
 import app.LogoffCommand;
 import app.LogonCommand;
+import app.NetworkCommand;
 import app.OpenAssetCommand;
 import app.PeerCommand;
 import app.PingCommand;
@@ -53,6 +57,7 @@ public final class CommandTable {
         table.put("xelement", new XelementCommand());
         table.put("xelements", new XelementsCommand());
         table.put("xexists", new XexistsCommand());
+        table.put("help", new HelpCommand());
         shell.registerCommands(table);
     }
 
@@ -74,6 +79,11 @@ public final class CommandTable {
         table.put("cd", new CdCommand(context));
         table.put("ls", new ListAssetsCommand(context));
         table.put("mkns", new CreateNamespaceCommand(context));
+        table.put("network", new NetworkCommand());
+        // console logging is the terminal window's
+        if (session instanceof ConsoleSession) {
+            table.put("logging", new LoggingCommand((ConsoleSession) session));
+        }
         shell.registerCommands(table);
     }
 }

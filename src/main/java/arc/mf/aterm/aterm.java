@@ -60,7 +60,7 @@ public class aterm {
 
             // The resource path is absolute from the classpath root. A missing icon leaves the
             // default frame icon.
-            url = new Object().getClass().getResource("/arc/mf/aterm/aterm16.png");
+            url = aterm.class.getResource("/arc/mf/aterm/aterm16.png");
             if (url != null) {
                 icon = new ImageIcon(url);
             }
