@@ -25,7 +25,7 @@ class ImportServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("arcitecta.config", dir.resolve("config").toString());
+		System.setProperty("user.home", dir.toString());
 		server = new StandInServer();
 		server.addUser("system", "manager", "secret");
 		// No store anywhere: the namespace store lookup answers nothing.

@@ -35,7 +35,7 @@ class ServerCommandsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("arcitecta.config", dir.resolve("config").toString());
+		System.setProperty("user.home", dir.toString());
 		System.setProperty("java.awt.headless", "true");
 		ArchiveRegistry.register(new ZipArchiveFormat()); // as start-up does (aterm.registerArchives)
 		server = new StandInServer();
@@ -126,12 +126,7 @@ class ServerCommandsTest {
 
 	@Test
 	void trustServerTakesTheCertificate() throws Exception {
-		File keystore = dir.resolve("server.p12").toFile();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-				"-keyalg", "RSA", "-dname", "CN=stand-in", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-		assertEquals(0, p.waitFor());
-		int https = server.startHttps(0, keystore, "secret");
+		int https = server.startHttps(0, ServerConnectionTest.keystore(dir, "stand-in"), "secret");
 		RemoteServer remote = new RemoteServer(new ConnectionBuilder().setAddress("127.0.0.1").setPort(https)
 				.setTransport(TransportType.HTTPS).build());
 		assertThrows(RemoteServer.ExConnect.class, remote::getSession);

@@ -35,7 +35,7 @@ class ServerConnectionTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("arcitecta.config", dir.resolve("config").toString());
+		System.setProperty("user.home", dir.toString());
 		ArchiveRegistry.register(new ZipArchiveFormat()); // as start-up does (aterm.registerArchives)
 		server = new StandInServer();
 		server.addUser("system", "manager", "secret");
@@ -76,14 +76,19 @@ class ServerConnectionTest {
 		assertEquals(10, logon(TransportType.HTTP, http).ping(10).selectLong("size"));
 	}
 
-	@Test
-	void httpsTrustedThroughTheTrustRepository() throws Exception {
+	/** A key store holding one self-signed key for CN, made with keytool as a user makes it. */
+	static File keystore(Path dir, String cn) throws Exception {
 		File keystore = dir.resolve("server.p12").toFile();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+				"-keyalg", "RSA", "-dname", "CN=" + cn, "-validity", "2", "-storetype", "PKCS12",
 				"-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
 		assertEquals(0, p.waitFor());
-		int https = server.startHttps(0, keystore, "secret");
+		return keystore;
+	}
+
+	@Test
+	void httpsTrustedThroughTheTrustRepository() throws Exception {
+		int https = server.startHttps(0, keystore(dir, "127.0.0.1"), "secret");
 
 		// Server certificates are verified by default: the stand-in's is not trusted yet.
 		assertThrows(RemoteServer.ExConnect.class, () -> remote(TransportType.HTTPS, https).getSession());
@@ -91,7 +96,7 @@ class ServerConnectionTest {
 		// As trust-server does: fetch the identity's certificate over another transport, then trust it.
 		XmlElement pem = logon(TransportType.TCPIP, tcp).sendRequest("server.certificate.identity.get", "<id>server</id>");
 		CertificateStores.getTrustRepository().addCertificates(CertificateUtil.parseCertificates(pem.selectText("certificate")), true);
-		assertTrue(new File(dir.resolve("config").toFile(), "certs").isFile());
+		assertTrue(new ConfigLocator().fileIn("certs").isFile());
 
 		assertEquals(100, logon(TransportType.HTTPS, https).ping(100).selectLong("size"));
 	}

@@ -39,7 +39,7 @@ class TerminalTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("arcitecta.config", dir.resolve("config").toString());
+		System.setProperty("user.home", dir.toString());
 		server = new StandInServer();
 		server.addUser("system", "manager", "secret");
 		port = server.startTcp(0);

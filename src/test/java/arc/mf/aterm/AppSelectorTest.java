@@ -19,7 +19,7 @@ class AppSelectorTest {
 	/** Exit status, then standard output, then standard error. */
 	String[] run(Path stdin, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Djava.awt.headless=true", "-Darcitecta.config=" + dir.resolve("config"),
+				"-Djava.awt.headless=true", "-Duser.home=" + dir,
 				"-cp", System.getProperty("java.class.path"), AppSelector.class.getName()));
 		cmd.addAll(List.of(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(dir.resolve("err").toFile()).redirectOutput(dir.resolve("out").toFile());
