@@ -120,7 +120,7 @@ class TerminalTest {
 		assertFalse(onEdt(dialog::isShowing));
 		waitFor(() -> frame.output.getText().contains("Logged on as manager on 127.0.0.1:" + port));
 		// kept for next time, the password excepted
-		String saved = Files.readString(dir.resolve("config/aterm-properties.xml"));
+		String saved = Files.readString(new ConfigLocator().fileIn("aterm-properties.xml").toPath());
 		assertTrue(saved.contains("127.0.0.1") && saved.contains(String.valueOf(port)) && saved.contains("tcp/ip"), saved);
 		assertFalse(saved.contains("secret"), saved);
 	}
