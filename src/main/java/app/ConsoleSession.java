@@ -122,11 +122,11 @@ public class ConsoleSession implements ChangeListener, ServiceHandle {
     }
 
     /**
-     * Logs off. The server names no log-off service, so the session is dropped locally by closing
-     * the connection's socket.
+     * Logs off. The server names no log-off service, so the connection forgets its session, id and
+     * credentials both; logon logs on again.
      */
     public void open() {
-        connection.keepAlive();
+        connection.resumeSession(null);
     }
 
     public void close() {

@@ -424,13 +424,13 @@ public abstract class ServerConnection implements SessionEvents {
 
 	/**
 	 * With no session id this sends system.logon, and creds must be non-null. With a session id it
-	 * adopts that id without contacting the server.
+	 * adopts that id without contacting the server; with neither, it forgets the session.
 	 */
 	private synchronized String doLogon(String sessionId, Credentials creds) {
 		// True only for a caller-supplied id; passed as the soft flag to onSessionChanged.
 		boolean restored = sessionId != null;
 		try {
-			if (sessionId == null) {
+			if (sessionId == null && creds != null) {
 				// check for a cached session.
 				String key = null;
 				if (ServerClient.isInitialized()) {

@@ -4,7 +4,6 @@ import arc.archive.ArchiveRegistry;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
 import arc.mf.client.TransportType;
-import arc.shell.CommandTable;
 import arc.shell.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +28,6 @@ class ServerCommandsTest {
 	static ServerConnection connection;
 	static ArcShell shell;
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	static boolean loggedOff;
 	@TempDir
 	static Path dir;
 
@@ -44,21 +42,12 @@ class ServerCommandsTest {
 				.setTransport(TransportType.TCPIP).build());
 		connection = remote.newSession();
 		connection.logonUser("system", "manager", "secret");
-		shell = new ArcShell((RemoteServerConnection) connection, new PrintStream(out, true));
-		// As the console's session handle does: log on again on the connection, log off locally.
-		CommandTable.register(shell, connection, new ServiceHandle() {
-			public String resolve(String domain, String user, String password) {
-				return connection.logonUser(domain, user, password);
-			}
-
-			public void open() {
-				loggedOff = true;
-				connection.keepAlive();
-			}
-
-			public void close() {
-			}
-		});
+		// as the terminal window joins them: the console session is the handle of logon and logoff
+		ConfigStore.setConfigFile(new ConfigLocator().propertiesFor("aterm"));
+		ConsoleSession session = new ConsoleSession();
+		session.shell = new Shell(new MultiPrintStream(new PrintStream(out, true)));
+		session.attach((RemoteServerConnection) connection);
+		shell = (ArcShell) session.shell;
 	}
 
 	@AfterAll
@@ -143,9 +132,11 @@ class ServerCommandsTest {
 	void logonAndLogoff() throws Exception {
 		assertThrows(ServerClient.ExAuthenticationFailure.class, () -> run("logon system manager wrong"));
 		assertThrows(Exception.class, () -> run("logon system manager"));
+		run("logoff");
+		assertThrows(ServerClient.ExNotConnected.class, () -> run("asset.namespace.list :namespace /"));
+		assertThrows(ServerClient.ExNotConnected.class, () -> run("ls"));
 		String id = run("logon system manager secret");
 		assertEquals(id, out.toString().trim());
-		run("logoff");
-		assertTrue(loggedOff);
+		assertTrue(run("asset.namespace.list :namespace /").contains("<namespace"));
 	}
 }

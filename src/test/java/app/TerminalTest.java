@@ -134,6 +134,9 @@ class TerminalTest {
 		type("nosuch", "error: executing 'nosuch': invalid command name");
 		type("network", "Concurrent (max):");
 		type("network tune 2", "Tuned: ");
+		// what Tcl prints reaches the window too, typed or from a sourced file
+		type("set a 5; puts \"typed-[expr {$a * 3}]\"", "typed-15");
+		type("source " + Files.writeString(dir.resolve("p.tcl"), "puts sourced-[expr {2*2}]\n"), "sourced-4");
 	}
 
 	@Test

@@ -96,6 +96,9 @@ public class aterm {
             Shell shell = new Shell(new MultiPrintStream(frame.getOutput()));
             // The session and the frame share this shell for output.
             s.shell = shell;
+            // While the window runs, the process's standard output and error (Tcl's puts) print into it.
+            System.setOut(shell.out);
+            System.setErr(shell.out);
 
             /*
              * create handler;

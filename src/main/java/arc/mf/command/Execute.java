@@ -90,7 +90,12 @@ public final class Execute implements ServiceHandle {
         shell = new Shell(System.out);
         attach(resumed);
         if (cmd.equals("execute")) {
-            return shell.executeScript(String.join(" ", args));
+            try {
+                return shell.executeScript(String.join(" ", args));
+            } catch (NullPointerException e) {
+                // Without a session the server commands have no connection.
+                throw connection == null ? new Exception("not logged on: use 'exec logon' first") : e;
+            }
         }
         // service: one service, called with the arguments as they are (no Tcl substitution).
         boolean service = cmd.equals("service");

@@ -71,6 +71,10 @@ class AppSelectorTest {
 			r = run(null, "--app", "exec", "service", "server.ping");
 			assertEquals("1", r[0]);
 			assertTrue(r[2].startsWith("error: not logged on"), r[2]);
+			r = run(null, "--app", "exec", "execute", "cd /n; ls");
+			assertEquals("1", r[0]);
+			assertTrue(r[2].startsWith("error: not logged on"), r[2]);
+			assertRun(0, "5", run(null, "--app", "exec", "execute", "expr {2+3}"));
 		} finally {
 			server.stop();
 		}
