@@ -12,7 +12,7 @@ public class ByteArrayOutputEntry extends OutputEntry
      */
     public ByteArrayOutputEntry(byte[] data, int offset, int size) throws IOException 
     {
-        super(null, new BufferInputStream(data, 0, size), null);
+        super(null, new BufferInputStream(data, offset, size), null);
     }
     
     public ByteArrayOutputEntry(String name, String data) throws IOException 

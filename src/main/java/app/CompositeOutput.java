@@ -53,6 +53,8 @@ public final class CompositeOutput implements ArchiveOutput
         // Each call moves to the next output, so the n-th stream written goes to entry n-1.
         if (this.position < this.entries.size())
             this.position++;
+        if (this.position == this.entries.size())
+            throw new IOException("More entries than the " + this.entries.size() + " output(s)");
         ArchiveOutput handler;
 		handler = (ArchiveOutput) this.entries.elementAt(this.position);
         return handler.writeTo(is, mimeType);

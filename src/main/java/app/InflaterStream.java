@@ -166,7 +166,7 @@ final class InflaterStream extends ArchiveEntryStream
         // entry even if the caller stopped reading early.
         if (this.inflater != null) {
             while (!this.inflater.finished())
-                this.readDecoded(this.scratch, 0, this.scratch.length); // decode the rest of the stream
+                if (this.readDecoded(this.scratch, 0, this.scratch.length) == -1) break; // decode the rest of the stream
         }
         // Throws if seek() has dropped the CRC.
         return this.crc.getValue();
@@ -204,8 +204,8 @@ final class InflaterStream extends ArchiveEntryStream
     /** Read up to length bytes, returning 0 when more input is needed and -1 at the end of the stream. */
     private int readDecoded(byte[] buffer, int offset, int length) throws IOException
     {
-        // the entry ends at its limit (and, when inflating, at the end of its compressed data)
-        if (this.position >= this.limit && (this.inflater == null || this.inflater.finished())) return -1;
+        // the entry ends at its limit, or when inflating at the end of its compressed data
+        if (this.inflater == null ? this.position >= this.limit : this.inflater.finished()) return -1;
         // don't allow reading past the end of the stream
         if ((this.position + length) > this.limit)
             length = (int) (this.limit - this.position);
@@ -247,6 +247,8 @@ final class InflaterStream extends ArchiveEntryStream
                 // bytes can be read next.
                 this.buffer.offset -= this.inflater.getRemaining();
             }
+            // At the limit, data the inflater still holds back lies past the end of the entry.
+            else if (inflated == 0 && this.position >= this.limit && !this.inflater.needsInput()) return -1;
             return inflated; // return 0..N decoded bytes to the caller
 
         } catch (Throwable t) {

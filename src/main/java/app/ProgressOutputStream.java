@@ -25,7 +25,7 @@ public final class ProgressOutputStream extends OutputStream {
   /** Target output stream. */
   private OutputStream target;
 
-  /** Byte counter, initialised to zero. */
+  /** Bytes written since begin; the progress ends when they reach the threshold. */
   private long bytesWritten;
 
   /** Maximum value for progress. */
@@ -78,6 +78,7 @@ public final class ProgressOutputStream extends OutputStream {
                           boolean allow64bit) {
     this.listener = listener;
     this.threshold = threshold;
+    bytesWritten = 0L;
 
     if (allow64bit) {
       state = BEGIN;
@@ -106,6 +107,7 @@ public final class ProgressOutputStream extends OutputStream {
 
     // The target is written before the listener hears of it, so a failed write is never counted.
     target.write(b, offset, length);
+    bytesWritten += length;
 
     try {
       listener.advanceBy(length);
@@ -114,7 +116,7 @@ public final class ProgressOutputStream extends OutputStream {
       throw new IOException(t.getMessage());
     }
 
-    if (state == INTRA && 0L >= threshold) {
+    if (state == INTRA && bytesWritten >= threshold) {
       listener.onFinish();
       state = IDLE;
     }
@@ -136,6 +138,7 @@ public final class ProgressOutputStream extends OutputStream {
     }
 
     target.write(b);
+    bytesWritten++;
 
     try {
       listener.advanceBy(1L);
@@ -143,7 +146,7 @@ public final class ProgressOutputStream extends OutputStream {
       throw new IOException(t.getMessage());
     }
 
-    if (state == INTRA && 0L == threshold) {
+    if (state == INTRA && bytesWritten >= threshold) {
       listener.onFinish();
       state = IDLE;
     }
@@ -161,7 +164,8 @@ public final class ProgressOutputStream extends OutputStream {
    * Finish progress reporting and detach the progress listener.
    */
   public final void finish() {
-    if (state != INTRA) {
+    // The end is reported only for a progress whose start was reported and that has not ended.
+    if (state == INTRA) {
       listener.onFinish();
       state = IDLE;
     }

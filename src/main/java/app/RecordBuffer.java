@@ -48,7 +48,7 @@ public class RecordBuffer {
      * Works in two passes. The first encodes every record and sums the sizes, so the sink learns
      * the batch size before any bytes arrive.
      */
-    public final void flush() throws IOException {
+    public final synchronized void flush() throws IOException {
         if (pending.isEmpty()) {
             return;
         }        

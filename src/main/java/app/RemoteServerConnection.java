@@ -83,8 +83,7 @@ public final class RemoteServerConnection extends ServerConnection
     }
 
     /**
-     * Closes the transport whatever the flag says; receiveReply then reports a retry until
-     * tryReconnect opens a new one.
+     * Closes the transport whatever the flag says, so the next request reconnects first.
      */
     @Override
     protected final synchronized void onKeepAlive(boolean disconnect)
@@ -93,6 +92,7 @@ public final class RemoteServerConnection extends ServerConnection
         	transport.close();
         	transport = null;
         	address = null;
+        	reconnectPending = true;
     	}
     }
     
@@ -302,8 +302,8 @@ public final class RemoteServerConnection extends ServerConnection
 			// Falls back to the configured host when the remote address is unknown; getAuthSuffix
 			// returns this text.
 			description = (address == null) ? RemoteServer.settingsOf(server).host : address.toString();
-			// Cleared only after a full success, so a failed reconnect leaves the pending flag as
-			// it was.
+			// Cleared only after a full success, so after a failed reconnect the next request tries
+			// again.
 			this.reconnectPending = false;
 			lastConnectTime = System.currentTimeMillis();
         } catch (Throwable t) {

@@ -81,7 +81,7 @@ public final class SeekableInputStream extends ArchiveEntryStream {
         // 850.
         final long positionBase = sourceBase - position;
 
-        if (offset >= length) {
+        if (length != -1L && offset >= length) {
           throw new IOException("Attempt to seek past end of stream (size="
                                 + length + "): " + offset);
         }
@@ -140,7 +140,11 @@ public final class SeekableInputStream extends ArchiveEntryStream {
     final int count = source.read(b, offset, toRead);
 
     // The source ending while more data is expected is reported as an error rather than as -1.
+    // With an unknown length, the end of the source is the end of the data.
     if (count == (-1)) { // EOF found.
+      if (this.length == (-1L)) {
+        return -1;
+      }
       throw new EOFException("End of stream found (EOF). "
                              + "Attempting to read " + toRead
                              + " byte(s). Read " + this.position
@@ -182,7 +186,8 @@ public final class SeekableInputStream extends ArchiveEntryStream {
     if (source == null) {
       return 0L;
     }
-    return (this.length - this.position);
+    // An unknown length leaves the rest unknown too.
+    return (this.length == -1L) ? -1L : (this.length - this.position);
   }
 
   /**
@@ -201,9 +206,15 @@ public final class SeekableInputStream extends ArchiveEntryStream {
    */
   @Override
   public final void skipRemaining() throws IOException {
-    if (remaining() > 0L) {
-      source.skip(remaining());
-      this.position = this.length;
+    // skip may move less than asked, so the position follows what each call skipped. After a
+    // skip of 0 one byte is read instead, which throws an EOFException at the end of the source.
+    while (remaining() > 0L) {
+      final long skipped = source.skip(remaining());
+      if (skipped > 0L) {
+        this.position += skipped;
+      } else {
+        read(new byte[1], 0, 1);
+      }
     }
   }
 

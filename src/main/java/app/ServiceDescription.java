@@ -86,8 +86,9 @@ public final class ServiceDescription
     {
         this.name = el.getAttribute("name").getValue();
 
+        // null when the service has no description element.
         XmlElement element = el.resolvePath("description", false);
-        this.description = element.valueFor((ElementDefinition)null);
+        this.description = (element == null) ? null : element.valueFor((ElementDefinition)null);
 
         XmlElement data = el.resolvePath("data", false);
         // Without a data element the service takes no inputs and gives no outputs. With one, any

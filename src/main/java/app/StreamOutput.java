@@ -63,6 +63,8 @@ public final class StreamOutput implements ArchiveOutput
         // Each call moves to the next stream, so the n-th write goes to element n-1.
         if (this.position < this.streams.size())
             this.position++;
+        if (this.position == this.streams.size())
+            throw new IOException("More entries than the " + this.streams.size() + " output stream(s)");
 		OutputStream os;
 		// Elements of streams must be OutputStream instances, or this cast fails.
 		os = (OutputStream) this.streams.elementAt(this.position);

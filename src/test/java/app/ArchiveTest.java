@@ -2,11 +2,13 @@ package app;
 
 import arc.archive.ArchiveRegistry;
 import arc.archive.aar;
+import arc.utils.LRUCache;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
+import java.time.Duration;
+import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -198,6 +202,22 @@ class ArchiveTest {
     Files.write(bad.toPath(), data);
     IOException e = assertThrows(IOException.class, () -> extract(bad, "application/arc-archive", false, false));
     assertTrue(e.getMessage().contains("CRC"));
+
+    // A compressed item whose size field is larger, or smaller, than its data ends rather than
+    // reads on.
+    for (int size : new int[] {BIG.length() + 100, BIG.length() - 100}) {
+      byte[] sized = aarFile(true, "a", BIG);
+      ByteCodec.writeLong(sized, 33, size);
+      File f = tmp.resolve(size + ".aar").toFile();
+      Files.write(f.toPath(), sized);
+      assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+        if (size > BIG.length()) {
+          assertEquals(BIG, read(extract(f, "application/arc-archive", false, false), "a"));
+        } else {
+          assertThrows(IOException.class, () -> extract(f, "application/arc-archive", false, false));
+        }
+      });
+    }
   }
 
   @Test
@@ -230,6 +250,10 @@ class ArchiveTest {
     so.streams.add(mem);
     so.writeTo(new CountingInputStream(new ByteArrayInputStream("memory".getBytes())), "text/xml");
     assertEquals("memory", mem.toString());
+
+    // One more entry than there are outputs is an I/O failure.
+    assertThrows(IOException.class, () -> so.writeTo(new StringInputStream("more"), "text/plain"));
+    assertThrows(IOException.class, () -> composite.writeTo(new StringInputStream("more"), "text/plain"));
   }
 
   static String drain(ArchiveEntryStream in) throws IOException {
@@ -263,5 +287,25 @@ class ArchiveTest {
     in.setLimit(BIG.length());
     assertEquals(BIG, drain(in));
     assertEquals("after", in.readString());
+
+    // A stream of unknown length seeks and reads to the end of its source; skipping the rest
+    // follows a source that skips less at once.
+    SeekableInputStream s = new SeekableInputStream(new BufferInputStream("abcdef".getBytes()), -1);
+    s.seek(4);
+    assertEquals('e', s.read());
+    assertEquals("f", drain(s));
+    BufferedInputStream source = new BufferedInputStream(new ByteArrayInputStream("0123456789AB".getBytes()), 4);
+    s = new SeekableInputStream(source, 10);
+    s.read();
+    s.skipRemaining();
+    assertEquals('A', source.read());
+
+    // The cache keeps the most recently used entries up to its size.
+    LRUCache cache = new LRUCache(2);
+    cache.put("a", 1);
+    cache.put("b", 2);
+    cache.get("a");
+    cache.put("c", 3);
+    assertEquals(Set.of("a", "c"), cache.keySet());
   }
 }

@@ -6,7 +6,9 @@ import arc.mf.client.ServiceRequest;
 import arc.mf.client.ServiceStatus;
 import arc.mf.client.TransportType;
 import arc.archive.ArchiveRegistry;
+import arc.http.HttpRequest;
 import arc.network.secure.CertificateUtil;
+import arc.xml.XmlDoc;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,6 +73,15 @@ class ServerConnectionTest {
 				.filter(d -> ((ServiceDescription) d).name.equals("server.ping")).findFirst().get();
 		assertTrue(ping.description.startsWith("Returns the number of bytes"));
 		assertEquals(1, ping.inMax);
+		assertNull(new ServiceDescription(new XmlDoc().parseString("<service name=\"x\"/>")).description);
+
+		// A forced reload that fails leaves the next load to fetch the catalogue again.
+		String id = c.logonUser("system", "manager", "secret");
+		c.resumeSession("no-such-session");
+		assertThrows(ServerClient.ExSessionInvalid.class, () -> rs.loadServices(c, true));
+		c.resumeSession(id);
+		rs.loadServices(c, false);
+		assertFalse(rs.getServices().isEmpty());
 	}
 
 	@Test
@@ -112,6 +125,8 @@ class ServerConnectionTest {
 		}
 		c.sendRequestWithAttachment("asset.create", "<name>in.zip</name>", ServerClient.openInput(zip.toUri().toString()), null);
 		c.sendRequestWithAttachment("asset.create", "<name>var</name>", new ByteArrayOutputEntry("text/plain", "from a variable"), null);
+		c.sendRequestWithAttachment("asset.create", "<name>part</name>", new ByteArrayOutputEntry("0123456".getBytes(), 2, 3), null);
+		assertEquals("234", new String(server.content("/part")));
 
 		// Outputs: to a file, and decompressed into a directory.
 		File out = dir.resolve("out.txt").toFile();
@@ -185,6 +200,12 @@ class ServerConnectionTest {
 		ServiceRequest r = new ServiceRequest(c, null, "asset.create", "<name>big</name>", 0, null);
 		r.execute(List.of(new ByteArrayOutputEntry(data, 0, data.length)), null);
 		assertArrayEquals(data, server.content("/big"));
+
+		// Fewer streams created than the request allows.
+		r = new ServiceRequest(c, null, "asset.create", "<name>one</name>", 2, null);
+		r.createStream(null, null, null, 3).write("one".getBytes());
+		r.execute(null, null);
+		assertEquals("one", new String(server.content("/one")));
 	}
 
 	@Test
@@ -217,6 +238,68 @@ class ServerConnectionTest {
 		first.next();
 		first.closeRemaining();
 		assertEquals("text/xml", new DimeReader(s).next().contentType);
+	}
+
+	@Test
+	void dimeRecordsReadShortReadsAndEndAtTruncation() throws Exception {
+		// A stream that hands out one byte per read, as a socket may.
+		byte[] whole = record(0x0e, "dat", "xy");
+		Chunk ck = new DimeReader(new DataInputStream(new ByteArrayInputStream(whole) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		})).next();
+		assertEquals("dat", ck.contentType);
+		assertEquals('x', ck.stream.read());
+
+		// Cut inside the type's padding, inside the data, inside the data's padding: no endless skipping.
+		for (int cut : new int[] {15, 17, 18}) {
+			DataInputStream s = new DataInputStream(new ByteArrayInputStream(Arrays.copyOf(whole, cut)));
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new DimeReader(s).next().close());
+		}
+	}
+
+	@Test
+	void progressCountsTheBytesAndEndsOnce() throws Exception {
+		List<String> seen = new ArrayList<>();
+		ProgressListener l = new ProgressListener() {
+			public void onProgress(int files, long bytes) {
+			}
+
+			public void onFileDone(int files, long bytes) {
+			}
+
+			public void onStart() {
+				seen.add("start");
+			}
+
+			public void onFinish() {
+				seen.add("finish");
+			}
+
+			public void advanceBy(long n) {
+				seen.add("" + n);
+			}
+		};
+		ProgressOutputStream out = new ProgressOutputStream(new java.io.ByteArrayOutputStream());
+		out.finish();
+		out.begin(l, 4, true);
+		out.write("abc".getBytes(), 0, 3);
+		out.write('d');
+		assertEquals(List.of("start", "3", "1", "finish"), seen);
+		out.finish();
+		out.begin(l, 4, true);
+		out.write('e');
+		assertEquals(List.of("start", "3", "1", "finish", "start", "1"), seen);
+		out.finish();
+		assertEquals(List.of("start", "3", "1", "finish", "start", "1", "finish"), seen);
+	}
+
+	@Test
+	void httpRequestKeepsItsPathAndQuery() throws Exception {
+		LineReader in = new LineReader(new ByteArrayInputStream(new byte[0]));
+		assertEquals("/a/b [x=1]", new HttpRequest(1, 1, "GET", "/a/b?x=1", null, null, in).toString());
+		assertEquals("/c ", new HttpRequest(1, 1, "GET", "http://h:80/c", null, null, in).toString());
 	}
 
 	static byte[] record(int flags, String type, String data) {

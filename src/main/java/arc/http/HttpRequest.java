@@ -53,9 +53,6 @@ public final class HttpRequest extends HttpMessage
 		inputStream = in.source;
 		// -1 means Content-Length has not been read yet; prepareContent fills it in on first use.
 		contentLength = -1;
-		
-		// the resource name passed in is not used
-		resname = null;
 
 		if (resname != null)
 		{
@@ -408,8 +405,10 @@ public final class HttpRequest extends HttpMessage
 			i.hasNext();
 			)
 		{
-			// --- Initialize
-			kv = (KeyValue)i.next();
+			// --- Initialize: each query value is "name=value"; without "=" the value is empty
+			String pair = (String)i.next();
+			int eq = pair.indexOf('=');
+			kv = (eq == -1) ? new KeyValue(pair, "") : new KeyValue(pair.substring(0, eq), pair.substring(eq + 1));
 			
 			// --- Process
 			if (kv.getName().equalsIgnoreCase("::sargs"))

@@ -149,13 +149,21 @@ final public class DimeRecord extends ArchiveEntryStream {
     @Override
     final public void skipToEnd() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // Consumes the rest of this chunk and every following chunk. It stops after a chunk whose
-        // chunk flag is clear. A failing skip ends that chunk's skipping silently.
+        // chunk flag is clear. A failing skip, or the end of the stream, ends that chunk's skipping
+        // silently.
         while (chunked || length > 0) {
             if (length > 0) {
                 long pos = length - position;
                 while (pos > 0) {
                     try {
                         long skipped = stream.skip(pos);
+                        // skip may give 0 before the end; a read tells the end of the stream apart.
+                        if (skipped == 0) {
+                            if (stream.read() == -1) {
+                                break;
+                            }
+                            skipped = 1;
+                        }
                         pos -= skipped;
                     } catch (Throwable t) {
                         break;
@@ -252,10 +260,8 @@ final public class DimeRecord extends ArchiveEntryStream {
         // read record ID
         if (idLength > 0) {
             byte[] buf = new byte[idLength];
-            // One read must fill the buffer; a shorter count is treated as failure.
-            if (stream.read(buf) != idLength) {
-                throw new IOException("Could not read id");
-            }
+            // The buffer is filled across as many reads as the stream needs; its end is an EOFException.
+            stream.readFully(buf);
             new String(buf);
             skipPadding(idLength);
         }
@@ -273,9 +279,7 @@ final public class DimeRecord extends ArchiveEntryStream {
                 throw new DimeRecord.ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
             }
             byte[] buf = new byte[typeLength];
-            if (stream.read(buf) != typeLength) {
-                throw new IOException("Could not read type");
-            }
+            stream.readFully(buf);
             typeName = new String(buf);
             skipPadding(typeLength);
         }
@@ -296,7 +300,7 @@ final public class DimeRecord extends ArchiveEntryStream {
     }
 
     /**
-     * A zero length has no padding. A failing skip stops silently.
+     * A zero length has no padding. A failing skip, or the end of the stream, stops silently.
      */
     private void skipPadding(long len) throws IOException {
         if (len == 0) {
@@ -306,6 +310,12 @@ final public class DimeRecord extends ArchiveEntryStream {
         while (pad > 0) {
             try {
                 long skipped = stream.skip(pad);
+                if (skipped == 0) {
+                    if (stream.read() == -1) {
+                        break;
+                    }
+                    skipped = 1;
+                }
                 pad -= skipped;
             } catch (Throwable t) {
                 break;

@@ -16,6 +16,9 @@ public final class LRUCache implements Map {
   
   private LruMap lru;
 
+  /** A cache of at most maxSize entries; the least recently used one goes first. */
+  public LRUCache(int maxSize) { lru = new LruMap(this, maxSize); }
+
   static {
     new HashMap();
   }

@@ -109,8 +109,8 @@ public final class RemoteServer extends ServerClient {
     /**
      * Loads only on the first call unless force is set, which adds a reload element to the
      * request. The map is cleared before the request, so a failed request leaves it empty with
-     * servicesLoaded still false, and the next call tries again. If two services share a name, the
-     * later one wins.
+     * servicesLoaded false, and the next call tries again. If two services share a name, the later
+     * one wins.
      */
     public final synchronized void loadServices(ServerConnection session, boolean force) {
         if (force || !this.servicesLoaded) {
@@ -118,6 +118,7 @@ public final class RemoteServer extends ServerClient {
                 this.services = new HashMap();
             }
             this.services.clear();
+            this.servicesLoaded = false;
             String check = null;
             if (force) {
                 check = "<reload>true</reload>";

@@ -181,8 +181,7 @@ public final class ServiceRequest {
 		if (newInputs > 0) {
 			try {
 				if (this.inputCount == 0) {
-					// Sized exactly to the streams that exist plus the new ones, because
-					// writeParams reads every slot.
+					// Sized exactly to the streams that exist plus the new ones.
 					this.inputs = new InputJobStream[newInputs];
 				} else {
 					final InputJobStream[] tmp = new InputJobStream[this.inputCount + newInputs];
@@ -284,9 +283,9 @@ public final class ServiceRequest {
 			params.writeRawText(this.extraArgs);
 		}
 		params.endElement();
-		// Every slot is read, so all of them must be filled by this point.
+		// Only the slots filled by createStream are read; a request may allow more inputs.
 		if (this.inputs != null) {
-			for (int i = 0; i < this.inputs.length; ++i) {
+			for (int i = 0; i < this.inputCount; ++i) {
 				(this.inputs[i]).close();
 				final String ticketElement = "input-ticket";
 				params.writeLongElement(ticketElement, (this.inputs[i]).getTicket());
