@@ -79,7 +79,7 @@ public class CdCommand implements Command {
             case 3:
                 return "preserve";
             case 4:
-                return "skip";
+                return "strip";
             // parseMode returns only 1 to 4; 8 is named here alone.
             case 8:
                 return "by type";

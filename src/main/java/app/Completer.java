@@ -227,7 +227,7 @@ public final class Completer {
     for (int i = args.length - 1; i > 0; i--) {
       if (args[i].equals(":in")) return 1;
       if (args[i].equals(":out")) return 2;
-      if (args[i].charAt(0) == ':') return 0;
+      if (args[i].startsWith(":")) return 0;
     }
     return 0;
   }
@@ -395,6 +395,7 @@ public final class Completer {
         if (!(prefixFile.exists()) || (!prefixFile.isDirectory())) break name;
         // file exists
         File[] subFile = prefixFile.listFiles();
+        if (subFile == null) break name;
         for (int i = 0; i < subFile.length; i++) {
           String fileName = subFile[i].getAbsolutePath().replace('\\','/');
           if (subFile[i].isDirectory()) fileName += "/";
@@ -412,6 +413,7 @@ public final class Completer {
       if (!(prefixFile.exists()) || (!prefixFile.isDirectory())) break name;
       // file exists
       File[] subFile = prefixFile.listFiles();
+      if (subFile == null) break name;
       for (int i = 0; i < subFile.length; i++) {
         String fileName = subFile[i].getAbsolutePath().replace('\\','/');
         if (fileName.startsWith(fprefix)) {
@@ -716,7 +718,8 @@ public final class Completer {
           continue;
         }
 
-        // add to value list
+        // add to value list: only the named attribute's values
+        if (!itname.equals(ref)) continue;
         Collection values = itelem.selectValues("restriction/value");
         if (values == null) continue;
         Iterator vIt = values.iterator();

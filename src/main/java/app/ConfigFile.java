@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public final class ConfigFile {
 
@@ -47,7 +48,7 @@ public final class ConfigFile {
         final FileInputStream fileInputStream = new FileInputStream(file);
         try {
             final XmlDoc xmlDoc = new XmlDoc();
-            xmlDoc.parseReader(new InputStreamReader(fileInputStream));
+            xmlDoc.parseReader(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8));
             return xmlDoc.getDocument();
         } finally {
             fileInputStream.close();

@@ -2,6 +2,7 @@ package app;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 public final class ConfigStore {
 
@@ -37,7 +38,8 @@ public final class ConfigStore {
                 try {
                     // Truncated first so a shorter document leaves no old bytes behind.
                     randomAccessFile.setLength(0L);
-                    randomAccessFile.writeBytes(config.toString());
+                    // UTF-8, as ConfigFile reads it, so that no character loses its high byte.
+                    randomAccessFile.write(config.toString().getBytes(StandardCharsets.UTF_8));
                 } finally {
                     randomAccessFile.close();
                 }

@@ -27,12 +27,10 @@ public final class ImageComponent extends Component2 {
 			return;
 
 		/** image source */
-		String path;
-
-		path = caller.selectText("@source");
+		source = caller.selectText("@source");
 
 		/** rollover image, if any */
-		path = caller.selectText("@rollover");
+		rollover = caller.selectText("@rollover");
 	}
 
 	/**
@@ -53,4 +51,9 @@ public final class ImageComponent extends Component2 {
 	public final String getTypeName() {
 		return "image";
 	}
+
+	/**
+	 * Image source and rollover image from the XML, or null.
+	 */
+	String source, rollover;
 }

@@ -7,11 +7,10 @@ public final class ProcessExit {
   /**
    * Exit the VM.
    * 
-   * @param rc exit code (ignored; the VM always exits with 0)
+   * @param rc exit code, passed on to the parent process
    */
   public static void exit(final int rc) {
-    // rc is never passed on, so callers cannot signal failure through the exit status. This call
-    // does not return.
-    System.exit(0);
+    // This call does not return.
+    System.exit(rc);
   }
 }

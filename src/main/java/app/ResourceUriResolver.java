@@ -1,7 +1,6 @@
 package app;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,7 +32,8 @@ public final class ResourceUriResolver implements URIResolver {
             final URLConnection urlConnection = url.openConnection();
             final InputStream inputStream = urlConnection.getInputStream();
             final StreamSource streamSource;
-            (streamSource = new StreamSource(new InputStreamReader(inputStream))).setSystemId(url.toString());
+            // The parser reads the bytes in the stylesheet's declared encoding.
+            (streamSource = new StreamSource(inputStream)).setSystemId(url.toString());
             return streamSource;
         } catch (Throwable t) {
             throw new TransformerException(t.getMessage(), t);

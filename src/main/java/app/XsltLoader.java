@@ -2,7 +2,6 @@ package app;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,7 +37,8 @@ public class XsltLoader
 
     private Transformer loadTransformer( InputStream stream, String systemId ) throws TransformerException
     {
-        StreamSource source = new StreamSource( new InputStreamReader( stream ) );
+        // The bytes go to the parser, which reads the stylesheet's own encoding declaration.
+        StreamSource source = new StreamSource( stream );
         // The system id lets relative URIs in the stylesheet resolve against its location.
         source.setSystemId( systemId );
 
@@ -46,7 +46,8 @@ public class XsltLoader
         tFact.setURIResolver( new ResourceUriResolver( ) );
 
         // Errors reported while compiling are collected in log. Any Throwable from newTransformer
-        // becomes a TransformerException carrying only the log text, with no cause attached.
+        // becomes a TransformerException carrying the log text (the cause's, when nothing was
+        // logged) and the Throwable as its cause.
         MessageLog log = new MessageLog( );
         ErrorListener listener = new TransformErrorListener( log );
 
@@ -58,7 +59,7 @@ public class XsltLoader
         }
         catch( Throwable t )
         {
-            throw new TransformerException( log.format( ) );
+            throw new TransformerException( log.format( ), t );
         }
     }
 }

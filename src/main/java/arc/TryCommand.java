@@ -112,23 +112,29 @@ public final class TryCommand implements Command
         // run the script and catch any exceptions...
         try {
 
-            // The finally script runs here only when the script completes normally. On an
-            // exception, the handlers below run it after the catch.
+            // The finally script runs after this block only when the script completes normally,
+            // so the catch clauses never see its exceptions. On an exception, the handlers below
+            // run it after the catch.
             shell.executeScript(script);
-
-            // run finally clause
-            if(fin != null) {
-                shell.executeScript(fin);
-            }
 
         } catch (ExTclPassthrough ext) {
             // The wrapped throwable is unwrapped so that catch clauses match its own class.
             handleThrowable(shell, ext.getThrowable(), catches, fin);
+            return null;
 
         } catch(TclException tcle) {
-            // Only TCL.ERROR completions are offered to the catch clauses.
-            if(tcle.getCompletionCode() == TCL.ERROR)
+            // Only TCL.ERROR completions are offered to the catch clauses. Any other completion
+            // (return, break, continue) runs the finally script and is passed on.
+            if(tcle.getCompletionCode() == TCL.ERROR) {
                 handleThrowable(shell, tcle, catches, fin);
+                return null;
+            }
+            if(fin != null) {
+                // The completion's result (e.g. a return value) stays after the finally script.
+                String result = shell.interp.getResult().toString();
+                shell.executeScript(fin);
+                shell.interp.setResult(result);
+            }
             throw tcle;
 
         } catch(Throwable th) {
@@ -138,6 +144,12 @@ public final class TryCommand implements Command
             } else {
                 handleThrowable(shell, th, catches, fin);
             }
+            return null;
+        }
+
+        // run finally clause
+        if(fin != null) {
+            shell.executeScript(fin);
         }
 
         return null;
@@ -145,8 +157,9 @@ public final class TryCommand implements Command
 
     /**
      * At most one clause runs: the first one in declaration order whose type matches the class or
-     * a superclass. A non-error completion from the catch script is held until finally has run and
-     * is then thrown. A throwable that no clause catches is rethrown after finally.
+     * a superclass. What the catch script throws, an error or a non-error completion, is held
+     * until finally has run and is then thrown. A throwable that no clause catches is rethrown
+     * after finally.
      */
     private static void handleThrowable(Shell shell, Throwable th, Vector catches, String fin)
         throws Exception
@@ -154,7 +167,7 @@ public final class TryCommand implements Command
         boolean was_caught = false;
         CatchClause cc;
         Class thclz;
-        TclException toss = null;
+        Exception toss = null;
         for(int i = 0; i < catches.size(); i++) {
             cc = (CatchClause)catches.get(i);
             thclz = th.getClass();
@@ -163,10 +176,8 @@ public final class TryCommand implements Command
                     was_caught = true;
                     cc.runCatch(shell, th, thclz.getName(),
                                 th.getMessage(), ExceptionWrapper.traceOf(th));
-                } catch(TclException tcle) {
-                    if(tcle.getCompletionCode() == TCL.ERROR)
-                        throw tcle;
-                    else toss = tcle;
+                } catch(Exception e) {
+                    toss = e;
                 }
                 // Later clauses are never tried once one has matched.
                 break;
@@ -189,7 +200,7 @@ public final class TryCommand implements Command
     {
         boolean was_caught = false;
         CatchClause cc;
-        TclException toss = null;
+        Exception toss = null;
         for(int i = 0; i < catches.size(); i++) {
             cc = (CatchClause)catches.get(i);
 
@@ -222,10 +233,8 @@ public final class TryCommand implements Command
                     was_caught = true;
                     cc.runCatch(shell, th, einfo.getCode(),
                             einfo.getMessage(), einfo.getTrace());
-                } catch(TclException tcle) {
-                    if(tcle.getCompletionCode() == TCL.ERROR)
-                        throw tcle;
-                    else toss = tcle;
+                } catch(Exception e) {
+                    toss = e;
                 }
                 break;
             }

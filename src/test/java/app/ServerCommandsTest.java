@@ -5,6 +5,7 @@ import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
 import arc.mf.client.TransportType;
 import arc.shell.Shell;
+import arc.xml.XmlDoc;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,7 @@ class ServerCommandsTest {
 	static StandInServer server;
 	static ServerConnection connection;
 	static ArcShell shell;
+	static ConsoleSession session;
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	@TempDir
 	static Path dir;
@@ -44,7 +46,7 @@ class ServerCommandsTest {
 		connection.logonUser("system", "manager", "secret");
 		// as the terminal window joins them: the console session is the handle of logon and logoff
 		ConfigStore.setConfigFile(new ConfigLocator().propertiesFor("aterm"));
-		ConsoleSession session = new ConsoleSession();
+		session = new ConsoleSession();
 		session.shell = new Shell(new MultiPrintStream(new PrintStream(out, true)));
 		session.attach((RemoteServerConnection) connection);
 		shell = (ArcShell) session.shell;
@@ -70,6 +72,11 @@ class ServerCommandsTest {
 		assertEquals("/", run("cd .."));
 		assertEquals("/", run("cd"));
 		assertThrows(Exception.class, () -> run("ls -idx 0"));
+		// arguments over several lines, with a space before a newline
+		run("asset.namespace.create {\n:namespace /lines \n:store s\n}");
+		assertEquals("/lines", run("cd /lines"));
+		assertTrue(run("asset.namespace.store.name :namespace /lines").contains(">s<"));
+		assertEquals(4, CdCommand.parseMode(CdCommand.modeName(4)));
 	}
 
 	@Test
@@ -126,6 +133,26 @@ class ServerCommandsTest {
 		run("trust-server -validate false -replacement true server");
 		assertTrue(out.toString().contains("CN=stand-in"), out.toString());
 		assertThrows(Exception.class, () -> run("trust-server -validate"));
+	}
+
+	@Test
+	void tabCompletion() throws Exception {
+		// two spaces between arguments
+		assertNotNull(Completer.complete("asset.namespace.list :namespace  /", session.registry()));
+		// after an attribute option, the legal values of that attribute only
+		CompletionRoot root = new CompletionRoot();
+		root.add("svc", new ServiceCommand(new ServiceDescription(new XmlDoc().parseString("<service name=\"svc\"><description/>"
+				+ "<definition><element name=\"e\"><attribute name=\"a\"><restriction><value>x1</value></restriction></attribute>"
+				+ "<attribute name=\"b\"><restriction><value>x2</value></restriction></attribute></element></definition></service>")), null));
+		assertEquals("[svc :e -a x1]", Completer.complete("svc :e -a x", root).toString());
+	}
+
+	@Test
+	void loggingDirectoryIsSavedAsItIs() throws Exception {
+		Path logs = Files.createDirectories(dir.resolve("journ\u00e9es"));
+		run("logging enable " + logs);
+		run("logging disable");
+		assertEquals(logs.toString(), new ConfigLocator().propertiesFor("aterm").getConfig().selectText("logging/directory"));
 	}
 
 	@Test

@@ -172,6 +172,7 @@ public final class Exec {
           buffer.append((char) c);
           c = is.read();
         }
+        is.close();
         
         String newCommand = buffer.toString().trim();
         
@@ -187,6 +188,7 @@ public final class Exec {
       }
         
       // no #! line, run as is:
+      is.close();
       return command;
     } else {
       throw new ExNotFound(searchPath, command[0]);
@@ -226,6 +228,7 @@ public final class Exec {
       File result = null;
 
       File[] children = searchPath.listFiles();
+      if (children == null) return null;
 
       for (int i = 0; i < children.length; i++) {
         tempFile = children[i];

@@ -34,8 +34,8 @@ public final class Parser {
   }
   
   /**
-   * Skips leading spaces and stops before the delimiter, leaving it unread. Read errors end the
-   * text early. Returns null at end of stream or when nothing was read.
+   * Skips leading spaces and newlines and stops before the delimiter, leaving it unread. Read
+   * errors end the text early. Returns null at end of stream or when nothing was read.
    */
   public final String readUntil(char[] expected) {
     if (skipSpaces() == -1) return null;
@@ -173,7 +173,8 @@ public final class Parser {
   
     
   /**
-   * Skips only ' ', not tabs or newlines. Returns the next character unconsumed, or -1 at end.
+   * Skips ' ' and '\n', the delimiters, so a token never begins with one; tabs are not skipped.
+   * Returns the next character unconsumed, or -1 at end.
    */
   private int skipSpaces() {
     try {
@@ -181,7 +182,7 @@ public final class Parser {
         reader.mark(1);
         current = reader.read();
         if (current == -1) return current;
-        if (current != ' ') {
+        if (current != ' ' && current != '\n') {
           reader.reset();
           return current;
         }

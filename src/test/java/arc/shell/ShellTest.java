@@ -1,14 +1,22 @@
 package arc.shell;
 
 import app.ParsedCommand;
+import app.XsltLoader;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Typed lines and scripts through a Shell with the command table registered. */
@@ -58,6 +66,12 @@ class ShellTest {
     run("try {try {sleep x} catch {Exception e} {throw e}} catch {Exception e m} {set again $m}");
     assertTrue(run("set again").startsWith("Invalid time specification 'x'"));
     assertThrows(Exception.class, () -> run("try {sleep x} catch {IOException e} {}"));
+    // finally runs after a return and after a failing catch script; its own failure is not caught
+    run("proc p {} {try {return 7} finally {set ::f returned}}; catch p r; set n 0");
+    run("catch {try {set a 1} catch {Exception e} {set c caught} finally {incr n; sleep x}}");
+    Exception again = assertThrows(Exception.class, () -> run("try {sleep x} catch {Exception e} {error again} finally {set g done}"));
+    assertTrue(again.getMessage().contains("again"), again.getMessage());
+    assertEquals("returned 7 1 0 done", run("list $f $r $n [info exists c] $g"));
   }
 
   @Test
@@ -99,6 +113,27 @@ class ShellTest {
     run("set EXEC_TRANS run=sh; set EXEC_ENV B=2");
     assertEquals("12 /tmp\n", run("exec -wd /tmp -env A=1 -return output run -c {echo $A$B $(pwd)}"));
     assertEquals("3", run("exec sh -c {exit 3}"));
+    // a #! script: the stream that read its first line is closed again
+    Path script = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "exec").toAbsolutePath().resolve("s");
+    Files.writeString(script, "#!/bin/sh\necho from-script\n");
+    assertEquals("from-script\n", run("exec -return output " + script));
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      assertNotEquals(script.toString(), fd.getCanonicalPath());
+    }
+  }
+
+  @Test
+  void stylesheetsAreReadInTheirDeclaredEncoding() throws Exception {
+    Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "xslt").toAbsolutePath();
+    String head = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><xsl:stylesheet version=\"1.0\""
+        + " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"text\"/>";
+    Files.write(dir.resolve("inc.xsl"), (head + "<xsl:template name=\"n\">\u00e9</xsl:template></xsl:stylesheet>").getBytes(ISO_8859_1));
+    Files.write(dir.resolve("main.xsl"), (head + "<xsl:include href=\"inc.xsl\"/><xsl:template match=\"/\">"
+        + "\u00e0<xsl:call-template name=\"n\"/></xsl:template></xsl:stylesheet>").getBytes(ISO_8859_1));
+    StringWriter out = new StringWriter();
+    new XsltLoader().loadTransformer(dir.resolve("main.xsl").toUri().toString())
+        .transform(new StreamSource(new StringReader("<r/>")), new StreamResult(out));
+    assertEquals("\u00e0\u00e9", out.toString());
   }
 
   @Test

@@ -43,7 +43,7 @@ public final class Execute implements ServiceHandle {
 
     /**
      * cmd null: the command is the first argument. Exits 0 when the command completes, else prints
-     * the error and exits 1 (ProcessExit always exits 0).
+     * the error and exits 1.
      */
     public static void run(String cmd, String[] args) {
         if (cmd == null) {

@@ -90,6 +90,17 @@ class AppSelectorTest {
 		assertTrue(r[2].contains("no b"), r[2]);
 	}
 
+	/** Exits through ProcessExit with the status given. */
+	public static void main(String[] args) {
+		app.ProcessExit.exit(Integer.parseInt(args[0]));
+	}
+
+	@Test
+	void processExitPassesTheStatusOn() throws Exception {
+		assertEquals(3, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), AppSelectorTest.class.getName(), "3").start().waitFor());
+	}
+
 	@Test
 	void encryptRoundTripAndWrongPassword() throws Exception {
 		Path plain = Files.writeString(dir.resolve("plain"), "some text\n");
