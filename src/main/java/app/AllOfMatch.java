@@ -26,6 +26,7 @@ extends Construct
   )
   { super(null);
       
+    this.constructs = constructs;
     actionName = action;
   }
   

@@ -29,11 +29,11 @@ final class AssetOutputStream extends OutputStream implements OutputSink
         String name=spec.name; // optional name override
         String elementPath;
 
-        // On Windows, back-slashes become forward slashes (existing forward slashes end up doubled).
+        // On Windows, back-slashes become forward slashes.
         //
         if(File.separator.equals("\\")){
-            // For example, "a\b" becomes "a/b" and "a/b" becomes "a//b".
-            pathname=pathname.replace("/","\\/").replace("\\","/");
+            // For example, "a\b" becomes "a/b" and "a/b" stays as it is.
+            pathname=pathname.replace("\\","/");
         }
 
         // The name override applies only when updating an existing asset found by path.

@@ -62,9 +62,9 @@ final class AssetStreamFactory implements Consumer
             //
             AssetSpec asset=spec;
             ConstructMetadata meta=matcher.metadata;
-            // The spec is copied only when construct metadata adds something. Otherwise the shared
-            // spec is used as is, and its metadata is stripped in place below.
-            if(meta!=null && ((meta.entries!=null && meta.entries.size()>0) || meta.geoShape!=null)){
+            // The spec is copied when it has metadata or construct metadata adds something, so the
+            // shared spec keeps its merge directives for later files. Otherwise it is used as is.
+            if(spec.metadata!=null || meta!=null && ((meta.entries!=null && meta.entries.size()>0) || meta.geoShape!=null)){
 
                 // Make a copy of the spec
                 asset=new AssetSpec();
@@ -96,10 +96,10 @@ final class AssetStreamFactory implements Consumer
 
                 // Now override the copy with information from the construct metadata.
 
-                if(meta.geoShape!=null) asset.extras=meta.geoShape;
+                if(meta!=null && meta.geoShape!=null) asset.extras=meta.geoShape;
                 // The order is: construct entries other than mode 2, then the spec's existing
                 // metadata merged over them, then the mode-2 construct entries appended last.
-                if(meta.stopOnError && meta.entries!=null && meta.entries.size()>0){
+                if(meta!=null && meta.stopOnError && meta.entries!=null && meta.entries.size()>0){
                     // Build fresh metadata, honouring each entry's merge mode
                     // (1 merge, 2 add at the end, 3 replace, otherwise keep the existing node).
                     XmlElement rend=asset.metadata;
@@ -189,7 +189,7 @@ final class AssetStreamFactory implements Consumer
                     }
                 } else {
                     // Otherwise just append the entries.
-                    if(meta.entries!=null && meta.entries.size()>0){
+                    if(meta!=null && meta.entries!=null && meta.entries.size()>0){
                         // Entries are appended here with no merge handling. The copy's metadata is
                         // created if it is absent, and the spec's own tree is untouched because it
                         // was deep-copied.

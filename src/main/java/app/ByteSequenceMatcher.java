@@ -18,7 +18,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 			final long start, final long end) {
 		// getBytes() encodes with the platform default charset, so non-ASCII patterns depend on
 		// it.
-		this(null, text.getBytes(), start, end);
+		this(name, text.getBytes(), start, end);
 	}
 
 	/**

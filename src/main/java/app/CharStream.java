@@ -190,7 +190,7 @@ public class CharStream {
 	}
 
 	public CharStream(Reader reader1, int i, int j) {
-		this(reader1, 1, 1, 4096);
+		this(reader1, i, j, 4096);
 	}
 
 	public final void reInit(Reader reader1, int i, int j, int k) {

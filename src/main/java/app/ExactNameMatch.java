@@ -28,6 +28,7 @@ extends Construct
   { super(null);
     
     this.name = name;
+    this.kind = kind;
     
     ignoreCase = false;
     

@@ -34,7 +34,7 @@ final class ImportStream extends OutputStream implements OutputSink {
     		// When the platform separator is a backslash, backslashes in dstPath are turned into
     		// '/' so the split below on '/' sees them.
     		if( File.separator.equals("\\")){
-    			dstPath = dstPath.replace("/", "\\/").replace("\\", "/");
+    			dstPath = dstPath.replace("\\", "/");
     		}
     		String fullPath = PathUtils.joinPath(namespace, dstPath, "/");
     		String ext = FileUtils.getExtension(dstPath);

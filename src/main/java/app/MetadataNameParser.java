@@ -82,9 +82,9 @@ public class MetadataNameParser {
             // Group 0 is the whole match, so {0} can be used as well.
             for (int i = 0; i <= matcher.groupCount(); i++) {
                 groupValue = matcher.group(i);
-                // Each group must take part in the match, because its value is trimmed before
-                // substitution.
-                groupValue = groupValue.trim();
+                // The value is trimmed before substitution; a group that takes no part in the
+                // match gives "".
+                groupValue = groupValue == null ? "" : groupValue.trim();
 
                 // Accepts {i}, {i:upper}, {i:lower} and {i:date(fmt)}. With group 1 = "ab",
                 // "{1:upper}" becomes "AB". The date format must be at least two characters and

@@ -48,8 +48,10 @@ extends Construct
   )
   throws IOException
   {
-    // The compiler given on the first successful lookup fixes the target for all later calls.
-    return resolve(compiler).matches(compiler, ancestry); 
+    // The compiler given on the first successful lookup fixes the target for all later calls. A
+    // name no profile defines matches nothing.
+    Construct construct = resolve(compiler);
+    return construct != null && construct.matches(compiler, ancestry); 
   }
   
   @Override
@@ -62,7 +64,8 @@ extends Construct
   )
   throws ConstructMetadataException, ExTerminated, IOException
   { 
-    return resolve(compiler).consume
+    Construct construct = resolve(compiler);
+    return construct != null && construct.consume
       (compiler, ancestry, consumer, logical, encapsulation);
   }
   

@@ -92,7 +92,7 @@ public class PathUtils implements ProgressListener {
           parts.parent = null;
         else
           parts.parent = path.substring(0, lastSep);
-        parts.name = path.substring(lastSep + 1);
+        parts.name = path.substring(lastSep + separator.length());
       }
     }
     return parts;

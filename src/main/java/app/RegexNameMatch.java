@@ -30,6 +30,7 @@ extends Construct
   { super(null);
     
     this.pattern = pattern;
+    this.kind = kind;
     
     ignoreCase = false;
     

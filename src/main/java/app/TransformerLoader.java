@@ -154,7 +154,7 @@ public class TransformerLoader  {
 	}
     }
 
-    /** Covert a string to a collection of strings (fields separated by '&'). */
+    /** Covert a string to a collection of strings (fields separated by splitChar). */
     public static Collection splitValues(String buff, char splitChar)
     {
 	// return nothing if the string is null
@@ -164,7 +164,7 @@ public class TransformerLoader  {
 	Collection alist = new Vector();
 
 	// split the string into tokens, adding each to the list
-	CharTokenizer st = new CharTokenizer(buff, '&');
+	CharTokenizer st = new CharTokenizer(buff, splitChar);
 	while(st.hasMore()) alist.add(st.next());
 
 	// return the list

@@ -2,6 +2,7 @@ package app;
 
 import arc.file.matching.FileSystemCompiler;
 import arc.file.matching.parser.ExSyntaxError;
+import arc.function.NamedFunction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -211,5 +213,42 @@ class ImportProfileTest {
 		assertEquals(List.of("A", "far.txt", "mid.txt", "s.dat"), new ArrayList<>(r.items.keySet()));
 		assertEquals(List.of("A.tif", "a.xml"), r.zipEntries("A"));
 		assertEquals("[<found/>]", p.findConstruct("sidecar").metadata.entries.toString().replace(" ", ""));
+	}
+
+	@Test
+	void unknownReferencesAndOptionalNameGroupsMatch() throws Throwable {
+		Profile p = Profile.load(write(dir, "r.profile", """
+			profile r {
+			  construct ref { match { file extension "ref" and construct nosuch } }
+			  construct named {
+			    match { file extension "png" }
+			    metadata { file name { pattern "([a-z]+)(_[0-9]+)?\\\\.png" { separation xml "<img><site>{1}</site><n>{2}</n></img>" known type } } }
+			  }
+			}
+			"""));
+		Path tree = dir.resolve("tree");
+		write(tree, "site.png", PNG);
+		write(tree, "x.ref", "r");
+		Recorder r = run(p, tree.toFile());
+		assertEquals(List.of("site.png"), new ArrayList<>(r.items.keySet()));
+		String meta = p.findConstruct("named").metadata.entries.toString();
+		assertTrue(meta.contains("<site>site</site>"), meta);
+	}
+
+	@Test
+	void matchersAndHelpersUseTheirArguments() throws Throwable {
+		File file = write(dir, "f.txt", "x");
+		File folder = dir.toFile();
+		assertFalse(new ExactNameMatch(null, 1, folder.getName()).matches(null, new FileSlot(folder)));
+		assertFalse(new RegexNameMatch(null, 2, "f.*").matches(null, new FileSlot(file)));
+		assertFalse(new AllOfMatch(null, List.of(new ExactNameMatch(null, 3, "g.txt")), null).matches(null, new FileSlot(file)));
+		assertEquals(List.of("a", "b&c"), new ArrayList<>(TransformerLoader.splitValues("a;b&c", ';')));
+		assertEquals("c", PathUtils.splitOnSeparator("a::b::c", "::", true).name);
+		CharStream chars = new CharStream(new StringReader("x"), 5, 3);
+		chars.BeginToken();
+		assertEquals(5, chars.getBeginLine());
+		assertEquals(3, chars.getBeginColumn());
+		assertTrue(new arc.function.ExSyntaxError().getMessage().contains("Syntax error in Function"));
+		assertEquals("f()", new NamedFunction() { public String getName() { return "f"; } }.toString());
 	}
 }

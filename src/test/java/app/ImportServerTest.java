@@ -109,4 +109,23 @@ class ImportServerTest {
 		assertTrue(call[1].contains("<store>images</store><asset-name>site_20240131.png</asset-name><meta><note>n</note></meta>"), call[1]);
 		assertEquals(new String(PNG, "UTF-8"), call[2]);
 	}
+
+	@Test
+	void eachFileMergesTheImportMetadataByItsDirectives() throws Exception {
+		File profile = write(dir, "m.profile", """
+			profile m {
+			  construct png {
+			    match { file extension "png" }
+			    metadata { merge documents literal { xml "<source><tool>import</tool><by>x</by></source>" { known type } } }
+			  }
+			  construct other { match { file is file } }
+			}
+			""");
+		Path tree = dir.resolve("merge");
+		write(tree, "a.txt", "plain");
+		write(tree, "b.png", PNG);
+		importFiles("-namespace=/merge", "-meta=<source mf-merge-control='replace'><tool>cli</tool></source>", "-profile=" + profile, tree.toString());
+		String png = server.asset("/merge/b.png");
+		assertTrue(png.contains("<meta><source><tool>cli</tool></source></meta>"), png);
+	}
 }

@@ -14,9 +14,10 @@ public class ExSyntaxError extends Throwable
 		msg.append("\nSyntax error in Function:\n");
 
 		// this error holds no source text or position
+		String source = null;
 		msg.append("    ");
 		// StringBuffer.append of a null String adds the text "null".
-		msg.append((String) null);
+		msg.append(source);
 		
 		// This comparison is always true, so the position block is always built.
 		if (0 != -1)
@@ -27,7 +28,8 @@ public class ExSyntaxError extends Throwable
 			msg.append("]:\n");
 			msg.append("    ");
 			
-			msg.append(((String) null).substring(0, 0));
+			if (source != null)
+				msg.append(source.substring(0, 0));
 			msg.append(" ...\n");
 			
 		}			

@@ -6,14 +6,14 @@ import app.FunctionDescriptor;
 /**
  * A function identified by name.
  */
-public abstract class NamedFunction implements Function
+public abstract class NamedFunction implements Function, FunctionDescriptor
 {
 	@Override
 	public String toString()
 	{
 		// The name is followed by "()". A name f gives "f()".
 		return new StringBuilder()
-				.append(((FunctionDescriptor) null).getName())
+				.append(getName())
 				.append("()")
 				.toString();
 	}
