@@ -5,6 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Matches a byte sequence against the contents of a file.
@@ -70,15 +71,19 @@ public final class ByteSequenceMatcher extends FileMatcher {
 
 			while (!match && (expected > 0) && ((count = reader.read(temp, 0, Math.min(expected, max))) != -1)) {
 				for (int index = 0; index < count; ++index) {
-					// Pattern bytes must occur consecutively; any mismatch restarts at the
-					// pattern's first byte.
+					// Pattern bytes must occur consecutively; a mismatch goes back to the longest
+					// start of the pattern that ends with this byte, so "ab" is found in "aab".
 					if (m_buffer[position] == temp[index]) {
 						if (++position == total) {
 							match = true;
 							break;
 						}
-					} else
-						position = 0;
+					} else {
+						final int matched = position;
+						while (position > 0 && !(m_buffer[position - 1] == temp[index]
+								&& Arrays.equals(m_buffer, 0, position - 1, m_buffer, matched - position + 1, matched)))
+							position--;
+					}
 				}
 				expected -= count;
 			}

@@ -216,10 +216,11 @@ class ImportProfileTest {
 	}
 
 	@Test
-	void unknownReferencesAndOptionalNameGroupsMatch() throws Throwable {
+	void unknownReferencesOptionalNameGroupsAndRepeatedBytesMatch() throws Throwable {
 		Profile p = Profile.load(write(dir, "r.profile", """
 			profile r {
 			  construct ref { match { file extension "ref" and construct nosuch } }
+			  construct ab { match { file contains text "ab" } }
 			  construct named {
 			    match { file extension "png" }
 			    metadata { file name { pattern "([a-z]+)(_[0-9]+)?\\\\.png" { separation xml "<img><site>{1}</site><n>{2}</n></img>" known type } } }
@@ -227,10 +228,11 @@ class ImportProfileTest {
 			}
 			"""));
 		Path tree = dir.resolve("tree");
+		write(tree, "aab.txt", "aab");
 		write(tree, "site.png", PNG);
 		write(tree, "x.ref", "r");
 		Recorder r = run(p, tree.toFile());
-		assertEquals(List.of("site.png"), new ArrayList<>(r.items.keySet()));
+		assertEquals(List.of("aab.txt", "site.png"), new ArrayList<>(r.items.keySet()));
 		String meta = p.findConstruct("named").metadata.entries.toString();
 		assertTrue(meta.contains("<site>site</site>"), meta);
 	}
