@@ -3,6 +3,8 @@ package app;
 import lombok.SneakyThrows;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A double precision floating point type (64 bits).
@@ -31,8 +33,8 @@ public final class DoubleType extends ValueType
         new DoubleType(0, Double.POSITIVE_INFINITY);
         // Assigned after the instances above; constructing them does not use it. The output has no
         // exponent, no grouping and no trailing zeros: 2.50 gives "2.5", 3.0 gives "3" and 1e20
-        // gives "100000000000000000000". The decimal separator follows the default locale.
-        formatter = new DecimalFormat("0.##################################################################");
+        // gives "100000000000000000000". The decimal separator is always '.', as parseDouble reads.
+        formatter = new DecimalFormat("0.##################################################################", DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
     
     

@@ -233,11 +233,12 @@ public final class ElementDefinition
                if (e.name.equalsIgnoreCase(childName) == false)
                   continue;
 
-               child = e;
-
                // if there is no predicate, we have found it
                if (predicateKey == null)
+               {
+                  child = e;
                   continue;
+               }
 
                // find attribute
                AttributeDefinition key = e.findAttribute(predicateKey);
@@ -245,7 +246,7 @@ public final class ElementDefinition
                if (key == null)
                   continue;
 
-               if (predicateValue != null)
+               if (predicateValue != null && key.acceptsValue(predicateValue) == false)
                   continue;
 
                child = e;
@@ -456,7 +457,7 @@ public final class ElementDefinition
 
       // B) children
       if (children.isEmpty())
-         if (valueType.isSameType(XmlDocType.INSTANCE))
+         if (valueType != null && valueType.isSameType(XmlDocType.INSTANCE))
             return;
 
       LinkedList contextElements = new LinkedList();
@@ -513,7 +514,7 @@ public final class ElementDefinition
                // has value ?
                if (element.valueFor(null) == null)
                {
-                  if (childDefinition.valueType.isNullable() == false)
+                  if (childDefinition.valueType == null || childDefinition.valueType.isNullable())
                      ;
                   else if (childDefinition.minOccurs > 0)
                      throw new XmlDocDefinition.ExInvalidXpath(

@@ -1,5 +1,7 @@
 package app;
 
+import java.util.Arrays;
+
 public final class EnumerationType extends ValueType
 {
     private EnumValue[] values = null;
@@ -16,8 +18,8 @@ public final class EnumerationType extends ValueType
      */
     public EnumerationType ()
     {
-        // values must be set before description() or accepts() is called; both read values.length.
-        values = null;
+        // No values: description() lists none and accepts() refuses every value.
+        values = new EnumValue[0];
         caseSensitive = false;
     }
     
@@ -29,7 +31,7 @@ public final class EnumerationType extends ValueType
         EnumerationType e = (EnumerationType)other;
         if(caseSensitive != e.caseSensitive) return false;
         
-        if(!LoggingConsumer.equalsNullSafe(values, e.values)) return false;
+        if(!Arrays.equals(values, e.values)) return false;
         
         return true;
     }

@@ -3,6 +3,8 @@ package app;
 import lombok.SneakyThrows;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A single precision floating point type (32 bits).
@@ -29,9 +31,9 @@ public final class FloatType extends ValueType
         new FloatType();
         // Creates an unbounded instance and a non-negative one with range [0, +infinity].
         new FloatType(0, Float.POSITIVE_INFINITY);
-        // Same pattern as DoubleType: no exponent, no trailing zeros, and a locale-dependent
-        // decimal separator.
-        formatter = new DecimalFormat("0.##################################################################");
+        // Same pattern as DoubleType: no exponent, no trailing zeros, and '.' as the decimal
+        // separator.
+        formatter = new DecimalFormat("0.##################################################################", DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
     
     
@@ -138,9 +140,9 @@ public final class FloatType extends ValueType
     {
     	if(value instanceof String) return (String)value;
     	Float rv = (Float)value;
-        // Widening exposes the float's binary value: 0.1f formats as "0.10000000149011612", not
-        // "0.1".
-        double d = rv.doubleValue();
+        // Widened through the float's shortest text, so 0.1f formats as "0.1", not
+        // "0.10000000149011612".
+        double d = Double.parseDouble(rv.toString());
         // Float infinities stay infinite when widened, so these checks still match them.
         if(d == Double.NEGATIVE_INFINITY) {
             return "-infinity";

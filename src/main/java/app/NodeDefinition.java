@@ -103,7 +103,7 @@ public abstract class NodeDefinition
    public final String parseValue(String s)
       throws ParseException
    {
-      return valueType.parse(s);
+      return valueType == null ? s : valueType.parse(s);
    }
 
    public String toString()

@@ -5,7 +5,7 @@ public final class NullStringValue {
     public final boolean equals(Object other)
     {
         if (other instanceof NullStringValue)
-            return (this).toString().equals(((NullStringValue)other).toString());
+            return LoggingConsumer.equalsNullSafe((this).toString(), ((NullStringValue)other).toString());
         else
             return false;
     }

@@ -1,5 +1,7 @@
 package app;
 
+import java.util.Objects;
+
 /**
  * Equal when index and name both match. o must be a QualifiedKey or the cast throws.
  */
@@ -10,8 +12,8 @@ public final class QualifiedKey
 
    public QualifiedKey(String name, int index)
    {
-      this.name = null;
-      this.index = -1;
+      this.name = name;
+      this.index = index;
    }
 
    public final boolean equals(Object o)
@@ -23,5 +25,10 @@ public final class QualifiedKey
 
       boolean bvalue = LoggingConsumer.equalsNullSafe(name, g.name);
       return bvalue;
+   }
+
+   public final int hashCode()
+   {
+      return Objects.hash(name, index);
    }
 }

@@ -268,9 +268,10 @@ public class Range implements Comparable {
                     // the other: [6,9] against [1,5] gives 1.
                     test = compareBounds(left.lowerBound, right.upperBound);
                     if (test == 0) {
-                        // something along the lines of [?,2] vs. (?,2) ahem...
-                        if (left.lowerInclusive == OPEN) {
-                            return -1;
+                        // (2,?] against [?,2], or [2,?] against [?,2): this range starts just after
+                        // the other ends.
+                        if (left.lowerInclusive == OPEN || right.upperInclusive == OPEN) {
+                            return 1;
                         }
                     }
                     else if (test > 0) {
@@ -285,11 +286,12 @@ public class Range implements Comparable {
                     test = (compareBounds(right.lowerBound, left.upperBound));
                     if (test == 0) {
                         if (left.upperInclusive == OPEN) {
-                            return 1;
+                            return -1;
                         }
                     }
                     else if (test > 0) {
-                        return 1;
+                        // The other range starts after this one ends: [?,5] against [6,9] gives -1.
+                        return -1;
                     }
                     lt = true;
                 }

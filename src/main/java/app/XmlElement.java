@@ -389,6 +389,7 @@ public final class XmlElement extends XmlNode {
 
 				node = new XmlElement(step.name);
 				children.add(node);
+				node.parent = this;
 			}
 		}
 

@@ -72,7 +72,7 @@ public abstract class XmlEmitter
     
     public final void writeFlagElement( String name, String[ ] attributes, boolean flag )
     {
-        writeTextElement( name, attributes, String.valueOf( true ) );
+        writeTextElement( name, attributes, String.valueOf( flag ) );
     }
 
     public void writeEmptyElement( String name, String[ ] attributes )

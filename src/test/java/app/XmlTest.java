@@ -1,6 +1,8 @@
 package app;
 
+import arc.dtype.XmlDocType;
 import arc.utils.DateTime;
+import arc.xml.XmlDiff$Difference;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDocDefinition;
 import arc.xml.xpath.XPath;
@@ -9,9 +11,13 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -38,6 +44,7 @@ class XmlTest {
     assertNull(r.resolvePath("q/s", false));
     r.resolvePath("q/s", true).setValue("new");
     assertEquals("new", r.selectText("q/s"));
+    assertEquals("q", r.resolvePath("q/t", true).getParent().getName(), "a created node knows its parent");
     assertThrows(XmlDoc.ExInvalidPathSyntax.class, () -> r.resolvePath("a[@id=2]", false));
     assertThrows(XPath.ExInvalid.class, () -> r.selectText("a/@id/n"));
     assertThrows(XPath.ExInvalid.class, () -> r.selectText("a[@id='1'"));
@@ -99,10 +106,11 @@ class XmlTest {
       w.writeIntElement("idx", 3);
       w.writeLongElement("size", 5000000000L);
       w.writeBooleanElement("if-possible", true);
+      w.writeFlagElement("background", null, false);
       w.writeDateElement("t", DateTime.parse("01-Feb-2005 10:00:00", null));
       w.write(new XmlElement("y:z", "1"));
       assertEquals("<id version=\"2\">a&lt;b</id><idx>3</idx><size>5000000000</size><if-possible>true</if-possible>"
-          + "<t>01-Feb-2005 10:00:00</t><y:z xmlns:y=\"y\">1</y:z>", w.getResult());
+          + "<background>false</background><t>01-Feb-2005 10:00:00</t><y:z xmlns:y=\"y\">1</y:z>", w.getResult());
     } finally {
       WriterPool.release(w);
     }
@@ -117,8 +125,10 @@ class XmlTest {
     XmlDocDefinition def = new XmlDocDefinition();
     ElementDefinition item = def.addChild(new ElementDefinition("item", new IntegerType(), "an item", 1, 2));
     item.addAttribute(new AttributeDefinition("flag", new BooleanType(), "a flag", 0));
+    def.addChild(new ElementDefinition("mark", null, "no value", 0, 1));
     XmlDoc doc = new XmlDoc();
     def.defineXPath(doc.parseString("<r><item flag=\"true\">4</item></r>"));
+    def.defineXPath(doc.parseString("<r><item/><mark/></r>"));
 
     String[][] bad = {
         {"<r><item>x</item></r>", "r/item: invalid value 'x'"},
@@ -130,6 +140,17 @@ class XmlTest {
       Exception e = assertThrows(XmlDocDefinition.ExInvalidXpath.class, () -> def.defineXPath(doc.parseString(b[0])));
       assertTrue(e.getMessage().startsWith(b[1]), e.getMessage());
     }
+
+    ElementDefinition r = new ElementDefinition("r", XmlDocType.INSTANCE, "root", 1, 1);
+    ElementDefinition byId = new ElementDefinition("b", null, "by id", 0, 1);
+    byId.addAttribute(new AttributeDefinition("id", new IntegerType(), "an id", 1));
+    ElementDefinition byName = new ElementDefinition("b", null, "by name", 0, 1);
+    byName.addAttribute(new AttributeDefinition("name", StringType.anyString, "a name", 1));
+    r.addChild(byId);
+    r.addChild(byName);
+    assertSame(byName, r.findChild("b[@name='x']"));
+    assertSame(byId, r.findChild("b[@id='7']"));
+    assertNull(r.findChild("b[@id='x']"));
   }
 
   @Test
@@ -142,7 +163,19 @@ class XmlTest {
     assertTrue(new LongType().accepts("5000000000") && !new LongType().accepts("5.5"));
     assertEquals(5000000000L, LongType.parseLong("5000000000"));
     assertTrue(new FloatType().accepts("1.5") && !new FloatType().accepts("x"));
+    assertEquals("0.1", new FloatType().format2(0.1f));
     assertEquals("2.5", new DoubleType().format2(2.5));
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    URL classes = DoubleType.class.getProtectionDomain().getCodeSource().getLocation();
+    try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, null)) {
+      Object type = fresh.loadClass("app.DoubleType").getConstructor().newInstance();
+      assertEquals("2.5", type.getClass().getMethod("format2", Object.class).invoke(type, 2.5), "read back by parseDouble");
+    } finally {
+      Locale.setDefault(locale);
+    }
+    assertEquals("one of []", new EnumerationType().description());
+    assertTrue(!new EnumerationType().accepts("a") && new EnumerationType().isSameType(new EnumerationType()));
     assertThrows(Exception.class, () -> DoubleType.parseDouble("x"));
     assertTrue(new KeywordType().accepts("") && !new KeywordType().accepts(null));
     assertTrue(new IdentifierType().accepts("a_b-1") && !new IdentifierType().accepts("1a"));
@@ -160,6 +193,9 @@ class XmlTest {
     assertEquals(new Date(0), DateTime.parse("epoch", null));
     assertTrue(Math.abs(DateTime.parse("now", null).getTime() - System.currentTimeMillis()) < 60000);
     assertThrows(java.text.ParseException.class, () -> DateTime.parse("01-Foo-2005", null));
+    Date day = DateTime.parse("01-Feb-2005", null);
+    Date later = DateTime.parse("01-Feb-2005 15:00:00", null);
+    assertEquals(0, new DateTime(day, false, true).compareTo(new DateTime(later, true, true)), "the day alone is known");
   }
 
   @Test
@@ -170,5 +206,18 @@ class XmlTest {
     // The left upper bound is compared with the right upper bound.
     assertEquals(-1, new Range(null, 3, true, 8, true).compareTo(new Range(null, 1, true, 5, true)));
     assertEquals(0, ints.compareTo(new Range(null, 6, true, 9, true)));
+    // A range that ends before the other starts comes first; one that starts after the other ends, last.
+    assertEquals(-1, new Range(null, null, true, 5, true).compareTo(ints));
+    assertEquals(-1, new Range(null, null, true, 6, false).compareTo(ints));
+    assertEquals(1, new Range(null, 9, false, 12, true).compareTo(ints));
+    assertEquals(1, new Range(null, 9, true, 12, true).compareTo(new Range(null, 6, true, 9, false)));
+  }
+
+  @Test
+  void keysEqualAndHashAlike() {
+    assertEquals(new NullStringValue(), new NullStringValue());
+    assertNotEquals(new QualifiedKey("a", 1), new QualifiedKey("a", 2));
+    assertEquals(3, new HashSet<>(Arrays.asList(new QualifiedKey("a", 1), new QualifiedKey("a", 1), new QualifiedKey("b", 1),
+        new XmlDiff$Difference(), new XmlDiff$Difference())).size());
   }
 }

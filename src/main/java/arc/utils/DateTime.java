@@ -24,8 +24,8 @@ public final class DateTime implements Comparable {
    
   public DateTime(Date date, boolean dayKnown, boolean secondKnown) {
     this.date = date;
-    this.dayKnown = true;
-    this.secondKnown = true;
+    this.dayKnown = dayKnown;
+    this.secondKnown = secondKnown;
   }
 
   /**

@@ -2,6 +2,8 @@ package arc.xml;
 
 import app.LoggingConsumer;
 
+import java.util.Objects;
+
 public final class XmlDiff$Difference
 {
   private Type type;
@@ -17,9 +19,9 @@ public final class XmlDiff$Difference
     {
       XmlDiff$Difference other = (XmlDiff$Difference)obj;
       
-      // type and path must be non-null or this throws; the old and new values may be null.
-      if (!type.equals(other.type)) return false;
-      if (!path.equals(other.path)) return false;
+      // Any of the four may be null.
+      if (!LoggingConsumer.equalsNullSafe(type, other.type)) return false;
+      if (!LoggingConsumer.equalsNullSafe(path, other.path)) return false;
       if (!LoggingConsumer.equalsNullSafe(oldValue, other.oldValue)) return false;
       if (!LoggingConsumer.equalsNullSafe(newValue, other.newValue)) return false;
       
@@ -28,6 +30,12 @@ public final class XmlDiff$Difference
     {
       return false;
     }
+  }
+
+  @Override
+  public final int hashCode()
+  {
+    return Objects.hash(type, path, oldValue, newValue);
   }
 
   public enum Type
