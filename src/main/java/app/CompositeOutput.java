@@ -64,8 +64,8 @@ public final class CompositeOutput implements ArchiveOutput
     {
         // Outputs are closed in order; an exception stops the rest from being closed.
         for (int i = 0; i < this.entries.size(); i++) {
-            ArchiveOutput binding = (ArchiveOutput) this.entries.get(i);
-            binding.close();
+            ArchiveOutput output = (ArchiveOutput) this.entries.get(i);
+            output.close();
         }
     }
 }

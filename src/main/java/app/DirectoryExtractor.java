@@ -69,10 +69,10 @@ public final class DirectoryExtractor implements ArchiveOutput
         return 1;
     }
 
-    public boolean writeTo(ArchiveEntryStream bar, String mimeType)
+    public boolean writeTo(ArchiveEntryStream is, String mimeType)
         throws IOException
     {
-        Archive archive = ArchiveRegistry.open(bar, new ArchiveFilter(mimeType));
+        Archive archive = ArchiveRegistry.open(is, new ArchiveFilter(mimeType));
         long total = 0;        
         for (ArchiveItem entry = archive.next(false); entry != null; entry = archive.next(false)) {
             // Directory entries are not written; parent directories are created as files need

@@ -35,8 +35,8 @@ public final class JarArchiveFormat implements ArchiveFormat {
     /**
      * The third argument goes unchanged to JarArchive.
      */
-    public final Archive openArchive(ArchiveEntryStream a, ArchiveContext c, int level) throws IOException
+    public final Archive openArchive(ArchiveEntryStream s, ArchiveContext ctx, int level) throws IOException
     {
-      return new JarArchive(a, level);
+      return new JarArchive(s, level);
     }
 }

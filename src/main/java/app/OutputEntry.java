@@ -42,14 +42,14 @@ public class OutputEntry
         } // end if
     }
     
-    protected final void setStream(String n, ArchiveEntryStream s, String f) throws IOException 
+    protected final void setStream(String name, ArchiveEntryStream s, String label) throws IOException 
     {
         // The previous stream is closed before it is replaced.
         if (stream != null) {
             stream.close();
         } // end if
-        name = n;
-        label = f;
+        this.name = name;
+        this.label = label;
         stream = s;
         if (stream != null) {
             size = s.length();

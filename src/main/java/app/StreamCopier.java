@@ -217,14 +217,14 @@ public final class StreamCopier {
       else // length not known
       {
         // Counts bytes across all chunks and is never reset.
-        long totalThisChunk = 0L;
+        long totalRead = 0L;
 
         while (true) {
           long willReadHere = (long)pageBuffer.length;
           long willReadLeft = willReadHere;
           // This snapshot tells below whether the current chunk got any data before the source
           // stopped.
-          long totalBeforeReadMoreData = totalThisChunk;
+          long totalBeforeReadMoreData = totalRead;
 
           // Read this chunk:
           //
@@ -233,7 +233,7 @@ public final class StreamCopier {
             if (didReadHere > 0) {
               out.write(pageBuffer, 0, didReadHere);
               willReadLeft -= didReadHere;
-              totalThisChunk += didReadHere;
+              totalRead += didReadHere;
             } // end if some bytes read
             else // read error or EOF
             {
@@ -244,7 +244,7 @@ public final class StreamCopier {
               if (numAvailable == 0) {
                 // Nothing more available: treat as the end of the data.
                 return;
-              } else if (totalThisChunk != totalBeforeReadMoreData) {
+              } else if (totalRead != totalBeforeReadMoreData) {
                 // Some data was read in this chunk: stop here.
                 return;
               } else {

@@ -25,7 +25,7 @@ public final class TarArchiveFormat implements ArchiveFormat {
      * Passes flags through to TarArchive. Unlike the other formats, it keeps no compression
      * option.
      */
-    public final Archive openArchive(ArchiveEntryStream a, ArchiveContext ec, int flags) throws IOException
-    { return new TarArchive(a, flags); }
+    public final Archive openArchive(ArchiveEntryStream s, ArchiveContext ctx, int flags) throws IOException
+    { return new TarArchive(s, flags); }
 
 }

@@ -29,8 +29,8 @@ public final class TarGzArchiveFormat implements ArchiveFormat
   /**
    * Always opens with true, whatever flags holds; flags is not passed on.
    */
-  public final Archive openArchive(ArchiveEntryStream a, ArchiveContext ec, int flags) throws IOException
+  public final Archive openArchive(ArchiveEntryStream s, ArchiveContext ctx, int flags) throws IOException
   {
-    return new TarArchive(a, true);
+    return new TarArchive(s, true);
   }
 }

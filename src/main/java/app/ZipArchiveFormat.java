@@ -33,6 +33,6 @@ public final class ZipArchiveFormat implements ArchiveFormat {
     /**
      * flags goes unchanged to ZipArchive.
      */
-    public final Archive openArchive(ArchiveEntryStream a, ArchiveContext ec, int flags) throws IOException
-    { return new ZipArchive(a, flags); }
+    public final Archive openArchive(ArchiveEntryStream s, ArchiveContext ctx, int flags) throws IOException
+    { return new ZipArchive(s, flags); }
 }
