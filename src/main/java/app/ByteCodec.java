@@ -32,7 +32,7 @@ public final class ByteCodec {
     }
 
     public static short readShort(byte[] data, int offset) {
-        int b = ((short) (data[offset]) & 0xff) << 8 | (short) (data[offset + 1]) & 0xff;
+        int b = (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
         return (short) b;
     }
 
@@ -50,10 +50,10 @@ public final class ByteCodec {
     public static int readInt(byte[] data, int offset) {
         // Each byte is masked with 0xff before shifting so that a negative byte such as 0x80 adds
         // 0x80, not 0xFFFFFF80.
-        int val = (((int) (data[offset++]) & 0xff) << 24)
-                | (((int) (data[offset++]) & 0xff) << 16)
-                | (((int) (data[offset++]) & 0xff) << 8)
-                | ((int) (data[offset]) & 0xff);
+        int val = ((data[offset++] & 0xff) << 24)
+                | ((data[offset++] & 0xff) << 16)
+                | ((data[offset++] & 0xff) << 8)
+                | (data[offset] & 0xff);
         return val;
     }
 

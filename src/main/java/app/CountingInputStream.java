@@ -42,9 +42,9 @@ public final class CountingInputStream extends ArchiveEntryStream {
 
     // A read of 0 bytes still moves the count from -1 to 0.
     if (this.count == (-1L)) {
-      this.count = (long)nread;
+      this.count = nread;
     } else {
-      this.count += (long)nread;
+      this.count += nread;
     }
     return nread;
   }

@@ -131,7 +131,7 @@ public final class SeekableInputStream extends ArchiveEntryStream {
     // Clamp the request so no read crosses the declared length. Example: length 100, position 90
     // and a request of 50 read at most 10.
     if ((this.length == (-1L))
-        || ((this.position + (long)length) <= this.length)) {
+        || ((this.position + length) <= this.length)) {
       toRead = length;
     } else {
       toRead = (int)(this.length - this.position);
@@ -155,7 +155,7 @@ public final class SeekableInputStream extends ArchiveEntryStream {
                             + count);
     }
 
-    this.position += (long)count;
+    this.position += count;
     return count;
   }
 

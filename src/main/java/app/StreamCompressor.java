@@ -19,7 +19,7 @@ public final class StreamCompressor {
   public static ArchiveEntryStream compress(final InputStream in)
                                                                  throws IOException {
     // Half of available() is only a starting size guess, and available() may be 0.
-    final PooledBuffer buf = StreamCompressor.acquire((int)(in.available() / 2));
+    final PooledBuffer buf = StreamCompressor.acquire(in.available() / 2);
     try {
       final DeflaterOutputStream out = new DeflaterOutputStream(buf);
       StreamCopier.copy(in, out);

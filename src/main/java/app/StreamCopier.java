@@ -192,7 +192,7 @@ public final class StreamCopier {
 
           // Clamping to the buffer length also keeps the int cast below within range.
           if (remainingToCopy > pageBuffer.length) {
-            willRead = (long)pageBuffer.length;
+            willRead = pageBuffer.length;
           }
 
           int willReadLeft = (int)willRead;
@@ -203,7 +203,7 @@ public final class StreamCopier {
 
             if (didRead > 0) {
               out.write(pageBuffer, 0, didRead);
-              remainingToCopy -= (long)didRead;
+              remainingToCopy -= didRead;
               willReadLeft -= didRead;
             } else {
               // A read of 0 or -1 before the length is reached means the source ended early. A
@@ -220,7 +220,7 @@ public final class StreamCopier {
         long totalRead = 0L;
 
         while (true) {
-          long willReadHere = (long)pageBuffer.length;
+          long willReadHere = pageBuffer.length;
           long willReadLeft = willReadHere;
           // This snapshot tells below whether the current chunk got any data before the source
           // stopped.

@@ -80,7 +80,7 @@ public final class StringInputStream extends ArchiveEntryStream {
    */
   @Override
   public final long remaining() {
-    return (long)(bytes.length - position);
+    return bytes.length - position;
   }
 
   /**
