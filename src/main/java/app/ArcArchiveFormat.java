@@ -11,10 +11,6 @@ public final class ArcArchiveFormat implements ArchiveFormat {
     private static String[] mimeTypes = { "application/arc-archive" };
     private OptionSet options;
 
-    static {
-      String[] array = extensions;
-    }
-
     public final String[] getMimeTypes()
     {
       return mimeTypes;

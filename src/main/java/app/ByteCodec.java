@@ -86,7 +86,6 @@ public final class ByteCodec {
     }
 
     static {
-        final String encoding = "UTF-8";
-        Charset.forName(encoding);
+        Charset.forName("UTF-8");
     }
 }

@@ -12,11 +12,6 @@ public final class JarArchiveFormat implements ArchiveFormat {
 
     private OptionSet options;
 
-    static {
-      String[] array = extensions;
-      String[] types = mimeTypes;
-    }
-
     public final String[] getMimeTypes()
     {
       return mimeTypes;

@@ -109,20 +109,18 @@ public final class StreamCopier {
     // The length is taken before any data is read, so it covers everything still left in the
     // entry.
     final long length = in.remaining();
-    final File target = out;
-    final ArchiveEntryStream source = in;
-    FileOutputStream fos = new FileOutputStream(target);
+    FileOutputStream fos = new FileOutputStream(out);
 
     try {
-      copyInternal(source, fos, length, null);
+      copyInternal(in, fos, length, null);
     } catch (Throwable t) {
       // The file is closed before it is deleted, since an open file may not be deletable on some
       // platforms. Clearing fos stops the finally block from closing it twice.
       fos.close();
       fos = null;
-      FileUtils.deleteFile(target);
+      FileUtils.deleteFile(out);
       // The original failure is kept as the cause.
-      throw new IOException("Copying input stream to file: " + target, t);
+      throw new IOException("Copying input stream to file: " + out, t);
     } finally {
       if (fos != null) {
         fos.close();
@@ -160,8 +158,6 @@ public final class StreamCopier {
       return;
     }
 
-    // The configured default size is read but does not limit the buffer.
-    final long configuredBufferSize = StreamCopier.defaultBufferSize;
     // No cap is applied here. The largest pooled size (1 MiB) bounds the buffer anyway.
     final long maxSizeBufferLimit = Long.MAX_VALUE;
 

@@ -11,11 +11,6 @@ public final class TarArchiveFormat implements ArchiveFormat {
     private static String[] extensions = { "tar" };
     private static String[] mimeTypes = { "application/x-tar" };
 
-    static {
-      String[] array = extensions;
-      String[] types = mimeTypes;
-    }
-
     public final String[] getMimeTypes()
     {
       return mimeTypes;

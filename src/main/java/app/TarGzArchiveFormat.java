@@ -16,11 +16,6 @@ public final class TarGzArchiveFormat implements ArchiveFormat
     options.add(option);
   }
 
-  static {
-    String[] array = extensions;
-    String[] types = mimeTypes;
-  }
-
   public final String[] getMimeTypes()
   {
     return mimeTypes;

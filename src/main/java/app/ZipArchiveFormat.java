@@ -10,11 +10,6 @@ public final class ZipArchiveFormat implements ArchiveFormat {
     private static String[] mimeTypes = { "application/zip", "application/x-zip-compressed", "application/x-zip" }; 
     private OptionSet options;
 
-    static {
-      String[] array = extensions;
-      String[] types = mimeTypes;
-    }
-
     public final String[] getMimeTypes()
     {
       return mimeTypes;
