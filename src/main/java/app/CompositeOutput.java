@@ -55,8 +55,7 @@ public final class CompositeOutput implements ArchiveOutput
             this.position++;
         if (this.position == this.entries.size())
             throw new IOException("More entries than the " + this.entries.size() + " output(s)");
-        ArchiveOutput handler;
-		handler = (ArchiveOutput) this.entries.elementAt(this.position);
+        ArchiveOutput handler = (ArchiveOutput) this.entries.elementAt(this.position);
         return handler.writeTo(is, mimeType);
     }
 

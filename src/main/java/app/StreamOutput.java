@@ -65,9 +65,8 @@ public final class StreamOutput implements ArchiveOutput
             this.position++;
         if (this.position == this.streams.size())
             throw new IOException("More entries than the " + this.streams.size() + " output stream(s)");
-		OutputStream os;
 		// Elements of streams must be OutputStream instances, or this cast fails.
-		os = (OutputStream) this.streams.elementAt(this.position);
+		OutputStream os = (OutputStream) this.streams.elementAt(this.position);
         StreamCopier.copy(is, os);
         os.flush();
         // Each stream is closed after its one write. close() below closes every stream again,

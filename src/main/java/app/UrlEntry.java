@@ -64,8 +64,7 @@ public final class UrlEntry extends OutputEntry
      */
     private static String normalize(URL url)
     {
-        String urlString;
-        urlString = url.toString();
+        String urlString = url.toString();
         // Backslashes become forward slashes; for example, "file:C:\a" becomes "file:C:/a".
         return urlString.replace('\\', '/');
     }
