@@ -50,7 +50,7 @@ final class InflaterStream extends ArchiveEntryStream
     public boolean canSeek() {
         // inflater is never set back to null, so after startInflating this stream can no longer
         // seek.
-        return (this.inflater == null) ? this.source.canSeek() : false;
+        return this.inflater == null && this.source.canSeek();
     }
 
     /** Return the current file seek position of the archive file. */
@@ -111,7 +111,7 @@ final class InflaterStream extends ArchiveEntryStream
         // Primitive reads take bytes straight from the buffer, without inflation, limit or CRC.
         this.buffer.read(this.scratch, 0, 1, true);
         // Any nonzero byte counts as true.
-        return (this.scratch[0] == 0) ? false : true;
+        return this.scratch[0] != 0;
     }
 
     /** Read a string prefixed by a 4-byte integer length value. */
@@ -157,7 +157,7 @@ final class InflaterStream extends ArchiveEntryStream
 
     /** Return true if a CRC32 checksum is being computed. */
     public boolean hasCrc() {
-        return (this.crc != null) ? true : false;
+        return this.crc != null;
     }
 
     /** Finish the current CRC32 calculation and return. */
