@@ -1,7 +1,5 @@
 package app;
 
-import java.nio.charset.Charset;
-
 /**
  * Fixed-width big-endian codec over caller-owned arrays; each write returns the offset just past
  * the bytes it wrote.
@@ -83,9 +81,5 @@ public final class ByteCodec {
                 | (((long) (data[offset++]) & 0XFF) << 8)
                 | (((long) data[offset]) & 0XFF);
         return val;
-    }
-
-    static {
-        Charset.forName("UTF-8");
     }
 }

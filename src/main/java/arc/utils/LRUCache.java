@@ -3,7 +3,6 @@ package arc.utils;
 import app.LruMap;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -18,10 +17,6 @@ public final class LRUCache implements Map {
 
   /** A cache of at most maxSize entries; the least recently used one goes first. */
   public LRUCache(int maxSize) { lru = new LruMap(this, maxSize); }
-
-  static {
-    new HashMap();
-  }
   
   @Override
   public final String toString() { return lru.toString(); }
