@@ -15,7 +15,7 @@ import java.security.cert.CertificateEncodingException;
  * arguments, and returns a result string. SleepCommand returns null.
  */
 public interface CommandNode extends CommandHelp, Command{
-    public abstract String execute(Shell write,String label,String[] args,PrintStream out) 
+    public abstract String execute(Shell shell,String name,String[] args,PrintStream out) 
         throws 
         ConstructMetadata.ConstructMetadataException,
         FileSystemCompiler.ExTerminated,

@@ -96,28 +96,28 @@ public final class ListAssetsCommand implements CommandNode {
 		
 		// The pooled builder must go back to the pool in the finally block, even when the
 		// invocation throws.
-		StringXmlWriter args2 = WriterPool.acquire();
+		StringXmlWriter params = WriterPool.acquire();
 		
 		try {
-			args2.writeTextElement("namespace", null, namespace);
-			args2.writeTextElement("assets", null, "yes");
+			params.writeTextElement("namespace", null, namespace);
+			params.writeTextElement("assets", null, "yes");
 			
 			int start = idx;
-			args2.writeIntElement("idx", start);
+			params.writeIntElement("idx", start);
 			
 			if (size != -1) {
-				args2.writeIntElement("size", size);
+				params.writeIntElement("size", size);
 			}
 			
-			args2.writeTextElement("action", null, "get-name");
+			params.writeTextElement("action", null, "get-name");
 			
-			XmlElement ls = con.connection.invoke((ServiceTarget) null, "asset.namespace.list", args2.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			XmlElement ls = con.connection.invoke((ServiceTarget) null, "asset.namespace.list", params.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
 			
 			TreePrinter p = new TreePrinter(out);
 			
 			p.dump(ls);
 		} finally {
-			WriterPool.release(args2);
+			WriterPool.release(params);
 		}
 		
 		return null;

@@ -53,19 +53,19 @@ public final class PeerCommand implements CommandNode {
 		
 		final String service = args[1];
 		
-		String[] args0;
+		String[] serviceArgs;
 		
 		// With no service arguments the delegate receives null, not an empty array.
 		if (args.length == 2) {
-			args0 = null;
+			serviceArgs = null;
 		} else {
-			args0 = new String[args.length - 2];
+			serviceArgs = new String[args.length - 2];
 			
 			for (int i = 2; i < args.length; i++) {
-				args0[i - 2] = args[i];
+				serviceArgs[i - 2] = args[i];
 			}
 		}
 		
-		return this.delegate.invoke(shell, route, service, args0, pOut, null, null);
+		return this.delegate.invoke(shell, route, service, serviceArgs, pOut, null, null);
 	}
 }

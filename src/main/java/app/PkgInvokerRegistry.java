@@ -29,7 +29,7 @@ public final class PkgInvokerRegistry {
     /**
      * These are static pass-throughs to reflection. They make no accessibility check.
      */
-    public static Object newInstance2(Constructor constructor, Object args[])
+    public static Object newInstance(Constructor constructor, Object args[])
             throws IllegalAccessException, InstantiationException,
             InvocationTargetException {
         return constructor.newInstance(args);

@@ -35,7 +35,7 @@ final class ServiceShellCommand implements Command {
     // Command Implementation
     //////////////////////////////////////////////////////////////////////////
 
-    public String execute(Shell shell, String topLevel, String[] args, PrintStream out)
+    public String execute(Shell shell, String service, String[] args, PrintStream out)
     {
         try {
             String input = null;
@@ -59,7 +59,7 @@ final class ServiceShellCommand implements Command {
             collectOutputs(shell, outputs, commands);
 
             // Execute the service.
-            XmlElement result = context.session.callService(null, topLevel, input, outputs.streams, outputs.archives, null);
+            XmlElement result = context.session.callService(null, service, input, outputs.streams, outputs.archives, null);
 
             // Print the results.
             TreePrinter p = new TreePrinter(out);

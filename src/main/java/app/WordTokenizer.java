@@ -21,8 +21,8 @@ public final class WordTokenizer {
             int wordStart, TokenFlags flags) {
         boolean isAllDigits = true;
         for (int i = 0; i < word.length(); ++i) {
-            int index = word.codePointAt(i);
-            if (!Character.isDigit(index)) {
+            int cp = word.codePointAt(i);
+            if (!Character.isDigit(cp)) {
                 if ((i != 1) || (word.charAt(i) != 'x')) {
                     if ((i != 1) || (word.charAt(i) != 'X')) {
                         isAllDigits = false;

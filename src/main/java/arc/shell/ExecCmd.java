@@ -192,7 +192,7 @@ public final class ExecCmd
 			}
 			
 			//  Run the command.
-			status = Exec.exec2(outputStream,path,translations,cmdargs,envs,workingDir);
+			status = Exec.exec(outputStream,path,translations,cmdargs,envs,workingDir);
 			
 			// If the result type is status, return the status value.
 			if (resultType == ResultForm.STATUS)

@@ -469,7 +469,7 @@ public class Shell extends ShellSyntax implements Handler {
      * @param index index of the variable
      * @param value value to set
      */
-    private void setVariableParsed(String var, String index, String value) {
+    private void setVariableUnrecorded(String var, String index, String value) {
         try {
 
             TclObject ei = null;
@@ -632,7 +632,7 @@ public class Shell extends ShellSyntax implements Handler {
 
         // The value is set without being recorded, so closing this level leaves it in place. Outer
         // levels may still restore it when they close.
-        setVariableParsed(name, null, value);
+        setVariableUnrecorded(name, null, value);
     }
 
     /**
@@ -676,7 +676,7 @@ public class Shell extends ShellSyntax implements Handler {
                 }
 
                 // Entries are applied in the order they were first recorded.
-                setVariableParsed(item.name, item.index, item.value);
+                setVariableUnrecorded(item.name, item.index, item.value);
             }
         }
 
@@ -816,29 +816,29 @@ public class Shell extends ShellSyntax implements Handler {
      */
     public static class ExScriptExecute extends Exception {
 
-        public ExScriptExecute(ScriptStack tclStream, Throwable ex) {
+        public ExScriptExecute(ScriptStack scripts, Throwable ex) {
             // The message carries the full printed stack trace of ex, plus that of its direct cause.
-            super(format(tclStream, ex));
+            super(format(scripts, ex));
         }
 
         /**
          * Constructs the exception.
          *
-         * @param tclStream originator of the event
+         * @param scripts the scripts being evaluated
          * @param text error message
          */
-        public ExScriptExecute(ScriptStack tclStream, String text) {
+        public ExScriptExecute(ScriptStack scripts, String text) {
             // The stack is shown through its toString.
-            super("executing script: " + tclStream + ": " + text);
+            super("executing script: " + scripts + ": " + text);
         }
 
         /**
          * Formats a java exception text.
          */
-        private static String format(ScriptStack tclStream, Throwable ex) {
+        private static String format(ScriptStack scripts, Throwable ex) {
 
             StringBuilder sb = new StringBuilder(
-                "executing script: " + tclStream + ": ");
+                "executing script: " + scripts + ": ");
 
             GrowableByteArrayStream stream =
                 new GrowableByteArrayStream(1024);

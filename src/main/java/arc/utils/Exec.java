@@ -102,7 +102,7 @@ public final class Exec {
    * args[0] is replaced in the caller's array by the resolved absolute path. The child gets
    * JAVA_HOME of this JVM merged into env. Returns the exit code, or 1 if waiting failed.
    */
-  public static int exec2(PrintStream pwout, String[] searchPath, NamePair[] translations, String[] args, String[] env, File cwd)
+  public static int exec(PrintStream pwout, String[] searchPath, NamePair[] translations, String[] args, String[] env, File cwd)
       throws ExNoSearchPath, ExNotFound, IOException {
      args = resolveExecutable(searchPath, translations, args);
 
@@ -265,11 +265,11 @@ public final class Exec {
       LinePrinter    lp = new LinePrinter(errorSink);
       StreamPump     sOut = new StreamPump(new BufferedReader(new InputStreamReader(out)), lp);
       StreamPump     sErr = new StreamPump(new BufferedReader(new InputStreamReader(err)), lp);
-      ContextThread td1 = Threads.obtain();
-      ContextThread td2 = Threads.obtain();
+      ContextThread outThread = Threads.obtain();
+      ContextThread errThread = Threads.obtain();
       
-      td1.execute(sOut);
-      td2.execute(sErr);
+      outThread.execute(sOut);
+      errThread.execute(sErr);
       
       result = process.waitFor();
       

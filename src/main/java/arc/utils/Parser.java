@@ -74,10 +74,10 @@ public final class Parser {
     
     // Only the first character may open a quote; a later unescaped quote throws
     // ExMissingLeadingQuote, e.g. ab"c.
-    boolean stemp = true;
+    boolean firstChar = true;
 
     boolean quoted = false;
-    boolean quoteSeen = false;
+    boolean backslashSeen = false;
     
     CharBuffer b = BufferFactory.obtain();
     try {
@@ -86,7 +86,7 @@ public final class Parser {
         
         if (current == -1) {
           // A trailing lone backslash is kept literally.
-          if (quoteSeen) b.append('\\');
+          if (backslashSeen) b.append('\\');
           
           if (quoted) {
             throw new ExMissingClosingQuote();
@@ -97,12 +97,12 @@ public final class Parser {
         
         position++;
         
-        if (stemp) {
-          stemp = false;
+        if (firstChar) {
+          firstChar = false;
           if (current == quoteChar) {
             quoted = true;
           } else if (current == '\\') {
-            quoteSeen = true;
+            backslashSeen = true;
           } else {
             b.append((char) current);
           }
@@ -110,15 +110,15 @@ public final class Parser {
           // "\\" gives one backslash and "\"" a quote. A backslash before any other character
           // stays, so \n stays as two characters.
           if (current == '\\') {
-            if (quoteSeen) {
+            if (backslashSeen) {
               // escaped backslash
-              quoteSeen = false;
+              backslashSeen = false;
               b.append('\\');
             } else {
-              quoteSeen = true;
+              backslashSeen = true;
             }
           } else if (current == quoteChar) {
-            if (! quoteSeen) {
+            if (! backslashSeen) {
               if (! quoted) {
                 // Something went wrong: the quotation did not start at the beginning of the token.
                 // This is invalid syntax.
@@ -131,12 +131,12 @@ public final class Parser {
             } else {
               if (! quoted && containsChar((char) current, expected)) break;
               b.append((char) current);
-              quoteSeen = false;
+              backslashSeen = false;
             }
           } else {
-            if (quoteSeen) {
+            if (backslashSeen) {
               b.append('\\');
-              quoteSeen = false;
+              backslashSeen = false;
             }
             
             // Inside quotes delimiters are literal; only an unescaped closing quote ends the
@@ -158,9 +158,9 @@ public final class Parser {
       return parsed;
     } catch (ExMissingLeadingQuote ex) {
       throw ex;
-    } catch (ExMissingClosingQuote ex2) {
-      throw ex2;
-    } catch (Exception ignored2) {
+    } catch (ExMissingClosingQuote ex) {
+      throw ex;
+    } catch (Exception ignored) {
       // read failed, fall through.
     } finally {
       BufferFactory.release(b);
