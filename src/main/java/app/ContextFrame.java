@@ -21,7 +21,7 @@ final class ContextFrame {
     // shows as 1.234 in an English locale.
     final NumberFormat nf = NumberFormat.getNumberInstance();
     nf.setMaximumFractionDigits(3);
-    final double delta = ((double)(now - ContextFrame.this.timestamp)) / 1000.0d;
+    final double delta = (now - ContextFrame.this.timestamp) / 1000.0d;
     return nf.format(delta) + " sec(s) ago: " + ContextFrame.this.name + ": "
            + ContextFrame.this.value;
   }

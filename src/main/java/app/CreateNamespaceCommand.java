@@ -64,7 +64,7 @@ public final class CreateNamespaceCommand implements CommandNode {
 		
 		try {
 			params.writeTextElement("namespace", null, namespace);
-			con.connection.invoke((ServiceTarget) null, "asset.namespace.create", params.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			con.connection.invoke(null, "asset.namespace.create", params.getResult(), null, null, null);
 		} finally {
 			WriterPool.release(params);
 		}

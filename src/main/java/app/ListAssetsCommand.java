@@ -111,7 +111,7 @@ public final class ListAssetsCommand implements CommandNode {
 			
 			params.writeTextElement("action", null, "get-name");
 			
-			XmlElement ls = con.connection.invoke((ServiceTarget) null, "asset.namespace.list", params.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			XmlElement ls = con.connection.invoke(null, "asset.namespace.list", params.getResult(), null, null, null);
 			
 			TreePrinter p = new TreePrinter(out);
 			

@@ -73,7 +73,7 @@ public final class OpenAssetCommand implements CommandNode {
 			
 			// This first call passes no output, so it only fetches metadata to check for content
 			// and read the version and extension.
-			XmlElement asset = this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
+			XmlElement asset = this.client.invoke(null, "asset.get", args.getResult(), null, null, null);
 			XmlElement assetMeta = asset;
 			
 			XmlElement content = asset.resolvePath("asset/content", false);
@@ -112,7 +112,7 @@ public final class OpenAssetCommand implements CommandNode {
 			File dest = new File(tempDirectory, suffix);
 			
 			// A second asset.get with the same arguments writes the content to dest.
-			this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) new FileOutput(dest), (ConnectionSettings) null);
+			this.client.invoke(null, "asset.get", args.getResult(), null, new FileOutput(dest), null);
 			
 			Desktop.getDesktop().open(dest);
 		} finally {

@@ -47,7 +47,7 @@ public final class XelementCommand implements Command
             // Output is always wrapped in a <result> element, so it stays a valid document even
             // when nothing matches.
             StringXmlWriter sxw = new StringXmlWriter((byte) 0);
-            sxw.startElement("result", (String[]) null);
+            sxw.startElement("result", null);
             // false is passed so that nothing is created; only the first match is written.
             XmlElement el = xd.getDocument().resolvePath(path, false);
             if(el != null)

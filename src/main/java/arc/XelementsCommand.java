@@ -50,7 +50,7 @@ public final class XelementsCommand implements Command
             // Every match is written under one <result> element. When there are no matches, the
             // output is still a valid, empty document.
             StringXmlWriter sxw = new StringXmlWriter((byte) 0);
-            sxw.startElement("result", (String[]) null);
+            sxw.startElement("result", null);
             // insert them...
             Collection nodes = xd.getDocument().selectNodes(path);
             // selectNodes may return null, which is treated the same as no matches.

@@ -390,10 +390,10 @@ public class ShellSyntax {
 
             seed = (ParsedCommand) itr.next();
             // Each element becomes a node named after it, holding its text.
-            next = new XmlElement( ((ParsedCommand) seed).name, seed.source );
+            next = new XmlElement( seed.name, seed.source );
 
             // add arguments as name-value pairs
-            if ((args = ((ParsedCommand) seed).args) != null ) {
+            if ((args = seed.args) != null ) {
 
                 // args alternate name and value, so each step takes one pair as an attribute.
                 for ( int i=0; i < args.length; i += 2 ) {
