@@ -140,7 +140,7 @@ public final class ArcShell extends Shell {
         }
         final String relative;
         // Strips "file:"; a remaining colon leaves the source unchanged.
-        if ((relative = s.substring(5)).indexOf(58) != -1) {
+        if ((relative = s.substring(5)).indexOf(':') != -1) {
             return s;
         }
         // With current path "/home/u/a.txt", "file:../b" becomes "file:/home/b".

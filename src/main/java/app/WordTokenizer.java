@@ -118,7 +118,7 @@ public final class WordTokenizer {
                 boolean isDelim;
                 // Underscore counts as a word character, so "foo_bar" stays one word. Any other
                 // non-letter, non-digit ends a word.
-                if (cp == 95)
+                if (cp == '_')
                     isDelim = false;
                 else {
                     isDelim = false;

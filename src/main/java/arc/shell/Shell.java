@@ -244,7 +244,7 @@ public class Shell extends ShellSyntax implements Handler {
 
         // Code 1 always becomes a Shell.ExScriptExecute. The message comes from the exception, or
         // else from the interpreter result.
-        if (ex.getCompletionCode() == 1) {
+        if (ex.getCompletionCode() == TCL.ERROR) {
 
             String msg = ex.getMessage();
 
@@ -258,7 +258,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                 // errorInfo is appended when it can be read. A failure to read it is ignored so
                 // the original message is still reported.
-                TclObject ei = interp.getVar("errorInfo", 1);
+                TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                 if ( ei != null ) {
                     msg += "\n[tcl stack]: " + ei.toString();
@@ -271,10 +271,10 @@ public class Shell extends ShellSyntax implements Handler {
                 interp.getScriptTrace(), msg);
         }
         // a return
-        else if ( ex.getCompletionCode() == 2 ) {
+        else if ( ex.getCompletionCode() == TCL.RETURN ) {
 
             // A return whose interpreter returnCode is 1 is reported as an error with the result.
-            if ( interp.getReturnCode() == 1 ) {
+            if ( interp.getReturnCode() == TCL.ERROR ) {
 
                 String msg = interp.getResult().toString();
                 if ( msg == null || msg.length() == 0 )
@@ -282,7 +282,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                 try {
 
-                    TclObject ei = interp.getVar("errorInfo", 1);
+                    TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                     if ( ei != null ) {
                         msg += "\n[tcl stack]: " + ei.toString();
@@ -326,7 +326,7 @@ public class Shell extends ShellSyntax implements Handler {
             }
             catch ( TclException ex) {
 
-                if (ex.getCompletionCode() == 1 ) {
+                if (ex.getCompletionCode() == TCL.ERROR ) {
 
                     String msg = ex.getMessage();
 
@@ -338,7 +338,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                     try {
 
-                        TclObject ei = interp.getVar("errorInfo", 1);
+                        TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                         if ( ei != null ) {
                             msg += "\n[tcl stack]: " + ei.toString();
@@ -371,7 +371,7 @@ public class Shell extends ShellSyntax implements Handler {
     public final boolean variableExists(String var) {
         try {
             // Any failure, or a null value, counts as the variable not existing.
-            TclObject result = interp.getVar(var, 512);
+            TclObject result = interp.getVar(var, TCL.LEAVE_ERR_MSG);
 
             if ( result != null )
                 return true;
