@@ -39,8 +39,7 @@ public final class CreateNamespaceCommand implements CommandNode {
 		if (args != null) {
 			// Only the last argument is kept, so "mkns a b" creates just b.
 			for (int i = 0; i < args.length; i++) {
-				String arg = args[i];
-				name = arg;
+				name = args[i];
 			}
 		}
 		
@@ -48,13 +47,12 @@ public final class CreateNamespaceCommand implements CommandNode {
 			throw new Exception("Missing namespace name");
 		}
 		
-		SessionContext con = this.context;
 		String tmp = name;
 		
 		// A relative name is prefixed with the current namespace: "data" in "/proj" becomes
 		// "/proj/data" before normalization.
 		if (!tmp.startsWith("/")) {
-			tmp = con.namespace + "/" + tmp;
+			tmp = this.context.namespace + "/" + tmp;
 		}
 		
 		String namespace = PathUtils.normalizePath(tmp, "/", ".", "..");
@@ -64,7 +62,7 @@ public final class CreateNamespaceCommand implements CommandNode {
 		
 		try {
 			params.writeTextElement("namespace", null, namespace);
-			con.connection.invoke(null, "asset.namespace.create", params.getResult(), null, null, null);
+			this.context.connection.invoke(null, "asset.namespace.create", params.getResult(), null, null, null);
 		} finally {
 			WriterPool.release(params);
 		}

@@ -89,10 +89,7 @@ public final class ListAssetsCommand implements CommandNode {
 			}
 		}
 		
-		SessionContext con = this.context;
-		PrintStream out = pOut;
-		
-		String namespace = con.namespace;
+		String namespace = this.context.namespace;
 		
 		// The pooled builder must go back to the pool in the finally block, even when the
 		// invocation throws.
@@ -102,8 +99,7 @@ public final class ListAssetsCommand implements CommandNode {
 			params.writeTextElement("namespace", null, namespace);
 			params.writeTextElement("assets", null, "yes");
 			
-			int start = idx;
-			params.writeIntElement("idx", start);
+			params.writeIntElement("idx", idx);
 			
 			if (size != -1) {
 				params.writeIntElement("size", size);
@@ -111,9 +107,9 @@ public final class ListAssetsCommand implements CommandNode {
 			
 			params.writeTextElement("action", null, "get-name");
 			
-			XmlElement ls = con.connection.invoke(null, "asset.namespace.list", params.getResult(), null, null, null);
+			XmlElement ls = this.context.connection.invoke(null, "asset.namespace.list", params.getResult(), null, null, null);
 			
-			TreePrinter p = new TreePrinter(out);
+			TreePrinter p = new TreePrinter(pOut);
 			
 			p.dump(ls);
 		} finally {

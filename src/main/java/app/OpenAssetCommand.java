@@ -74,7 +74,6 @@ public final class OpenAssetCommand implements CommandNode {
 			// This first call passes no output, so it only fetches metadata to check for content
 			// and read the version and extension.
 			XmlElement asset = this.client.invoke(null, "asset.get", args.getResult(), null, null, null);
-			XmlElement assetMeta = asset;
 			
 			XmlElement content = asset.resolvePath("asset/content", false);
 			
@@ -82,19 +81,9 @@ public final class OpenAssetCommand implements CommandNode {
 				throw new Exception("The asset (id) " + id + " does not have content.");
 			}
 			
-			String extension = null;
-	
-			XmlElement assetNode = assetMeta;
-			
-			String assetVersion = assetNode.selectText("asset/@version");
+			String assetVersion = asset.selectText("asset/@version");
 
-			XmlElement typeNode = content;
-
-			extension = typeNode.selectText("type/@ext");
-
-			String tmpVersion = assetVersion;
-			String tmpId = id;
-			String tmpExt = extension;
+			String extension = content.selectText("type/@ext");
 			
 			// Resolved from java.io.tmpdir once and shared by all instances.
 			if (OpenAssetCommand.tempDirectory == null) {
@@ -103,10 +92,10 @@ public final class OpenAssetCommand implements CommandNode {
 			
 			// Uses the version reported by the server rather than the requested one: id 42,
 			// version 3, ext pdf gives "asset-42-3.pdf".
-			String suffix = "asset-" + tmpId + "-" + tmpVersion;
+			String suffix = "asset-" + id + "-" + assetVersion;
 			
-			if (tmpExt != null) {
-				suffix += "." + tmpExt;
+			if (extension != null) {
+				suffix += "." + extension;
 			}
 			
 			File dest = new File(tempDirectory, suffix);

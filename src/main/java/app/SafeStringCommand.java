@@ -29,16 +29,14 @@ public final class SafeStringCommand implements CommandNode {
     public final String execute(Shell shell,String cmd,String[] args,PrintStream out) {
         if( args == null || args.length != 1)throw(new Exception("Invalid number of arguments. Expected ssafe <string>"));
         String safe   = args[0];
-        String result = safe;
         // Null or empty input is returned unchanged.
-        if( safe==null || safe.length()==0)return(result);
+        if( safe==null || safe.length()==0)return(safe);
         // The Java literal "\\\\>" yields two backslashes followed by '>'. This applies only when
         // the whole argument is the bracket.
         if( safe.equals(">") )return("\\\\>");
         if( safe.equals("<") )return("\\\\<");
-        char eScape  = '"';
         // Any other string, including one that contains angle brackets, goes to escapeQuotes with
         // '"' and a backslash.
-        return( LoggingConsumer.escapeQuotes(safe,"\\",eScape));
+        return( LoggingConsumer.escapeQuotes(safe,"\\",'"'));
     }
 }

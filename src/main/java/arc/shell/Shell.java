@@ -441,8 +441,7 @@ public class Shell extends ShellSyntax implements Handler {
     public final void setVariable( String var, String value ) {
         try {
 
-            TclObject ei = null;
-            ei = TclString.newInstance(value);
+            TclObject ei = TclString.newInstance(value);
             try {
                 interp.setIndexedVar(var, null, ei, 0);
             }
@@ -472,8 +471,7 @@ public class Shell extends ShellSyntax implements Handler {
     private void setVariableUnrecorded(String var, String index, String value) {
         try {
 
-            TclObject ei = null;
-            ei = TclString.newInstance(value);
+            TclObject ei = TclString.newInstance(value);
 
             // as we restore original value we just ignore that case
             this.recording = false;

@@ -84,10 +84,8 @@ public class ShellSyntax {
 
         Parser parser = new Parser( new StringReader(s) );
         // Top-level parsing, so a stray '>' is a syntax error.
-        Vector vv = ShellSyntax.parseElements(
+        return ShellSyntax.parseElements(
             s, parser, false);
-
-        return vv;
     }
 
     /**

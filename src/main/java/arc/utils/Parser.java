@@ -153,9 +153,7 @@ public final class Parser {
         }
       }
      
-      ParsedToken parsed = new ParsedToken(b.toString(), quoted);
-      
-      return parsed;
+      return new ParsedToken(b.toString(), quoted);
     } catch (ExMissingLeadingQuote ex) {
       throw ex;
     } catch (ExMissingClosingQuote ex) {
