@@ -146,10 +146,10 @@ public final class ArcShell extends Shell {
         // With current path "/home/u/a.txt", "file:../b" becomes "file:/home/b".
         final int lastIndex = currentPath.lastIndexOf("/");
         final String parent = lastIndex == -1 ? null : currentPath.substring(0, lastIndex);
-        final String joinPath = PathUtils.joinPath(parent, relative, "/");
-        final String normalizePath = PathUtils.normalizePath(joinPath, "/", ".", "..");
+        final String joined = PathUtils.joinPath(parent, relative, "/");
+        final String normalized = PathUtils.normalizePath(joined, "/", ".", "..");
         // A leading slash is added if the normalised path lacks one.
-        return "file:" + (normalizePath.startsWith("/") ? normalizePath : "/" + normalizePath);
+        return "file:" + (normalized.startsWith("/") ? normalized : "/" + normalized);
     }
 
     // Rethrows any throwable without declaring it.

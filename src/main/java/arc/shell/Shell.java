@@ -441,9 +441,9 @@ public class Shell extends ShellSyntax implements Handler {
     public final void setVariable( String var, String value ) {
         try {
 
-            TclObject ei = TclString.newInstance(value);
+            TclObject tclValue = TclString.newInstance(value);
             try {
-                interp.setIndexedVar(var, null, ei, 0);
+                interp.setIndexedVar(var, null, tclValue, 0);
             }
             catch ( Throwable ex) {
 
@@ -471,13 +471,13 @@ public class Shell extends ShellSyntax implements Handler {
     private void setVariableUnrecorded(String var, String index, String value) {
         try {
 
-            TclObject ei = TclString.newInstance(value);
+            TclObject tclValue = TclString.newInstance(value);
 
             // as we restore original value we just ignore that case
             this.recording = false;
 
             try {
-                interp.setIndexedVar(var, index, ei, 0);
+                interp.setIndexedVar(var, index, tclValue, 0);
             }
             catch ( Throwable ex) {
 
@@ -486,7 +486,7 @@ public class Shell extends ShellSyntax implements Handler {
                     msg = interp.getResult().toString();
 
                 throw new Exception(
-                    "Failed to set TCL variable " + var + " to \"" + ei +"\": " + msg);
+                    "Failed to set TCL variable " + var + " to \"" + tclValue +"\": " + msg);
             }
             finally {
                 this.recording = true;
