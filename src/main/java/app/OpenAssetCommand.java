@@ -73,8 +73,7 @@ public final class OpenAssetCommand implements CommandNode {
 			
 			// This first call passes no output, so it only fetches metadata to check for content
 			// and read the version and extension.
-			XmlElement asset = this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) null, (ConnectionSettings) null);
-			XmlElement assetMeta = asset;
+			XmlElement asset = this.client.invoke(null, "asset.get", args.getResult(), null, null, null);
 			
 			XmlElement content = asset.resolvePath("asset/content", false);
 			
@@ -82,19 +81,9 @@ public final class OpenAssetCommand implements CommandNode {
 				throw new Exception("The asset (id) " + id + " does not have content.");
 			}
 			
-			String extension = null;
-	
-			XmlElement assetNode = assetMeta;
-			
-			String assetVersion = assetNode.selectText("asset/@version");
+			String assetVersion = asset.selectText("asset/@version");
 
-			XmlElement typeNode = content;
-
-			extension = typeNode.selectText("type/@ext");
-
-			String tmpVersion = assetVersion;
-			String tmpId = id;
-			String tmpExt = extension;
+			String extension = content.selectText("type/@ext");
 			
 			// Resolved from java.io.tmpdir once and shared by all instances.
 			if (OpenAssetCommand.tempDirectory == null) {
@@ -103,16 +92,16 @@ public final class OpenAssetCommand implements CommandNode {
 			
 			// Uses the version reported by the server rather than the requested one: id 42,
 			// version 3, ext pdf gives "asset-42-3.pdf".
-			String suffix = "asset-" + tmpId + "-" + tmpVersion;
+			String suffix = "asset-" + id + "-" + assetVersion;
 			
-			if (tmpExt != null) {
-				suffix += "." + tmpExt;
+			if (extension != null) {
+				suffix += "." + extension;
 			}
 			
 			File dest = new File(tempDirectory, suffix);
 			
 			// A second asset.get with the same arguments writes the content to dest.
-			this.client.invoke((ServiceTarget) null, "asset.get", args.getResult(), (OutputEntry) null, (ArchiveOutput) new FileOutput(dest), (ConnectionSettings) null);
+			this.client.invoke(null, "asset.get", args.getResult(), null, new FileOutput(dest), null);
 			
 			Desktop.getDesktop().open(dest);
 		} finally {

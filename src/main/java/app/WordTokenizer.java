@@ -21,8 +21,8 @@ public final class WordTokenizer {
             int wordStart, TokenFlags flags) {
         boolean isAllDigits = true;
         for (int i = 0; i < word.length(); ++i) {
-            int index = word.codePointAt(i);
-            if (!Character.isDigit(index)) {
+            int cp = word.codePointAt(i);
+            if (!Character.isDigit(cp)) {
                 if ((i != 1) || (word.charAt(i) != 'x')) {
                     if ((i != 1) || (word.charAt(i) != 'X')) {
                         isAllDigits = false;
@@ -118,7 +118,7 @@ public final class WordTokenizer {
                 boolean isDelim;
                 // Underscore counts as a word character, so "foo_bar" stays one word. Any other
                 // non-letter, non-digit ends a word.
-                if (cp == 95)
+                if (cp == '_')
                     isDelim = false;
                 else {
                     isDelim = false;

@@ -244,7 +244,7 @@ public class Shell extends ShellSyntax implements Handler {
 
         // Code 1 always becomes a Shell.ExScriptExecute. The message comes from the exception, or
         // else from the interpreter result.
-        if (ex.getCompletionCode() == 1) {
+        if (ex.getCompletionCode() == TCL.ERROR) {
 
             String msg = ex.getMessage();
 
@@ -258,7 +258,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                 // errorInfo is appended when it can be read. A failure to read it is ignored so
                 // the original message is still reported.
-                TclObject ei = interp.getVar("errorInfo", 1);
+                TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                 if ( ei != null ) {
                     msg += "\n[tcl stack]: " + ei.toString();
@@ -271,10 +271,10 @@ public class Shell extends ShellSyntax implements Handler {
                 interp.getScriptTrace(), msg);
         }
         // a return
-        else if ( ex.getCompletionCode() == 2 ) {
+        else if ( ex.getCompletionCode() == TCL.RETURN ) {
 
             // A return whose interpreter returnCode is 1 is reported as an error with the result.
-            if ( interp.getReturnCode() == 1 ) {
+            if ( interp.getReturnCode() == TCL.ERROR ) {
 
                 String msg = interp.getResult().toString();
                 if ( msg == null || msg.length() == 0 )
@@ -282,7 +282,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                 try {
 
-                    TclObject ei = interp.getVar("errorInfo", 1);
+                    TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                     if ( ei != null ) {
                         msg += "\n[tcl stack]: " + ei.toString();
@@ -326,7 +326,7 @@ public class Shell extends ShellSyntax implements Handler {
             }
             catch ( TclException ex) {
 
-                if (ex.getCompletionCode() == 1 ) {
+                if (ex.getCompletionCode() == TCL.ERROR ) {
 
                     String msg = ex.getMessage();
 
@@ -338,7 +338,7 @@ public class Shell extends ShellSyntax implements Handler {
 
                     try {
 
-                        TclObject ei = interp.getVar("errorInfo", 1);
+                        TclObject ei = interp.getVar("errorInfo", TCL.GLOBAL_ONLY);
 
                         if ( ei != null ) {
                             msg += "\n[tcl stack]: " + ei.toString();
@@ -371,7 +371,7 @@ public class Shell extends ShellSyntax implements Handler {
     public final boolean variableExists(String var) {
         try {
             // Any failure, or a null value, counts as the variable not existing.
-            TclObject result = interp.getVar(var, 512);
+            TclObject result = interp.getVar(var, TCL.LEAVE_ERR_MSG);
 
             if ( result != null )
                 return true;
@@ -441,10 +441,9 @@ public class Shell extends ShellSyntax implements Handler {
     public final void setVariable( String var, String value ) {
         try {
 
-            TclObject ei = null;
-            ei = TclString.newInstance(value);
+            TclObject tclValue = TclString.newInstance(value);
             try {
-                interp.setIndexedVar(var, null, ei, 0);
+                interp.setIndexedVar(var, null, tclValue, 0);
             }
             catch ( Throwable ex) {
 
@@ -469,17 +468,16 @@ public class Shell extends ShellSyntax implements Handler {
      * @param index index of the variable
      * @param value value to set
      */
-    private void setVariableParsed(String var, String index, String value) {
+    private void setVariableUnrecorded(String var, String index, String value) {
         try {
 
-            TclObject ei = null;
-            ei = TclString.newInstance(value);
+            TclObject tclValue = TclString.newInstance(value);
 
             // as we restore original value we just ignore that case
             this.recording = false;
 
             try {
-                interp.setIndexedVar(var, index, ei, 0);
+                interp.setIndexedVar(var, index, tclValue, 0);
             }
             catch ( Throwable ex) {
 
@@ -488,7 +486,7 @@ public class Shell extends ShellSyntax implements Handler {
                     msg = interp.getResult().toString();
 
                 throw new Exception(
-                    "Failed to set TCL variable " + var + " to \"" + ei +"\": " + msg);
+                    "Failed to set TCL variable " + var + " to \"" + tclValue +"\": " + msg);
             }
             finally {
                 this.recording = true;
@@ -632,7 +630,7 @@ public class Shell extends ShellSyntax implements Handler {
 
         // The value is set without being recorded, so closing this level leaves it in place. Outer
         // levels may still restore it when they close.
-        setVariableParsed(name, null, value);
+        setVariableUnrecorded(name, null, value);
     }
 
     /**
@@ -676,7 +674,7 @@ public class Shell extends ShellSyntax implements Handler {
                 }
 
                 // Entries are applied in the order they were first recorded.
-                setVariableParsed(item.name, item.index, item.value);
+                setVariableUnrecorded(item.name, item.index, item.value);
             }
         }
 
@@ -816,29 +814,29 @@ public class Shell extends ShellSyntax implements Handler {
      */
     public static class ExScriptExecute extends Exception {
 
-        public ExScriptExecute(ScriptStack tclStream, Throwable ex) {
+        public ExScriptExecute(ScriptStack scripts, Throwable ex) {
             // The message carries the full printed stack trace of ex, plus that of its direct cause.
-            super(format(tclStream, ex));
+            super(format(scripts, ex));
         }
 
         /**
          * Constructs the exception.
          *
-         * @param tclStream originator of the event
+         * @param scripts the scripts being evaluated
          * @param text error message
          */
-        public ExScriptExecute(ScriptStack tclStream, String text) {
+        public ExScriptExecute(ScriptStack scripts, String text) {
             // The stack is shown through its toString.
-            super("executing script: " + tclStream + ": " + text);
+            super("executing script: " + scripts + ": " + text);
         }
 
         /**
          * Formats a java exception text.
          */
-        private static String format(ScriptStack tclStream, Throwable ex) {
+        private static String format(ScriptStack scripts, Throwable ex) {
 
             StringBuilder sb = new StringBuilder(
-                "executing script: " + tclStream + ": ");
+                "executing script: " + scripts + ": ");
 
             GrowableByteArrayStream stream =
                 new GrowableByteArrayStream(1024);

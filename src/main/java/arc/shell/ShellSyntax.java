@@ -84,10 +84,8 @@ public class ShellSyntax {
 
         Parser parser = new Parser( new StringReader(s) );
         // Top-level parsing, so a stray '>' is a syntax error.
-        Vector vv = ShellSyntax.parseElements(
+        return ShellSyntax.parseElements(
             s, parser, false);
-
-        return vv;
     }
 
     /**
@@ -390,10 +388,10 @@ public class ShellSyntax {
 
             seed = (ParsedCommand) itr.next();
             // Each element becomes a node named after it, holding its text.
-            next = new XmlElement( ((ParsedCommand) seed).name, seed.source );
+            next = new XmlElement( seed.name, seed.source );
 
             // add arguments as name-value pairs
-            if ((args = ((ParsedCommand) seed).args) != null ) {
+            if ((args = seed.args) != null ) {
 
                 // args alternate name and value, so each step takes one pair as an attribute.
                 for ( int i=0; i < args.length; i += 2 ) {
