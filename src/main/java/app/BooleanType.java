@@ -103,7 +103,7 @@ public final class BooleanType extends ValueType
      * Format this parameter as simple text.
      */
     @Override
-	public final String format2 (Object value)
+	public final String format (Object value)
     {
     	// Text passes through unchanged. Anything else must be a Boolean; null throws
     	// NullPointerException.

@@ -15,7 +15,7 @@ public final class DateType extends ValueType
 {
     
     /**
-     * Decides whether times are part of the value. It selects the description and format2 layout,
+     * Decides whether times are part of the value. It selects the description and format layout,
      * and isSameType compares it.
      */
     private boolean withTime = true;
@@ -255,7 +255,7 @@ public final boolean accepts (String value)
      * or without the time depending on this type.
      */
     @Override
-	public final String format2 (Object value)
+	public final String format (Object value)
     {
     	// Text passes through. Any other value must be a Date.
     	if(value instanceof String) return (String)value;

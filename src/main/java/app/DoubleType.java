@@ -52,7 +52,7 @@ public final class DoubleType extends ValueType
     @Override
 	final public Class valueClass ()
     {
-        // Returns the primitive class, while format2 casts values to Double.
+        // Returns the primitive class, while format casts values to Double.
         return double.class;
     }
     
@@ -141,7 +141,7 @@ public final class DoubleType extends ValueType
      * Format this parameter value as a double precision value
      */
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
     	if(value instanceof String) return (String)value;
     	

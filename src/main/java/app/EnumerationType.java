@@ -95,7 +95,7 @@ public final class EnumerationType extends ValueType
      * Format this parameter as simple text.
      */
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
         // Null throws NullPointerException.
         return value.toString();

@@ -51,7 +51,7 @@ public final class FloatType extends ValueType
     @Override
 	final public Class valueClass ()
     {
-        // Returns the boxed class, matching the Float cast in format2.
+        // Returns the boxed class, matching the Float cast in format.
         return Float.class;
     }
     
@@ -136,7 +136,7 @@ public final class FloatType extends ValueType
      * Format this parameter value as a floating point value
      */
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
     	if(value instanceof String) return (String)value;
     	Float rv = (Float)value;

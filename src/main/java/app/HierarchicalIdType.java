@@ -45,7 +45,7 @@ public final class HierarchicalIdType extends ValueType
     }
     
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
         // Null throws NullPointerException.
         return value.toString();

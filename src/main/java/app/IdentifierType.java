@@ -93,7 +93,7 @@ public final class IdentifierType extends ValueType
      * Format this parameter as simple text.
      */
     @Override
-    final public String format2 (Object value)
+    final public String format (Object value)
     {
         return value.toString();
     }

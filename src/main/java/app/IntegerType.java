@@ -26,7 +26,7 @@ public final class IntegerType extends ValueType
     {
         minimum = Integer.MIN_VALUE;
         maximum = Integer.MAX_VALUE;
-        // radix only affects description and format2. parseInteger always reads base 10.
+        // radix only affects description and format. parseInteger always reads base 10.
         radix = 10;
     }
     
@@ -150,7 +150,7 @@ public final class IntegerType extends ValueType
     
  
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
     	if(value instanceof String) return (String)value;
 

@@ -62,7 +62,7 @@ public final class KeywordType extends ValueType
      * Format this parameter as simple text.
      */
     @Override
-    final public String format2 (Object value)
+    final public String format (Object value)
     {
         // Null throws NullPointerException.
         return value.toString();

@@ -2,7 +2,7 @@ package app;
 
 /**
  * A long value type bounded by the inclusive range [minValue, maxValue]. Text is always parsed in
- * base 10; base only changes how description() and format2() print values.
+ * base 10; base only changes how description() and format() print values.
  */
 public final class LongType extends ValueType {
 
@@ -100,7 +100,7 @@ public final class LongType extends ValueType {
     }
 
     @Override
-    public final String format2(Object value) {
+    public final String format(Object value) {
         // Strings pass through unchanged; any other value must be a Long or the cast throws
         // ClassCastException.
         if (value instanceof String) return (String)value;

@@ -12,7 +12,7 @@ public final class PasswordType extends StringType {
     }
 
     @Override
-    public final String format2(Object value) {
+    public final String format(Object value) {
         // Every value, whatever its length, is shown as the same six-character mask.
         return "******";
     }

@@ -167,7 +167,7 @@ public class StringType extends ValueType {
 
     /** Overridden from ValueType. */
     @Override
-    public String format2(Object value) {
+    public String format(Object value) {
         // A null value throws NullPointerException here.
         return value.toString();
     }

@@ -82,7 +82,7 @@ public abstract class ValueType
      * Turns a value into text. Implementations take an Object and cast it, so a value of the wrong
      * class throws ClassCastException.
      */
-    public abstract String format2 (Object value);
+    public abstract String format (Object value);
     
     /**
      * Determine if a Type is considered "fixed" where "fixed" is defined as

@@ -138,7 +138,7 @@ public final class XmlElement extends XmlNode {
 			return DataTypeFactory.convertToString(value);
 		else
 			try {
-				return edef.valueType.format2(value);
+				return edef.valueType.format(value);
 			} catch (Throwable t) {
 				return DataTypeFactory.convertToString(value);
 			}

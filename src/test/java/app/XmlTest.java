@@ -156,21 +156,21 @@ class XmlTest {
   @Test
   void valueTypesParseAndFormat() throws Exception {
     assertTrue(new BooleanType().accepts("yes") && !new BooleanType().accepts("maybe"));
-    assertEquals("true", new BooleanType().format2(Boolean.TRUE));
+    assertEquals("true", new BooleanType().format(Boolean.TRUE));
     IntegerType level = new IntegerType(0, 9, 10);
     assertTrue(level.accepts("9") && !level.accepts("10") && !level.accepts("x"));
     assertEquals(Integer.MAX_VALUE, IntegerType.parseInteger("infinity"));
     assertTrue(new LongType().accepts("5000000000") && !new LongType().accepts("5.5"));
     assertEquals(5000000000L, LongType.parseLong("5000000000"));
     assertTrue(new FloatType().accepts("1.5") && !new FloatType().accepts("x"));
-    assertEquals("0.1", new FloatType().format2(0.1f));
-    assertEquals("2.5", new DoubleType().format2(2.5));
+    assertEquals("0.1", new FloatType().format(0.1f));
+    assertEquals("2.5", new DoubleType().format(2.5));
     Locale locale = Locale.getDefault();
     Locale.setDefault(Locale.GERMANY);
     URL classes = DoubleType.class.getProtectionDomain().getCodeSource().getLocation();
     try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, null)) {
       Object type = fresh.loadClass("app.DoubleType").getConstructor().newInstance();
-      assertEquals("2.5", type.getClass().getMethod("format2", Object.class).invoke(type, 2.5), "read back by parseDouble");
+      assertEquals("2.5", type.getClass().getMethod("format", Object.class).invoke(type, 2.5), "read back by parseDouble");
     } finally {
       Locale.setDefault(locale);
     }
@@ -180,11 +180,11 @@ class XmlTest {
     assertTrue(new KeywordType().accepts("") && !new KeywordType().accepts(null));
     assertTrue(new IdentifierType().accepts("a_b-1") && !new IdentifierType().accepts("1a"));
     assertTrue(new HierarchicalIdType().accepts("1.2.3") && !new HierarchicalIdType().accepts("1..3"));
-    assertEquals("1.2.10", new HierarchicalIdType().format2(arc.dtype.HierarchicalId.parse("1.2.10")));
+    assertEquals("1.2.10", new HierarchicalIdType().format(arc.dtype.HierarchicalId.parse("1.2.10")));
     assertTrue(arc.dtype.HierarchicalId.parse("1.2").compareTo(arc.dtype.HierarchicalId.parse("1.10")) < 0);
     assertEquals("Ab", StringType.anyString.parse("Ab"));
     assertTrue(StringType.anyString.isSameType(new StringType()));
-    assertEquals("******", new PasswordType().format2("secret"));
+    assertEquals("******", new PasswordType().format("secret"));
 
     DateType date = new DateType();
     assertTrue(date.accepts("today") && date.accepts("01-Feb-2005") && !date.accepts("31-Foo-2005"));

@@ -30,7 +30,7 @@ public final class XmlDocType extends ValueType
     }
 
     @Override
-    final public String format2(Object value) {
+    final public String format(Object value) {
         return value.toString();
     }
 
