@@ -26,30 +26,30 @@ public final class ChildValueFilter implements NodeFilter
         List children = null;
     
         // A colon in name compares qualified names; otherwise local names are compared.
-        int semiColon = name.indexOf( ':' );
-        boolean qname = semiColon == -1 ? false : true;
+        int colon = name.indexOf( ':' );
+        boolean qname = colon == -1 ? false : true;
 
         if( x.children != null )
         {
             for( int i = 0; i < x.children.size( ); i++ )
             {
-                XmlElement child2 = (XmlElement)x.children.get( i );
+                XmlElement child = (XmlElement)x.children.get( i );
                 if( qname )
                 {
-                    if( child2.qualifiedName.equals( name ) )
+                    if( child.qualifiedName.equals( name ) )
                     {
                         if( children == null )
                             children = new ArrayList( );
-                        children.add( child2 );
+                        children.add( child );
                     }
                 }
                 else 
                 {
-                    if( child2.name.equals( name ) )
+                    if( child.name.equals( name ) )
                     {
                         if( children == null )
                             children = new ArrayList( );
-                        children.add( child2 );
+                        children.add( child );
                     }
                 }
             }
@@ -63,18 +63,18 @@ public final class ChildValueFilter implements NodeFilter
         Iterator iter = children.iterator( );
         while( iter.hasNext( ) )
         {
-            XmlElement child2 = (XmlElement)iter.next( );
+            XmlElement child = (XmlElement)iter.next( );
             // Children without a value are skipped, so for op 2 a valueless child never counts as
             // unequal. Any op other than 1 or 2 never matches.
-            if( child2.valueFor( null ) != null )
+            if( child.valueFor( null ) != null )
             {
                 switch( op )
                 {
                     case 1: // equal
-                        matched = child2.valueFor( null ).equals( value.toString( ) );
+                        matched = child.valueFor( null ).equals( value.toString( ) );
                         break;
                     case 2: // not equal
-                        matched = !child2.valueFor(null).equals( value.toString( ) );
+                        matched = !child.valueFor(null).equals( value.toString( ) );
                         break;
                 }
 

@@ -42,10 +42,10 @@ public final class IntegerType extends ValueType
         radix = 10;
     }   
     
-    private IntegerType (int first, int second)
+    private IntegerType (int minimum, int maximum)
     {
-        minimum = first;
-        maximum = second;
+        this.minimum = minimum;
+        this.maximum = maximum;
         radix = 10;
     }
 

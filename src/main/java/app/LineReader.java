@@ -164,8 +164,8 @@ extends StreamBase {
 		}
 
 		for (
-			int looking1 = 1;
-			(looking1 != 0);
+			int looking = 1;
+			(looking != 0);
 		)
 		{
 			if (scanPosition == line.length())
@@ -179,7 +179,7 @@ extends StreamBase {
 			{
 				case '\r':
 				{
-					looking1 = 0; //CR ends the token
+					looking = 0; //CR ends the token
 					break;
 				}
 				case ' ': //space ends the token unless spaces are included
@@ -190,7 +190,7 @@ extends StreamBase {
 					}
 					else
 					{
-						looking1 = 0;
+						looking = 0;
 					}
 					break;
 				}

@@ -28,15 +28,15 @@ public final class LongType extends ValueType {
     }
 
     @Override
-    public final boolean isSameType(ValueType type2) {
+    public final boolean isSameType(ValueType other) {
         // The cast below assumes the base check has already turned away any argument that is not a
         // LongType.
-        if (!super.isSameType(type2)) return false;
+        if (!super.isSameType(other)) return false;
 
-        LongType longType2 = (LongType)type2;
-        if (minValue != longType2.minValue) return false;
-        if (maxValue != longType2.maxValue) return false;
-        if (base != longType2.base) return false;
+        LongType longType = (LongType)other;
+        if (minValue != longType.minValue) return false;
+        if (maxValue != longType.maxValue) return false;
+        if (base != longType.base) return false;
         return true;
     }
 

@@ -62,9 +62,9 @@ public class Surrogates
 		}
 	}
 	
-	public static boolean isHighSurrogate(final int char1)
+	public static boolean isHighSurrogate(final int codePoint)
 	{
-		if (0xd800 <= char1 && char1 <= 0xdbff) 
+		if (0xd800 <= codePoint && codePoint <= 0xdbff) 
 		{ 
 			return true;
 		} else
@@ -72,9 +72,9 @@ public class Surrogates
 			return false;
 		}
 	}
-	public static boolean isLowSurrogate(final int char2)
+	public static boolean isLowSurrogate(final int codePoint)
 	{
-		if (0xdc00 <= char2 && char2 <= 0xdfff) 
+		if (0xdc00 <= codePoint && codePoint <= 0xdfff) 
 		{ 
 			return true;
 		} else

@@ -197,12 +197,12 @@ public final class XPath
       // subtree yields nothing is skipped.
       if (node.children != null)
       {
-        for (int i1 = 0; i1 < node.children.size(); i1++)
+        for (int i = 0; i < node.children.size(); i++)
         {
-          XmlElement childNode = (XmlElement)node.children.get(i1);
+          XmlElement childNode = (XmlElement)node.children.get(i);
         
           // The position passed is the child's index among all of node's children.
-          if (elementStep.matches(childNode, i1))
+          if (elementStep.matches(childNode, i))
           {
             if (curIndex == steps.size() - 1)
             {
@@ -291,9 +291,9 @@ public final class XPath
         AndFilter andFilter = (AndFilter)filter;
         // Each part is applied in order, read through an unmodifiable view so this walk cannot
         // change the filter.
-        for (Iterator i1 = Collections.unmodifiableCollection(andFilter.filters).iterator(); i1.hasNext();)
+        for (Iterator i = Collections.unmodifiableCollection(andFilter.filters).iterator(); i.hasNext();)
         {
-          autoCreateNodes(node, (NodeFilter)i1.next());
+          autoCreateNodes(node, (NodeFilter)i.next());
         }
         
       } else if (filter instanceof AttributeFilter)
@@ -373,11 +373,11 @@ public final class XPath
       
       if (node.children != null)
       {
-        for (int i1 = 0; i1 < node.children.size(); i1++)
+        for (int i = 0; i < node.children.size(); i++)
         {
-          XmlElement childNode = (XmlElement)node.children.get(i1);
+          XmlElement childNode = (XmlElement)node.children.get(i);
         
-          if (elementStep.matches(childNode, i1))
+          if (elementStep.matches(childNode, i))
           {
             if (depth == steps.size() - 1)
             {
