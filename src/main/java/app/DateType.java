@@ -264,8 +264,7 @@ public final boolean accepts (String value)
         // locale.
         if(date instanceof DisplayDate) {
             // Display dates format themselves.
-            DisplayDate dd = ((DisplayDate)date);
-            return dd.toString();
+            return date.toString();
         }
         
         if(withTime) {

@@ -91,14 +91,14 @@ public final class DocumentMakerSink
          return;
 
       XmlElement element = maker.getCurrent();
-      String value = element.valueFor((ElementDefinition)null);
+      String value = element.valueFor(null);
       
       if (value == null)
          element.value = contents;
       else
       {
          StringBuilder sb = new StringBuilder();
-         String combined  = sb.append(element.valueFor((ElementDefinition)null)).append(contents).toString();
+         String combined  = sb.append(element.valueFor(null)).append(contents).toString();
          element.value = combined;
       }
    }

@@ -532,11 +532,11 @@ public final class ElementDefinition
                         "has been supplied, but without a value: expected " + childDefinition.describeValue());
                   }
                }
-               else if (childDefinition.acceptsValue(element.valueFor((ElementDefinition)null)) == false)
-                  throw new XmlDocDefinition.ExInvalidXpath(path + "/" + element.name, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor((ElementDefinition)null) + "'");
+               else if (childDefinition.acceptsValue(element.valueFor(null)) == false)
+                  throw new XmlDocDefinition.ExInvalidXpath(path + "/" + element.name, "invalid value '" + element.valueFor(null) + "': expected " + childDefinition.describeValue() + ": found '" + element.valueFor(null) + "'");
 
                // B.1.3) parse
-               String parsed = childDefinition.parseValue(element.valueFor((ElementDefinition)null));
+               String parsed = childDefinition.parseValue(element.valueFor(null));
                element.value = parsed;
 
                // B.1.4) go down

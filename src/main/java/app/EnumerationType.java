@@ -74,7 +74,7 @@ public final class EnumerationType extends ValueType
         for(int i=0; i < values.length; i++) {
             // Entries are matched by their toString text, with case handled according to
             // caseSensitive.
-            key = ((EnumValue)(values[i])).toString();
+            key = values[i].toString();
             if(caseSensitive) {
                 if(key.equals(value)) {
                     return true;

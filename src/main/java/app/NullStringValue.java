@@ -5,7 +5,7 @@ public final class NullStringValue {
     public final boolean equals(Object other)
     {
         if (other instanceof NullStringValue)
-            return LoggingConsumer.equalsNullSafe((this).toString(), ((NullStringValue)other).toString());
+            return LoggingConsumer.equalsNullSafe(this.toString(), other.toString());
         else
             return false;
     }
@@ -14,6 +14,6 @@ public final class NullStringValue {
     public final String toString()
     {
         // Returns null, not the text "null".
-        return (String)null;
+        return null;
     }
 }

@@ -40,24 +40,24 @@ public abstract class XmlEmitter
 
         // A null date passes null text, which XmlSerializer writes as a self-closed element.
         String strValue = value == null ? null : DateType.formatDateTime( value );
-        writeTextElement( name, ( String[ ] )null, strValue );
+        writeTextElement( name, null, strValue );
     }
 
     public final void writeBooleanElement( String name, boolean value )
     {
         String strValue = String.valueOf( value );
-        writeTextElement( name, ( String[ ] )null, strValue );
+        writeTextElement( name, null, strValue );
     }
 
     public final void writeIntElement( String name, int value )
     {
         String strValue = String.valueOf( value );
-        writeTextElement( name, ( String[ ] )null, strValue );
+        writeTextElement( name, null, strValue );
     }
     public final void writeLongElement( String name, long value )
     {
         String strValue = String.valueOf( value );
-        writeTextElement( name, ( String[ ] )null, strValue );
+        writeTextElement( name, null, strValue );
     }
 
 

@@ -33,8 +33,6 @@ public final class ObjectIdentifier
 			return false;
 		}
 		
-		final ObjectIdentifier cast = (ObjectIdentifier)object; 
-		
 		return false;
 	}
 	

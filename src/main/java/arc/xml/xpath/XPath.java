@@ -224,7 +224,7 @@ public final class XPath
       // matches. Missing deeper parts go under the first match, not a new sibling.
       if (autoCreate)
       {
-        XmlElement newChild = new XmlElement(((NodeTest)elementStep).name);
+        XmlElement newChild = new XmlElement(elementStep.name);
         
         node.addChild(newChild);
         
