@@ -98,8 +98,7 @@ public final class DocumentMakerSink
       else
       {
          StringBuilder sb = new StringBuilder();
-         String combined  = sb.append(element.valueFor(null)).append(contents).toString();
-         element.value = combined;
+         element.value = sb.append(element.valueFor(null)).append(contents).toString();
       }
    }
 

@@ -331,8 +331,7 @@ public final class ElementDefinition
 
       if (e.propagated != propagated)
       {
-         boolean b = propagated;
-         e.propagateFlag(new HashSet(), b);
+         e.propagateFlag(new HashSet(), propagated);
       }
 
       children.add(e);

@@ -69,8 +69,7 @@ public final class LongType extends ValueType {
 
     public static long parseLong(String value) {
         if (value == null) throw sneakyThrow(new Exception("Null value cannot be converted to a long integer."));
-        long retval = parseLongValue(value, 0, 10);
-        return retval;
+        return parseLongValue(value, 0, 10);
     }
 
     private static long parseLongValue(String value, long nullValue, int base) {

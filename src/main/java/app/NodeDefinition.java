@@ -130,8 +130,7 @@ public abstract class NodeDefinition
       if (valueType == null)
          return "no value";
 
-      String value = valueType.description();
-      return value;
+      return valueType.description();
    }
 
    /**

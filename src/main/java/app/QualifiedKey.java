@@ -23,8 +23,7 @@ public final class QualifiedKey
       if (index != g.index)
          return false;
 
-      boolean bvalue = LoggingConsumer.equalsNullSafe(name, g.name);
-      return bvalue;
+      return LoggingConsumer.equalsNullSafe(name, g.name);
    }
 
    public final int hashCode()

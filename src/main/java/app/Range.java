@@ -209,8 +209,7 @@ public class Range implements Comparable {
             "Cannot cast " + rightValue.getClass() + " to " + left.getClass());
 
         // test the two values
-        int rv = left.compareTo(rightCasted);
-        return rv;
+        return left.compareTo(rightCasted);
     }
 
     /** @return a compare of two entries: 0 if the ranges overlap, -1 or 1

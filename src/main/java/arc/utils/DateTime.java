@@ -143,8 +143,7 @@ public final class DateTime implements Comparable {
       if (date != null) return date;
     } catch (ParseException px) {
       // Reports the caller's string, not the one with the added time, and keeps the offset.
-      ParseException px2 = new ParseException("Unparseable date: '" + dateString + "'", px.getErrorOffset());
-      throw px2;
+      throw new ParseException("Unparseable date: '" + dateString + "'", px.getErrorOffset());
     }
 
     return null;
@@ -237,9 +236,7 @@ public final class DateTime implements Comparable {
     if (positive) cal.add(calendarField, amount);
     else          cal.add(calendarField, -amount);
 
-    Date result = new Date(cal.getTimeInMillis());
-
-    return result;
+    return new Date(cal.getTimeInMillis());
   }
     
   
