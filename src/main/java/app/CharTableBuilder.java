@@ -15,9 +15,9 @@ public class CharTableBuilder {
     /**
      * Each entry is a comma list of base-32 numbers, and each number is set as a bit index.
      */
-    public static void loadFirstTokenSet(BitSet tokens) {
-        for (int i = 0; i < CharTableData.firstTokens.length; i++) {
-            StringTokenizer st = new StringTokenizer(CharTableData.firstTokens[i], ",");
+    public static void loadExcluded(BitSet tokens) {
+        for (int i = 0; i < CharTableData.excluded.length; i++) {
+            StringTokenizer st = new StringTokenizer(CharTableData.excluded[i], ",");
             while (st.hasMoreTokens()) {
                 tokens.set(Integer.parseInt(st.nextToken(), 32));
             }
@@ -25,9 +25,9 @@ public class CharTableBuilder {
 
     }
 
-    public static void loadSecondTokenSet(BitSet tokens) {
-        for (int i = 0; i < CharTableData.secondTokens.length; i++) {
-            StringTokenizer st = new StringTokenizer(CharTableData.secondTokens[i], ",");
+    public static void loadCompatibility(BitSet tokens) {
+        for (int i = 0; i < CharTableData.compatibility.length; i++) {
+            StringTokenizer st = new StringTokenizer(CharTableData.compatibility[i], ",");
             while (st.hasMoreTokens()) {
                 tokens.set(Integer.parseInt(st.nextToken(), 32));
             }
@@ -59,7 +59,7 @@ public class CharTableBuilder {
 
     }
 
-    public static void loadCharNames(IntToStringMap names, IntToIntMap charMap, BitSet firstTokens, BitSet secondTokens) {
+    public static void loadCharNames(IntToStringMap names, IntToIntMap charMap, BitSet excluded, BitSet compatibility) {
         int charCount = 0;
 
         for (int i = 0; i < CharTableData.nameCodes.length; i++) {
@@ -75,7 +75,7 @@ public class CharTableBuilder {
                 // Only codes in neither token set get a reverse entry. Its key packs the name's
                 // first two chars as (first << 16) | second, and a one-char name packs with 0
                 // high.
-                if (!secondTokens.get(kv) && !firstTokens.get(kv)) {
+                if (!compatibility.get(kv) && !excluded.get(kv)) {
                     char firstChar;
                     char secondChar;
                     if (name.length() == 1) {
@@ -129,17 +129,17 @@ public class CharTableBuilder {
         IntToStringMap names = new IntToStringMap(18000);
         IntToIntHashMap charMap = new IntToIntHashMap(15000);
         charMap.setDefaultValue(65535);
-        BitSet secondTokens = new BitSet(128000);
-        BitSet firstTokens = new BitSet(128000);
+        BitSet compatibility = new BitSet(128000);
+        BitSet excluded = new BitSet(128000);
 
         // Both token sets must be filled before loadCharNames, which reads them to decide which
         // codes get reverse entries.
-        loadFirstTokenSet(firstTokens);
-        loadSecondTokenSet(secondTokens);
+        loadExcluded(excluded);
+        loadCompatibility(compatibility);
         loadCodePointMap(codePointMap);
-        loadCharNames(names, charMap, firstTokens, secondTokens);
+        loadCharNames(names, charMap, excluded, compatibility);
 
-        return new CharTable(codePointMap, names, charMap, secondTokens, firstTokens);
+        return new CharTable(codePointMap, names, charMap, compatibility, excluded);
     }
 
 }

@@ -9,6 +9,6 @@ final class CharTableData {
     static final String[] mapValues = {};
     static final String[] nameCodes = {};
     static final String[] nameValues = {};
-    static final String[] firstTokens = {};
-    static final String[] secondTokens = {};
+    static final String[] excluded = {};
+    static final String[] compatibility = {};
 }
