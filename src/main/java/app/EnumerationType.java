@@ -74,7 +74,7 @@ public final class EnumerationType extends ValueType
         for(int i=0; i < values.length; i++) {
             // Entries are matched by their toString text, with case handled according to
             // caseSensitive.
-            key = ((EnumValue)(values[i])).toString();
+            key = values[i].toString();
             if(caseSensitive) {
                 if(key.equals(value)) {
                     return true;
@@ -95,7 +95,7 @@ public final class EnumerationType extends ValueType
      * Format this parameter as simple text.
      */
     @Override
-	final public String format2 (Object value)
+	final public String format (Object value)
     {
         // Null throws NullPointerException.
         return value.toString();

@@ -2,7 +2,7 @@ package app;
 
 /**
  * A long value type bounded by the inclusive range [minValue, maxValue]. Text is always parsed in
- * base 10; base only changes how description() and format2() print values.
+ * base 10; base only changes how description() and format() print values.
  */
 public final class LongType extends ValueType {
 
@@ -28,15 +28,15 @@ public final class LongType extends ValueType {
     }
 
     @Override
-    public final boolean isSameType(ValueType type2) {
+    public final boolean isSameType(ValueType other) {
         // The cast below assumes the base check has already turned away any argument that is not a
         // LongType.
-        if (!super.isSameType(type2)) return false;
+        if (!super.isSameType(other)) return false;
 
-        LongType longType2 = (LongType)type2;
-        if (minValue != longType2.minValue) return false;
-        if (maxValue != longType2.maxValue) return false;
-        if (base != longType2.base) return false;
+        LongType longType = (LongType)other;
+        if (minValue != longType.minValue) return false;
+        if (maxValue != longType.maxValue) return false;
+        if (base != longType.base) return false;
         return true;
     }
 
@@ -69,8 +69,7 @@ public final class LongType extends ValueType {
 
     public static long parseLong(String value) {
         if (value == null) throw sneakyThrow(new Exception("Null value cannot be converted to a long integer."));
-        long retval = parseLongValue(value, 0, 10);
-        return retval;
+        return parseLongValue(value, 0, 10);
     }
 
     private static long parseLongValue(String value, long nullValue, int base) {
@@ -100,7 +99,7 @@ public final class LongType extends ValueType {
     }
 
     @Override
-    public final String format2(Object value) {
+    public final String format(Object value) {
         // Strings pass through unchanged; any other value must be a Long or the cast throws
         // ClassCastException.
         if (value instanceof String) return (String)value;
