@@ -117,7 +117,7 @@ public class ConsoleSession implements ChangeListener, ServiceHandle {
     /**
      * Logs on again on the same connection; returns the new session id.
      */
-    public String resolve(String domain, String user, String password) {
+    public String logon(String domain, String user, String password) {
         return connection.logonUser(domain, user, password);
     }
 
@@ -125,7 +125,7 @@ public class ConsoleSession implements ChangeListener, ServiceHandle {
      * Logs off. The server names no log-off service, so the connection forgets its session, id and
      * credentials both; logon logs on again.
      */
-    public void open() {
+    public void logoff() {
         connection.resumeSession(null);
     }
 

@@ -33,7 +33,7 @@ public final class LogoffCommand
 		final String[] userInput,
 		final PrintStream out
 	) {
-		session.open();
+		session.logoff();
 
 		return null;
 	}

@@ -42,7 +42,7 @@ public final class LogonCommand
 		final String password = r.args[2];
 		final String text;
 		// The session's reply is both printed and returned as the command result.
-		out.println(text = session.resolve(domain, username, password));
+		out.println(text = session.logon(domain, username, password));
 		return text;
 	}
 

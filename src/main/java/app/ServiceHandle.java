@@ -3,9 +3,9 @@ package app;
 public interface ServiceHandle {
 
 
-	String resolve(String property, String parameter, String defaultValue);
+	String logon(String domain, String user, String password);
 
-	void open();
+	void logoff();
 
 	void close();
 }

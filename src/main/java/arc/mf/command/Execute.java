@@ -139,7 +139,7 @@ public final class Execute implements ServiceHandle {
 
     /** logon: logs on to the stored server, keeps the session, gives the shell's commands the new connection. */
     @SneakyThrows
-    public String resolve(String domain, String user, String password) {
+    public String logon(String domain, String user, String password) {
         RemoteServerConnection c = (RemoteServerConnection) server().newSession();
         String id = c.logonUser(domain, user, password);
         config.resolvePath("session", true).setValue(id);
@@ -149,7 +149,7 @@ public final class Execute implements ServiceHandle {
     }
 
     /** logoff: forgets the session; no logoff service is named, so it ends here, as the window's does. */
-    public void open() {
+    public void logoff() {
         XmlElement session = config.resolvePath("session", false);
         if (session != null) {
             config.removeChild(session);
