@@ -72,11 +72,11 @@ public class ConfigDialog extends JDialog {
                 transportField.setSelectedIndex(i);
             }
         }
-        addressField.addFocusListener(new FocusSelectAllFirst(this));
-        portField.addFocusListener(new FocusSelectAllSecond(this));
-        userField.addFocusListener(new FocusSelectAllThird(this));
-        passwordField.addFocusListener(new FocusSelectAllFourth(this));
-        timeoutField.addFocusListener(new FocusSelectAllFifth(this));
+        addressField.addFocusListener(new FocusSelectAllAddress(this));
+        portField.addFocusListener(new FocusSelectAllPort(this));
+        userField.addFocusListener(new FocusSelectAllUser(this));
+        passwordField.addFocusListener(new FocusSelectAllPassword(this));
+        timeoutField.addFocusListener(new FocusSelectAllTimeout(this));
 
         JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
         form.add(new JLabel("Address:"));

@@ -6,11 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Selects the whole user field on focus, so typing replaces it.
  */
-final class FocusSelectAllThird implements FocusListener {
+final class FocusSelectAllUser implements FocusListener {
 
     private ConfigDialog owner;
 
-    FocusSelectAllThird(final ConfigDialog owner) {
+    FocusSelectAllUser(final ConfigDialog owner) {
         this.owner = owner;
     }
 

@@ -4,18 +4,18 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 /**
- * Selects the whole password field on focus, so typing replaces it.
+ * Selects the whole timeout field on focus, so typing replaces it.
  */
-final class FocusSelectAllFourth implements FocusListener {
+final class FocusSelectAllTimeout implements FocusListener {
 
     private ConfigDialog owner;
 
-    FocusSelectAllFourth(final ConfigDialog owner) {
+    FocusSelectAllTimeout(final ConfigDialog owner) {
         this.owner = owner;
     }
 
     public final void focusGained(final FocusEvent focusEvent) {
-        this.owner.passwordField.selectAll();
+        this.owner.timeoutField.selectAll();
     }
 
     public final void focusLost(final FocusEvent focusEvent) {}

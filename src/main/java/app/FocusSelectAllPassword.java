@@ -4,18 +4,18 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 /**
- * Selects the whole timeout field on focus, so typing replaces it.
+ * Selects the whole password field on focus, so typing replaces it.
  */
-final class FocusSelectAllFifth implements FocusListener {
+final class FocusSelectAllPassword implements FocusListener {
 
     private ConfigDialog owner;
 
-    FocusSelectAllFifth(final ConfigDialog owner) {
+    FocusSelectAllPassword(final ConfigDialog owner) {
         this.owner = owner;
     }
 
     public final void focusGained(final FocusEvent focusEvent) {
-        this.owner.timeoutField.selectAll();
+        this.owner.passwordField.selectAll();
     }
 
     public final void focusLost(final FocusEvent focusEvent) {}

@@ -4,18 +4,18 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 /**
- * Selects the whole address field on focus, so typing replaces it.
+ * Selects the whole port field on focus, so typing replaces it.
  */
-final class FocusSelectAllFirst implements FocusListener {
+final class FocusSelectAllPort implements FocusListener {
 
     private ConfigDialog owner;
 
-    FocusSelectAllFirst(final ConfigDialog owner) {
+    FocusSelectAllPort(final ConfigDialog owner) {
         this.owner = owner;
     }
 
     public final void focusGained(final FocusEvent focusEvent) {
-        this.owner.addressField.selectAll();
+        this.owner.portField.selectAll();
     }
 
     public final void focusLost(final FocusEvent focusEvent) {}

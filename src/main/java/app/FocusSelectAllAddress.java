@@ -4,18 +4,18 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 /**
- * Selects the whole port field on focus, so typing replaces it.
+ * Selects the whole address field on focus, so typing replaces it.
  */
-final class FocusSelectAllSecond implements FocusListener {
+final class FocusSelectAllAddress implements FocusListener {
 
     private ConfigDialog owner;
 
-    FocusSelectAllSecond(final ConfigDialog owner) {
+    FocusSelectAllAddress(final ConfigDialog owner) {
         this.owner = owner;
     }
 
     public final void focusGained(final FocusEvent focusEvent) {
-        this.owner.portField.selectAll();
+        this.owner.addressField.selectAll();
     }
 
     public final void focusLost(final FocusEvent focusEvent) {}
