@@ -7,7 +7,7 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
  * Represents a button read from XML. It reads the active style, the label and
  * an optional <code>image</code> child, and only actions as children.
  */
-public final class ButtonComponent extends Component2 {
+public final class ButtonComponent extends GuiComponent {
 
 	/**
 	 * Parse most attributes for the button, and then create the background
@@ -15,7 +15,7 @@ public final class ButtonComponent extends Component2 {
 	 */
 	public ButtonComponent(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
-		// Component2's constructor calls the parseChildren override below before this body runs,
+		// GuiComponent's constructor calls the parseChildren override below before this body runs,
 		// so only action children are read.
 		super(caller);
 
@@ -45,7 +45,7 @@ public final class ButtonComponent extends Component2 {
 	/**
 	 * Create a new button component from XML.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Builds a new instance from config; the receiver's own state is not used.
 		return new ButtonComponent(config);

@@ -12,7 +12,7 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
  * &lt;/field&gt;
  * </pre>
  */
-public final class FieldComponent extends Component2 {
+public final class FieldComponent extends GuiComponent {
 	/**
 	 * Return the XML type name.
 	 */
@@ -23,7 +23,7 @@ public final class FieldComponent extends Component2 {
 	/**
 	 * Create a new FIELD component from XML.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new FieldComponent(config);
 	}

@@ -10,7 +10,7 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
  * &lt;image title="outbox" source="Images.jpg" rollover="Images.jpg"/&gt;
  * </pre>
  */
-public final class ImageComponent extends Component2 {
+public final class ImageComponent extends GuiComponent {
 	/**
 	 * Initialize image descriptor object.
 	 * @param caller
@@ -18,7 +18,7 @@ public final class ImageComponent extends Component2 {
 	 */
 	public ImageComponent(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
-		// Uses Component2's default parseChildren, so any non-action child element becomes a
+		// Uses GuiComponent's default parseChildren, so any non-action child element becomes a
 		// nested component.
 		super(caller);
 
@@ -37,9 +37,9 @@ public final class ImageComponent extends Component2 {
 	 * Create a new IMAGE component from XML.
 	 * @param caller
 	 *            XML direct descriptor
-	 * @return new Component2 subclass
+	 * @return new GuiComponent subclass
 	 */
-	public final Component2 createElement(final XmlElement caller)
+	public final GuiComponent createElement(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new ImageComponent(caller);
 	}

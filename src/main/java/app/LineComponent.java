@@ -6,7 +6,7 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
 /**
  * Represents a line element.
  */
-public final class LineComponent extends Component2 {
+public final class LineComponent extends GuiComponent {
 
 	/**
 	 * Constructor.
@@ -26,7 +26,7 @@ public final class LineComponent extends Component2 {
 	/**
 	 * Create a new LINE component from XML.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new LineComponent(config);
 	}

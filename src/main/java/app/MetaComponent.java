@@ -6,13 +6,13 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
 /**
  * Represents a frame setup component. Its XML is not parsed.
  */
-public final class MetaComponent extends Component2 {
+public final class MetaComponent extends GuiComponent {
 	/**
 	 * Constructor. For now just create the component and assign no children.
 	 */
 	public MetaComponent(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
-		// Passing null makes Component2 skip all attribute and child parsing and consume no ID.
+		// Passing null makes GuiComponent skip all attribute and child parsing and consume no ID.
 		super(null);
 	}
 
@@ -26,7 +26,7 @@ public final class MetaComponent extends Component2 {
 	/**
 	 * Create a new META component.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new MetaComponent(config);
 	}

@@ -7,7 +7,7 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "panel" type. createElement builds a new instance from the given XML element.
  */
 public final class PanelElement
-	extends Component2 {
+	extends GuiComponent {
 
 	public PanelElement(final XmlElement selector)
 	throws
@@ -22,7 +22,7 @@ public final class PanelElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement reader)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {

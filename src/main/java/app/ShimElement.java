@@ -7,7 +7,7 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "shim" type. createElement builds a new instance from the given XML element.
  */
 public final class ShimElement
-	extends Component2 {
+	extends GuiComponent {
 
 	public ShimElement(final XmlElement selector)
 	throws
@@ -22,7 +22,7 @@ public final class ShimElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement reader)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {

@@ -4,7 +4,7 @@ import arc.gui.toolkit.ActionFactory;
 import arc.gui.toolkit.ComponentFactory;
 
 public final class TextElement
-	extends Component2 {
+	extends GuiComponent {
 
 	@Override
 	public final String getTypeName() {
@@ -23,7 +23,7 @@ public final class TextElement
 
 	//methods...
 	@Override
-	public final Component2 createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement reader)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {

@@ -7,7 +7,7 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "window" type. getPriority is not overridden, so the base value applies.
  */
 public final class WindowElement
-	extends Component2 {
+	extends GuiComponent {
 
 	public WindowElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
 		super(selector);
@@ -19,7 +19,7 @@ public final class WindowElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+	public final GuiComponent createElement(final XmlElement reader) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
 		return new WindowElement(reader);
 	}
 

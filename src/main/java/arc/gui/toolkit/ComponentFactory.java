@@ -1,7 +1,7 @@
 package arc.gui.toolkit;
 
 import app.ButtonComponent;
-import app.Component2;
+import app.GuiComponent;
 import app.FieldComponent;
 import app.ImageComponent;
 import app.LineComponent;
@@ -26,14 +26,14 @@ public final class ComponentFactory
 	 * 
 	 * @param	elem	The component definition element.
 	 */
-	public static Component2 create(XmlElement elem) 
+	public static GuiComponent create(XmlElement elem) 
 		throws ActionFactory.ExUnknownAction,  ComponentFactory.ExUnknownComponent 
 	{
-		Component2		component;
+		GuiComponent		component;
 		
 		// The lookup uses the element's name. The registered instance then builds the real element
 		// from the definition.
-		if ((component = (Component2)registry.get(elem.name)) == null)
+		if ((component = (GuiComponent)registry.get(elem.name)) == null)
 			throw new ComponentFactory.ExUnknownComponent(elem.name);
 		
 		return component.createElement(elem);
@@ -42,7 +42,7 @@ public final class ComponentFactory
 	/**
 	 * Register a component.
 	 */
-	private static synchronized void register(Component2 component)
+	private static synchronized void register(GuiComponent component)
 		throws ComponentFactory.ExExists
 	{
 		// The key is getTypeName(), so two components reporting the same name throw ExExists.

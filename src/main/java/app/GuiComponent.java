@@ -25,12 +25,12 @@ import java.util.Vector;
  * resize    - Boolean - default true.
  * </pre>
  */
-public abstract class Component2 {
+public abstract class GuiComponent {
 
 	/**
 	 * Common constructor.
 	 */
-	public Component2(final XmlElement caller)
+	public GuiComponent(final XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Field initializers run before the subclass constructor body; overridden methods called
 		// here see subclass fields unset.
@@ -120,11 +120,11 @@ public abstract class Component2 {
 	 *            XML definition
 	 * @return the new component
 	 */
-	public abstract Component2 createElement(XmlElement caller)
+	public abstract GuiComponent createElement(XmlElement caller)
 			throws ExUnknownAction, ExUnknownComponent;
 
 	/**
-	 * Return the type that goes into the Component2 argument.
+	 * Return the type that goes into the GuiComponent argument.
 	 */
 	public abstract String getTypeName();
 
@@ -164,7 +164,7 @@ public abstract class Component2 {
 	 */
 	protected void parseChildren(final XmlElement caller) throws ExUnknownAction,
 			ExUnknownComponent {
-		Component2 action;
+		GuiComponent action;
 
 		Collection list;
 
