@@ -13,26 +13,26 @@ public final class ButtonComponent extends GuiComponent {
 	 * Parse most attributes for the button, and then create the background
 	 * image (if any).
 	 */
-	public ButtonComponent(final XmlElement caller)
+	public ButtonComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
 		// GuiComponent's constructor calls the parseChildren override below before this body runs,
 		// so only action children are read.
-		super(caller);
+		super(element);
 
-		if (caller == null)
+		if (element == null)
 			return;
 
-		caller.selectText("style/active");
+		element.selectText("style/active");
 
 		/** button label */
-		caller.selectText("label");
+		element.selectText("label");
 
 		/** optional image definition */
 		String path;
 
 		path = "image";
 
-		final XmlElement image = caller.resolvePath(path, false);
+		final XmlElement image = element.resolvePath(path, false);
 
 		if (image == null)
 			this.image = null;
@@ -61,9 +61,9 @@ public final class ButtonComponent extends GuiComponent {
 	/**
 	 * Check the children for an action and process them accordingly.
 	 */
-	protected final void parseChildren(final XmlElement caller)
+	protected final void parseChildren(final XmlElement element)
 			throws ExUnknownAction {
-		parseActions(caller);
+		parseActions(element);
 	}
 
 	/**

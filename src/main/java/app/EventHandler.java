@@ -10,10 +10,10 @@ public class EventHandler {
 	/**
 	 * Constructor that is called internally to initialize an event processor.
 	 */
-	public EventHandler(XmlElement caller) {
+	public EventHandler(XmlElement element) {
 		// A missing @event counts as click; values other than click, entry and exit raise no
 		// error.
-		final String event = caller.selectText("@event");
+		final String event = element.selectText("@event");
 
 		/** Recognized events: click (default), entry and exit */
 		if ((event == null) || (event.equalsIgnoreCase("click"))

@@ -39,26 +39,26 @@ public final class FieldComponent extends GuiComponent {
 	/**
 	 * Constructor. Configure a field object from XML attributes.
 	 */
-	public FieldComponent(final XmlElement caller)
+	public FieldComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
 		// The parseChildren override below runs inside this call, so a field reads only action
 		// children.
-		super(caller);
+		super(element);
 
-		if (caller != null) {
+		if (element != null) {
 			/** Label and value of the field. */
 			String value;
 
-			value = caller.selectText("label");
-			value = caller.selectText("value");
+			value = element.selectText("label");
+			value = element.selectText("value");
 		}
 	}
 
 	/**
 	 * Check the children for an action and process them accordingly.
 	 */
-	protected final void parseChildren(final XmlElement caller)
+	protected final void parseChildren(final XmlElement element)
 			throws ExUnknownAction {
-		parseActions(caller);
+		parseActions(element);
 	}
 }

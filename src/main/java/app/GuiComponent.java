@@ -30,7 +30,7 @@ public abstract class GuiComponent {
 	/**
 	 * Common constructor.
 	 */
-	public GuiComponent(final XmlElement caller)
+	public GuiComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Field initializers run before the subclass constructor body; overridden methods called
 		// here see subclass fields unset.
@@ -38,32 +38,32 @@ public abstract class GuiComponent {
 
 		// A null element leaves defaults, consumes no ID and parses no children; MetaComponent
 		// relies on this.
-		if (caller == null)
+		if (element == null)
 			return;
 
 		/** Consume a unique component ID. */
 		nextId();
 
 		/** Title of the component. */
-		caller.selectText("@title");
+		element.selectText("@title");
 
 		/** Style of the component. */
-		caller.selectText("@style");
+		element.selectText("@style");
 
 		/**
 		 * Style of the component in the active state.
 		 */
-		caller.selectText("@active-style");
+		element.selectText("@active-style");
 
 		this.children = null;
 
 		/** Optional grid coordinates */
-		caller.selectInt("@row", -1);
-		caller.selectInt("@column", -1);
+		element.selectInt("@row", -1);
+		element.selectInt("@column", -1);
 		// -1 when @width is missing.
-		width = caller.selectInt("@width", -1);
-		caller.selectInt("@height", -1);
-		new Margins(caller);
+		width = element.selectInt("@width", -1);
+		element.selectInt("@height", -1);
+		new Margins(element);
 
 		/**
 		 * Parse anchor. A missing or unknown anchor falls back to the priority.
@@ -71,7 +71,7 @@ public abstract class GuiComponent {
 		{
 			String anchor;
 
-			anchor = caller.selectText("@anchor");
+			anchor = element.selectText("@anchor");
 
 			// Names match ignoring case; null or any other value falls back to getPriority(),
 			// which subclasses override.
@@ -90,8 +90,8 @@ public abstract class GuiComponent {
 		}
 
 		/** (Informative) The tip text */
-		final String tip = caller.selectText("@tip");
-		final boolean resize = caller.selectBoolean("@resize", true);
+		final String tip = element.selectText("@tip");
+		final boolean resize = element.selectBoolean("@resize", true);
 
 		/**
 		 * Parse the layout of the children.
@@ -99,7 +99,7 @@ public abstract class GuiComponent {
 		String layoutString;
 
 		// An unrecognized value leaves layout at its field default 0, LAYOUT_ANY.
-		if ((layoutString = caller.selectText("@layout")) == null) {
+		if ((layoutString = element.selectText("@layout")) == null) {
 			this.layout = LAYOUT_ANY;
 		} else if (layoutString.equalsIgnoreCase("any")) {
 			this.layout = LAYOUT_ANY;
@@ -110,17 +110,17 @@ public abstract class GuiComponent {
 		}
 		// Overridable and called from this constructor, so overrides must not rely on subclass
 		// state.
-		parseChildren(caller);
+		parseChildren(element);
 	}
 
 	/**
 	 * Force client to implement constructor from XML arguments.
 	 * 
-	 * @param caller
+	 * @param element
 	 *            XML definition
 	 * @return the new component
 	 */
-	public abstract GuiComponent createElement(XmlElement caller)
+	public abstract GuiComponent createElement(XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent;
 
 	/**
@@ -162,7 +162,7 @@ public abstract class GuiComponent {
 	 * Process all subelements: actions become event handlers, everything else
 	 * becomes a child component.
 	 */
-	protected void parseChildren(final XmlElement caller) throws ExUnknownAction,
+	protected void parseChildren(final XmlElement element) throws ExUnknownAction,
 			ExUnknownComponent {
 		GuiComponent action;
 
@@ -174,7 +174,7 @@ public abstract class GuiComponent {
 		actions = null;
 
 		/** scan children for dependencies or components */
-		list = caller.children;
+		list = element.children;
 
 		if ((list == null) || (list.size() == 0)) {
 			return;
@@ -227,14 +227,14 @@ public abstract class GuiComponent {
 	 * Do not parse child components, just parse actions. Otherwise assume the
 	 * default procedure.
 	 */
-	protected final void parseActions(final XmlElement caller)
+	protected final void parseActions(final XmlElement element)
 			throws ExUnknownAction {
 		// Only elements selected by "action" become handlers; other children are ignored and
 		// children stays unchanged.
 		this.actions = null;
 
 		/** scan children for actions */
-		final Collection list = caller.selectNodes("action");
+		final Collection list = element.selectNodes("action");
 
 		if (list != null) {
 			final Iterator children = list.iterator();

@@ -13,35 +13,35 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
 public final class ImageComponent extends GuiComponent {
 	/**
 	 * Initialize image descriptor object.
-	 * @param caller
+	 * @param element
 	 *            handoff XML element
 	 */
-	public ImageComponent(final XmlElement caller)
+	public ImageComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Uses GuiComponent's default parseChildren, so any non-action child element becomes a
 		// nested component.
-		super(caller);
+		super(element);
 
 		// A null element skips the source and rollover lookups.
-		if (caller == null)
+		if (element == null)
 			return;
 
 		/** image source */
-		source = caller.selectText("@source");
+		source = element.selectText("@source");
 
 		/** rollover image, if any */
-		rollover = caller.selectText("@rollover");
+		rollover = element.selectText("@rollover");
 	}
 
 	/**
 	 * Create a new IMAGE component from XML.
-	 * @param caller
+	 * @param element
 	 *            XML direct descriptor
 	 * @return new GuiComponent subclass
 	 */
-	public final GuiComponent createElement(final XmlElement caller)
+	public final GuiComponent createElement(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
-		return new ImageComponent(caller);
+		return new ImageComponent(element);
 	}
 
 	/**

@@ -11,9 +11,9 @@ public final class LineComponent extends GuiComponent {
 	/**
 	 * Constructor.
 	 */
-	public LineComponent(final XmlElement caller)
+	public LineComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
-		super(caller);
+		super(element);
 	}
 
 	/**

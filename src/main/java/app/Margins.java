@@ -12,13 +12,13 @@ public class Margins {
 	 * Constructor that is called internally to initialize margins from an
 	 * XML element.
 	 */
-	public Margins(final XmlElement caller) {
-		this.marginTop = this.marginLeft = this.marginRight = this.marginBottom = caller
+	public Margins(final XmlElement element) {
+		this.marginTop = this.marginLeft = this.marginRight = this.marginBottom = element
 				.selectInt("@margin-all", 0);
-		this.marginTop = caller.selectInt("@margin-top", this.marginTop);
-		this.marginLeft = caller.selectInt("@margin-left", this.marginLeft);
-		this.marginRight = caller.selectInt("@margin-right", this.marginRight);
-		this.marginBottom = caller
+		this.marginTop = element.selectInt("@margin-top", this.marginTop);
+		this.marginLeft = element.selectInt("@margin-left", this.marginLeft);
+		this.marginRight = element.selectInt("@margin-right", this.marginRight);
+		this.marginBottom = element
 				.selectInt("@margin-bottom", this.marginBottom);
 	}
 

@@ -10,7 +10,7 @@ public final class MetaComponent extends GuiComponent {
 	/**
 	 * Constructor. For now just create the component and assign no children.
 	 */
-	public MetaComponent(final XmlElement caller)
+	public MetaComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Passing null makes GuiComponent skip all attribute and child parsing and consume no ID.
 		super(null);

@@ -9,11 +9,11 @@ import arc.gui.toolkit.ComponentFactory;
 public final class PanelElement
 	extends GuiComponent {
 
-	public PanelElement(final XmlElement selector)
+	public PanelElement(final XmlElement element)
 	throws
 		ActionFactory.ExUnknownAction,
 		ComponentFactory.ExUnknownComponent {
-		super(selector);
+		super(element);
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public final class PanelElement
 	}
 
 	@Override
-	public final GuiComponent createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement element)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {
-		return new PanelElement(reader);
+		return new PanelElement(element);
 	}
 
 	/**

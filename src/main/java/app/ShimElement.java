@@ -9,11 +9,11 @@ import arc.gui.toolkit.ComponentFactory;
 public final class ShimElement
 	extends GuiComponent {
 
-	public ShimElement(final XmlElement selector)
+	public ShimElement(final XmlElement element)
 	throws
 		ActionFactory.ExUnknownAction,
 		ComponentFactory.ExUnknownComponent {
-		super(selector);
+		super(element);
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public final class ShimElement
 	}
 
 	@Override
-	public final GuiComponent createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement element)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {
-		return new ShimElement(reader);
+		return new ShimElement(element);
 	}
 
 	/**

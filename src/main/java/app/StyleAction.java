@@ -5,8 +5,8 @@ public final class StyleAction
 	/**
 	 * Reads the "style" text from the element. The value is not stored here.
 	 */
-	public StyleAction(final XmlElement selector) {
-		super(selector);
-		selector.selectText("style");
+	public StyleAction(final XmlElement element) {
+		super(element);
+		element.selectText("style");
 	}
 }

@@ -8,7 +8,7 @@ import arc.gui.toolkit.ActionFactory;
 public final class StyleActionFactory
 	extends ActionFactory {
 	@Override
-	public final EventHandler createAction(final XmlElement selector) {
-		return new StyleAction(selector);
+	public final EventHandler createAction(final XmlElement element) {
+		return new StyleAction(element);
 	}
 }

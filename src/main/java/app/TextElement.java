@@ -12,22 +12,22 @@ public final class TextElement
 	}
 
 	//construction...
-	public TextElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
-		super(selector);
+	public TextElement(final XmlElement element) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		super(element);
 		// A null element still reaches the base constructor. Its text is read only when the
 		// element is present.
-		if (selector != null) {
-			selector.valueFor((ElementDefinition)null);
+		if (element != null) {
+			element.valueFor((ElementDefinition)null);
 		}
 	}
 
 	//methods...
 	@Override
-	public final GuiComponent createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement element)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {
-		return new TextElement(reader);
+		return new TextElement(element);
 	}
 
 	/**

@@ -6,9 +6,9 @@ public final class ToAction
 	 * Reads the "to" text and the "new" flag, with "new" defaulting to false. Neither value is
 	 * stored here.
 	 */
-	public ToAction(final XmlElement selector) {
-		super(selector);
-		selector.selectText("to");
-		selector.selectBoolean("new", false);
+	public ToAction(final XmlElement element) {
+		super(element);
+		element.selectText("to");
+		element.selectBoolean("new", false);
 	}
 }

@@ -9,8 +9,8 @@ public final class ToActionFactory
 	extends ActionFactory {
 	@Override
 	public final EventHandler createAction(
-		final XmlElement selector
+		final XmlElement element
 	) {
-		return new ToAction(selector);
+		return new ToAction(element);
 	}
 }

@@ -9,8 +9,8 @@ import arc.gui.toolkit.ComponentFactory;
 public final class WindowElement
 	extends GuiComponent {
 
-	public WindowElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
-		super(selector);
+	public WindowElement(final XmlElement element) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		super(element);
 	}
 
 	@Override
@@ -19,8 +19,8 @@ public final class WindowElement
 	}
 
 	@Override
-	public final GuiComponent createElement(final XmlElement reader) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
-		return new WindowElement(reader);
+	public final GuiComponent createElement(final XmlElement element) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		return new WindowElement(element);
 	}
 
 }
