@@ -67,8 +67,8 @@ public final class Completer {
       String s = null;
       if (pos == -1) s = prefix + name;
       else s = prefix + name.substring(0,pos + 1);
-      NameCandidate criterion = new NameCandidate(s);
-      if (!candidates.contains(criterion)) candidates.add(criterion);
+      NameCandidate candidate = new NameCandidate(s);
+      if (!candidates.contains(candidate)) candidates.add(candidate);
     }
 
     // command completion not possible
@@ -453,8 +453,8 @@ public final class Completer {
     // ends the term but keeps inTerm. For example, "svc :a<:b " leaves sUp ["a"] and inTerm "b". A
     // '<' without a term, or an unmatched '>', gives no candidates.
     for (int k = 0; k < tree.length(); k++) {
-      char cat = tree.charAt(k);
-      switch (cat) {
+      char c = tree.charAt(k);
+      switch (c) {
         case ':':
           inOption = true;
           inTerm = null;
@@ -475,8 +475,8 @@ public final class Completer {
           break;
         default:
           if (inOption) {
-            if (inTerm == null) inTerm = "" + cat;
-            else inTerm = inTerm + cat;
+            if (inTerm == null) inTerm = "" + c;
+            else inTerm = inTerm + c;
           }
       }
     }

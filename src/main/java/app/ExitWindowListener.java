@@ -16,14 +16,14 @@ final class ExitWindowListener extends WindowAdapter {
 		final String message = "Do you wish to exit " + m_confirm.m_appname
 				+ "?";
 		final String title = "Confirm exit";
-		Object xno[] = { "Yes", "No" };
+		Object options[] = { "Yes", "No" };
 		int n;
 
 		// confirm unload action
 
 		n = JOptionPane.showOptionDialog(m_confirm, message, title,
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-				xno, xno[1]);
+				options, options[1]);
 
 		// The returned index 0 is "Yes" and equals YES_OPTION; "No" or dismissing the dialog keeps
 		// the frame open.

@@ -164,7 +164,7 @@ public abstract class GuiComponent {
 	 */
 	protected void parseChildren(final XmlElement element) throws ExUnknownAction,
 			ExUnknownComponent {
-		GuiComponent action;
+		GuiComponent component;
 
 		Collection list;
 
@@ -192,7 +192,7 @@ public abstract class GuiComponent {
 			if (child.name.equalsIgnoreCase("action")) {
 				addAction(ActionFactory.create(child));
 			} else {
-				action = ComponentFactory.create(child);
+				component = ComponentFactory.create(child);
 
 				if (this.children == null) {
 					this.children = new java.util.Vector();
@@ -218,7 +218,7 @@ public abstract class GuiComponent {
 				default:
 					break;
 				}
-				this.children.add(action);
+				this.children.add(component);
 			}
 		}
 	}

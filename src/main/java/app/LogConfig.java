@@ -45,12 +45,12 @@ public final class LogConfig {
                 final XmlElement cachedConfig = ConfigStore.getCachedConfig();
                 final XmlElement logging;
                 if ((logging = cachedConfig.resolvePath("logging", false)) != null) {
-                    final String selectText;
+                    final String path;
                     // A logging element without a directory clears any directory already set.
-                    if ((selectText = logging.selectText("directory")) == null) {
+                    if ((path = logging.selectText("directory")) == null) {
                         LogConfig.directory = null;
                     } else {
-                        LogConfig.directory = new File(selectText);
+                        LogConfig.directory = new File(path);
                     }
                     LogConfig.enabled = logging.selectBoolean("enabled", false);
                 }
@@ -107,9 +107,9 @@ public final class LogConfig {
     // Replaces the "logging" element of the configuration, saves it and notifies the listeners.
     private static void apply() throws FileNotFoundException {
         final XmlElement cachedConfig = ConfigStore.getCachedConfig();
-        final XmlElement xmlNode;
-        if ((xmlNode = cachedConfig.resolvePath("logging", false)) != null) {
-            ConfigStore.getCachedConfig().removeChild(xmlNode);
+        final XmlElement old;
+        if ((old = cachedConfig.resolvePath("logging", false)) != null) {
+            ConfigStore.getCachedConfig().removeChild(old);
         }
         final XmlElement logging = new XmlElement("logging");
         ConfigStore.getCachedConfig().addChild(logging);
