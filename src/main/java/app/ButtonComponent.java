@@ -28,11 +28,7 @@ public final class ButtonComponent extends GuiComponent {
 		element.selectText("label");
 
 		/** optional image definition */
-		String path;
-
-		path = "image";
-
-		final XmlElement image = element.resolvePath(path, false);
+		final XmlElement image = element.resolvePath("image", false);
 
 		if (image == null)
 			this.image = null;

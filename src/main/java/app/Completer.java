@@ -491,9 +491,8 @@ public final class Completer {
       while (xit.hasNext()) {
         String e = xit.next().toString();
         try {
-          XmlElement xelem = (XmlElement)xReg;
           String aPath = "element[@name='" + e + "']";
-          XmlElement daughter = xelem.resolvePath(aPath,false);
+          XmlElement daughter = xReg.resolvePath(aPath,false);
           xReg = daughter;
           if (xReg == null) return;
         } catch (Throwable t) { return; }
@@ -509,9 +508,8 @@ public final class Completer {
       }
       if (inTerm!=null) {
         try {
-          XmlElement xelem = (XmlElement)xReg;
           String aPath = "element[@name='" + inTerm + "']";
-          XmlElement daughter = xelem.resolvePath(aPath,false);
+          XmlElement daughter = xReg.resolvePath(aPath,false);
           if (daughter != null) {
             if (!(addAttributes(daughter,path,last,optionLast,candidates))) {
               addValues(daughter,path,last,candidates);
@@ -560,9 +558,8 @@ public final class Completer {
         if (!path.endsWith(" ")) {
           if (inTerm != null) {
             try {
-              XmlElement xelem = (XmlElement)xReg;
               String aPath = "element[@name='" + inTerm +"']";
-              XmlElement daughter = xelem.resolvePath(aPath,false);
+              XmlElement daughter = xReg.resolvePath(aPath,false);
               if (daughter != null) {
                 addAttributes(daughter,path,last,optionLast,candidates);
               }
@@ -575,9 +572,8 @@ public final class Completer {
         if (!path.endsWith(" ")) {
           if (inTerm != null) {
             try {
-              XmlElement xelem = (XmlElement)xReg;
               String aPath = "element[@name='" + inTerm + "']";
-              XmlElement daughter = xelem.resolvePath(aPath,false);
+              XmlElement daughter = xReg.resolvePath(aPath,false);
               if (daughter != null) {
                 addValues(daughter,path,last,candidates);
               }
@@ -590,9 +586,8 @@ public final class Completer {
         if (!path.endsWith(" ")) {
           if (inTerm != null) {
             try {
-              XmlElement xelem = (XmlElement)xReg;
               String aPath = "element[@name='" + inTerm + "']";
-              XmlElement daughter = xelem.resolvePath(aPath,false);
+              XmlElement daughter = xReg.resolvePath(aPath,false);
               if (daughter != null) {
                 addAttributes(daughter,path,last,optionLast,candidates);
               }
@@ -623,8 +618,7 @@ public final class Completer {
     }
 
     try {
-      XmlElement xelem = (XmlElement)xreg;
-      Collection list = xelem.selectNodes("element");
+      Collection list = xreg.selectNodes("element");
       if (list == null) return;
 
       Iterator ls = list.iterator();
@@ -687,8 +681,7 @@ public final class Completer {
     }
 
     try {
-      XmlElement xelem = (XmlElement)xreg;
-      Collection list = xelem.selectNodes("attribute");
+      Collection list = xreg.selectNodes("attribute");
       if (list == null) return false;
 
       Iterator ls = list.iterator();
@@ -752,8 +745,7 @@ public final class Completer {
   private static boolean addValues(XmlElement xreg, String path, String last, List candidates) {
     // Returns true even when there are no legal values, and false only on an error.
     try {
-      XmlElement xelem = (XmlElement)xreg;
-      Collection values = xelem.selectValues("restriction/value");
+      Collection values = xreg.selectValues("restriction/value");
       if (values == null) return true;
 
       Iterator vIt = values.iterator();

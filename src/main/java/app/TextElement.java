@@ -17,7 +17,7 @@ public final class TextElement
 		// A null element still reaches the base constructor. Its text is read only when the
 		// element is present.
 		if (element != null) {
-			element.valueFor((ElementDefinition)null);
+			element.valueFor(null);
 		}
 	}
 

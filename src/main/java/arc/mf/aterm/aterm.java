@@ -113,7 +113,7 @@ public class aterm {
             /*
              * Create login dialog
              */
-            ConfigDialog.setInstance(new ConfigDialog(1, frame, (String) "Login", (String) null, hdata));
+            ConfigDialog.setInstance(new ConfigDialog(1, frame, "Login", null, hdata));
             /*
              * show login dialog.
              */
