@@ -7,32 +7,28 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
  * Represents a button read from XML. It reads the active style, the label and
  * an optional <code>image</code> child, and only actions as children.
  */
-public final class ButtonComponent extends Component2 {
+public final class ButtonComponent extends GuiComponent {
 
 	/**
 	 * Parse most attributes for the button, and then create the background
 	 * image (if any).
 	 */
-	public ButtonComponent(final XmlElement caller)
+	public ButtonComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
-		// Component2's constructor calls the parseChildren override below before this body runs,
+		// GuiComponent's constructor calls the parseChildren override below before this body runs,
 		// so only action children are read.
-		super(caller);
+		super(element);
 
-		if (caller == null)
+		if (element == null)
 			return;
 
-		caller.selectText("style/active");
+		element.selectText("style/active");
 
 		/** button label */
-		caller.selectText("label");
+		element.selectText("label");
 
 		/** optional image definition */
-		String path;
-
-		path = "image";
-
-		final XmlElement image = caller.resolvePath(path, false);
+		final XmlElement image = element.resolvePath("image", false);
 
 		if (image == null)
 			this.image = null;
@@ -45,7 +41,7 @@ public final class ButtonComponent extends Component2 {
 	/**
 	 * Create a new button component from XML.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		// Builds a new instance from config; the receiver's own state is not used.
 		return new ButtonComponent(config);
@@ -61,9 +57,9 @@ public final class ButtonComponent extends Component2 {
 	/**
 	 * Check the children for an action and process them accordingly.
 	 */
-	protected final void parseChildren(final XmlElement caller)
+	protected final void parseChildren(final XmlElement element)
 			throws ExUnknownAction {
-		parseActions(caller);
+		parseActions(element);
 	}
 
 	/**

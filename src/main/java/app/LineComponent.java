@@ -6,14 +6,14 @@ import arc.gui.toolkit.ComponentFactory.ExUnknownComponent;
 /**
  * Represents a line element.
  */
-public final class LineComponent extends Component2 {
+public final class LineComponent extends GuiComponent {
 
 	/**
 	 * Constructor.
 	 */
-	public LineComponent(final XmlElement caller)
+	public LineComponent(final XmlElement element)
 			throws ExUnknownAction, ExUnknownComponent {
-		super(caller);
+		super(element);
 	}
 
 	/**
@@ -26,7 +26,7 @@ public final class LineComponent extends Component2 {
 	/**
 	 * Create a new LINE component from XML.
 	 */
-	public final Component2 createElement(XmlElement config)
+	public final GuiComponent createElement(XmlElement config)
 			throws ExUnknownAction, ExUnknownComponent {
 		return new LineComponent(config);
 	}

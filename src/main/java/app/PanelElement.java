@@ -7,13 +7,13 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "panel" type. createElement builds a new instance from the given XML element.
  */
 public final class PanelElement
-	extends Component2 {
+	extends GuiComponent {
 
-	public PanelElement(final XmlElement selector)
+	public PanelElement(final XmlElement element)
 	throws
 		ActionFactory.ExUnknownAction,
 		ComponentFactory.ExUnknownComponent {
-		super(selector);
+		super(element);
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public final class PanelElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement element)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {
-		return new PanelElement(reader);
+		return new PanelElement(element);
 	}
 
 	/**

@@ -7,13 +7,13 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "shim" type. createElement builds a new instance from the given XML element.
  */
 public final class ShimElement
-	extends Component2 {
+	extends GuiComponent {
 
-	public ShimElement(final XmlElement selector)
+	public ShimElement(final XmlElement element)
 	throws
 		ActionFactory.ExUnknownAction,
 		ComponentFactory.ExUnknownComponent {
-		super(selector);
+		super(element);
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public final class ShimElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader)
+	public final GuiComponent createElement(final XmlElement element)
 		throws
 			ActionFactory.ExUnknownAction,
 			ComponentFactory.ExUnknownComponent {
-		return new ShimElement(reader);
+		return new ShimElement(element);
 	}
 
 	/**

@@ -7,10 +7,10 @@ import arc.gui.toolkit.ComponentFactory;
  * Component for the "window" type. getPriority is not overridden, so the base value applies.
  */
 public final class WindowElement
-	extends Component2 {
+	extends GuiComponent {
 
-	public WindowElement(final XmlElement selector) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
-		super(selector);
+	public WindowElement(final XmlElement element) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		super(element);
 	}
 
 	@Override
@@ -19,8 +19,8 @@ public final class WindowElement
 	}
 
 	@Override
-	public final Component2 createElement(final XmlElement reader) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
-		return new WindowElement(reader);
+	public final GuiComponent createElement(final XmlElement element) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent {
+		return new WindowElement(element);
 	}
 
 }
