@@ -42,7 +42,7 @@ public final class KeyStoreConfig {
             if ((node = config.resolvePath(name, false)) == null) {
                 return null;
             }
-            return node.valueFor((ElementDefinition) null);
+            return node.valueFor(null);
         } catch (Throwable t) {
             if (t instanceof Error) {
                 throw (Error) t;

@@ -74,14 +74,14 @@ public final class PingOperation implements RequestHandler {
 			SessionFetchTask task;
 			
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) (task = (SessionFetchTask) i.next());
+				task = (SessionFetchTask) i.next();
 				task.start();
 			}
 			
 			// Results are collected in creation order; total sums the size each server response
 			// reports.
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) (task = (SessionFetchTask) i.next());
+				task = (SessionFetchTask) i.next();
 				final XmlElement response = task.getResult();
 				
 				final XmlElement ping = new XmlElement("ping");

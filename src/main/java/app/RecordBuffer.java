@@ -134,7 +134,7 @@ public class RecordBuffer {
                 }
                 line += ") ";
                 if ((docs = decl.resolvePath("description", false)) != null) {
-                    line += docs.getText((TextFormatter) null);
+                    line += docs.getText(null);
                 }
                 out.println(line);
                 printRestriction(decl, out, ind + 1);
@@ -153,7 +153,7 @@ public class RecordBuffer {
                 }
                 line += ") ";
                 if ((docs = decl.resolvePath("description", false)) != null) {
-                    line += docs.getText((TextFormatter) null);
+                    line += docs.getText(null);
                 }
                 out.println(line);
                 printRestriction(decl, out, ind + 1);
@@ -225,7 +225,7 @@ public class RecordBuffer {
                 }
                 line += ")";
             }
-            line += (" " + sub.getText((TextFormatter) null));  
+            line += (" " + sub.getText(null));  
             out.println(line);
         }
     }

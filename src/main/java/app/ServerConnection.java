@@ -96,7 +96,7 @@ public abstract class ServerConnection implements SessionEvents {
 	}
 
 	public final synchronized void resumeSession(String id) {
-		doLogon(id, (Credentials) null);
+		doLogon(id, null);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public final class ServiceDescription
 
         // null when the service has no description element.
         XmlElement element = el.resolvePath("description", false);
-        this.description = (element == null) ? null : element.valueFor((ElementDefinition)null);
+        this.description = (element == null) ? null : element.valueFor(null);
 
         XmlElement data = el.resolvePath("data", false);
         // Without a data element the service takes no inputs and gives no outputs. With one, any

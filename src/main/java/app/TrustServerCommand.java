@@ -70,7 +70,7 @@ public final class TrustServerCommand
 			//need to know what the server identity is, so we can query it from the server
 			final XmlElement reply;
 			final List every;
-			if ((every = (reply = identityService.invoke((ServiceTarget)null, "server.certificate.identity.list", (String)null, (OutputEntry)null, (ArchiveOutput)null, (ConnectionSettings)null)).selectNodes("identity")) == null || every.isEmpty()) {
+			if ((every = (reply = identityService.invoke(null, "server.certificate.identity.list", null, null, null, null)).selectNodes("identity")) == null || every.isEmpty()) {
 				throw new RuntimeException("No secure identities installed in server.");
 			}
 			if (every.size() > 1) {
@@ -111,8 +111,8 @@ public final class TrustServerCommand
 		try {
 			residenceRef.writeTextElement("id", null, residenceRefId);
 
-			final XmlElement reply = identityService.invoke((ServiceTarget)null, "server.certificate.identity.get", residenceRef.getResult(), (OutputEntry)null, (ArchiveOutput)null, (ConnectionSettings)null);
-			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor((ElementDefinition)null));
+			final XmlElement reply = identityService.invoke(null, "server.certificate.identity.get", residenceRef.getResult(), null, null, null);
+			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor(null));
 		} finally {
 			WriterPool.release(residenceRef);
 		}

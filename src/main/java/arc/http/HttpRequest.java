@@ -367,7 +367,7 @@ public final class HttpRequest extends HttpMessage
 				// earlier one. Plain query values are joined instead.
 				headers.put(
 					((name = arg.selectText("@name")).toLowerCase()), 
-					arg.valueFor((ElementDefinition) null)
+					arg.valueFor(null)
 					);
 			}
 

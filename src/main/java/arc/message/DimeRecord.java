@@ -123,7 +123,7 @@ final public class DimeRecord extends ArchiveEntryStream {
         if (read(buf, 0, 1) == -1) {
             return -1;
         }
-        byte head = (byte) buf[0];
+        byte head = buf[0];
         // Maps the signed byte to 0..255 so that -1 can only mean end of data.
         int u = head < 0 ? head + 256 : head;
         return u;

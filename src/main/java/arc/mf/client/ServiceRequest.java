@@ -141,7 +141,7 @@ public final class ServiceRequest {
 	}
 
 	public final XmlElement send() throws IOException {
-		return this.execute((List) null, (ArchiveOutput) null);
+		return this.execute(null, null);
 	}
 
 	/**
