@@ -42,12 +42,10 @@ public final class ConnectionPool
         // New sessions are wrapped so that keepAlive without disconnect hands them back to this
         // pool.
         if (this.idleSessions.isEmpty()) {
-        	ServerConnection server = this.client.newSession();
-            return new PooledSession(this, server);
+            return new PooledSession(this, this.client.newSession());
         }
         // Last in, first out: the most recently released session is reused first.
-        ServerConnection server = (ServerConnection) this.idleSessions.pop();
-		return server;
+        return (ServerConnection) this.idleSessions.pop();
     }
 
     /**

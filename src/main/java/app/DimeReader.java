@@ -103,8 +103,7 @@ public class DimeReader implements ChunkSource {
                 break;
         }
 
-        DimeRecordStream str = new DimeRecordStream(this.record);
-        Chunk ck = new Chunk(type, contentType, str);
+        Chunk ck = new Chunk(type, contentType, new DimeRecordStream(this.record));
 
         this.index--;
         return ck;

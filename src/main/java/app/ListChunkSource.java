@@ -32,8 +32,7 @@ public final class ListChunkSource implements ChunkSource {
         if (!this.hasMore()) {
             return null;
         } else {
-            Chunk chunk = (Chunk) this.chunks.get(this.index++);
-            return chunk;
+            return (Chunk) this.chunks.get(this.index++);
         }
     }
 

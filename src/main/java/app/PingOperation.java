@@ -112,9 +112,7 @@ public final class PingOperation implements RequestHandler {
 			// Uses 1000 bytes per KB: 2,000,000 bytes in 4 seconds gives 500.0.
 			transferRate = transferRate / 1000.0;
 			
-			String transferStr = String.valueOf(transferRate);
-			
-			XmlElement rateNode = new XmlElement("rate", transferStr);
+			XmlElement rateNode = new XmlElement("rate", String.valueOf(transferRate));
 			rateNode.addAttribute(new Attribute("units", "KB/sec"));
 			pings.addChild(rateNode);
 			

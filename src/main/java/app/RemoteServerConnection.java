@@ -178,9 +178,8 @@ public final class RemoteServerConnection extends ServerConnection
     	if (!ServerClient.isEnabled()) {
     		return;
     	} // end if
- 		RemoteServer client = server;
  		// false here and true in onDuplicated is the only difference between the two callbacks.
- 		client.loadServices(target, false);
+ 		server.loadServices(target, false);
  	}
 
     @Override
@@ -189,8 +188,7 @@ public final class RemoteServerConnection extends ServerConnection
     	if (!ServerClient.isEnabled()) {
     		return;
     	} // end if
- 		RemoteServer client = server;
- 		client.loadServices(target, true);
+ 		server.loadServices(target, true);
 	}
 
 // ServerConnection Implementation

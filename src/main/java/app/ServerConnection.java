@@ -735,16 +735,13 @@ public abstract class ServerConnection implements SessionEvents {
 								OutputEntry entry = (OutputEntry) attachments
 										.get(i);
 								entry.rewind();
-								{
-									OutputEntry oe = entry;
-									// If the rewound stream's remaining length no longer equals
-									// its original size, the data cannot be resent, so the retry
-									// is abandoned.
-									if ((oe.stream != null)
-											&& (oe.stream
-											.remaining() != oe.size)) {
-										throw r;
-									}
+								// If the rewound stream's remaining length no longer equals
+								// its original size, the data cannot be resent, so the retry
+								// is abandoned.
+								if ((entry.stream != null)
+										&& (entry.stream
+										.remaining() != entry.size)) {
+									throw r;
 								}
 							}
 						}

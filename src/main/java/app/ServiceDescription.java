@@ -107,10 +107,9 @@ public final class ServiceDescription
         this.definition = el.resolvePath("definition", false);
 
         this.access = el.selectText("access");
-        String actionString = "execute"; 
         String action;
         // When the element is absent, the action defaults to "local".
-        this.execute = ((action = el.selectText(actionString)) != null) ? action : "local";
+        this.execute = ((action = el.selectText("execute")) != null) ? action : "local";
         // Defaults to false when the element is absent.
         this.canAbort = el.selectBoolean("can-abort", false);
     }

@@ -70,8 +70,7 @@ public final class TaskStatusMonitor implements Task {
                     final XmlElement task;
                     // A response with no task element passes nothing to the listener.
                     if ((task = response.resolvePath("task", false)) != null) {
-                        final ServiceStatus serviceStatus = new ServiceStatus(task);
-                        this.listener.onStatus(serviceStatus);
+                        this.listener.onStatus(new ServiceStatus(task));
                     }
                 } finally {
                     duplicate.keepAlive();

@@ -54,11 +54,10 @@ public final class TrustServerCommand
 		final PrintStream out
 	) throws NoSuchAlgorithmException, CertificateEncodingException {
 
-		final ArgParser p;
 		final ParsedArgs r;
 		// Accepts zero or one positional id plus the validate and replacement flags. A missing id
 		// leaves s null.
-		final String s = (r = (p = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"}))).parse(arguments)).getArg(0, null);
+		final String s = (r = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"})).parse(arguments)).getArg(0, null);
 		final boolean validate = r.getBoolean("validate", true);
 		final boolean replacement = r.getBoolean("replacement", false);
 
@@ -95,7 +94,7 @@ public final class TrustServerCommand
 
 		final XmlDocMaker d0c = new XmlDocMaker("root");
 		// The outcomes of the trust store change are rendered as an XML tree and printed.
-		final DocumentMakerSink sink; ItemWriter.writeAll(sink = new DocumentMakerSink(d0c), outcomes);
+		ItemWriter.writeAll(new DocumentMakerSink(d0c), outcomes);
 		listout.dump(d0c.getOutermost());
 
 		return null;

@@ -233,9 +233,7 @@ public final class HttpRequest extends HttpMessage
 				len = contentLength;
 				responseBody = new SeekableInputStream(inputStream, len);
 				
-				String ct = getContentType();
-				
-				responseBody.setContentType(ct);
+				responseBody.setContentType(getContentType());
 				// The whole length is given to the stream, so contentLength drops to 0. A second
 				// getBody call then returns null instead of a second stream over the same input.
 				contentLength -= len;
@@ -251,8 +249,7 @@ public final class HttpRequest extends HttpMessage
 			// with chunked encoding the length is given inline
 			responseBody = new CountingInputStream(new ChunkedInputStream(inputStream));
 
-			String ct = getContentType();
-			responseBody.setContentType(ct);
+			responseBody.setContentType(getContentType());
 			return responseBody;
 		}
 		else

@@ -125,8 +125,7 @@ final public class DimeRecord extends ArchiveEntryStream {
         }
         byte head = buf[0];
         // Maps the signed byte to 0..255 so that -1 can only mean end of data.
-        int u = head < 0 ? head + 256 : head;
-        return u;
+        return head < 0 ? head + 256 : head;
     }
 
     /**

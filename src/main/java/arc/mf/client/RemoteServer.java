@@ -181,8 +181,7 @@ public final class RemoteServer extends ServerClient {
             trustRepo = new GuardedTrustRepository(trustRepo, lock);
         }
 
-        final SslContextBuilder provider = new SslContextBuilder(keyStore, trustRepo);
-        return provider.build();
+        return new SslContextBuilder(keyStore, trustRepo).build();
     }
 
     public static TransportLayer getTransportLayer(RemoteServer server) {

@@ -111,16 +111,13 @@ public final class ServiceRequest {
 
 			final StringXmlWriter params = new StringXmlWriter((byte) 0);
 			if (type != null) {
-				final String arg = type;
-				params.writeTextElement("type", null, arg);
+				params.writeTextElement("type", null, type);
 			}
 			if (ext != null) {
-				final String arg2 = ext;
-				params.writeTextElement("ext", null, arg2);
+				params.writeTextElement("ext", null, ext);
 			}
 			if (store != null) {
-				final String arg3 = store;
-				params.writeTextElement("store", null, arg3);
+				params.writeTextElement("store", null, store);
 			}
 
 			final XmlElement response = this.session.sendRequest("server.io.job.create", params.getResult());
@@ -287,8 +284,7 @@ public final class ServiceRequest {
 		if (this.inputs != null) {
 			for (int i = 0; i < this.inputCount; ++i) {
 				(this.inputs[i]).close();
-				final String ticketElement = "input-ticket";
-				params.writeLongElement(ticketElement, (this.inputs[i]).getTicket());
+				params.writeLongElement("input-ticket", (this.inputs[i]).getTicket());
 			}
 		}
 		if (this.isBackground()) {
