@@ -39,13 +39,13 @@ public abstract class ServerConnection implements SessionEvents {
 
     private boolean inRetry = false;
 
-    private int clientSeed;
+    private int replyTimeout;
 
 	// CONSTRUCTION
 	public ServerConnection(ServerClient client) {
 		requestBuilder = new StringXmlWriter((byte) 0);
 		sessionLock = new Object();
-        clientSeed = ServerClient.getFlags();
+        replyTimeout = ServerClient.defaultReplyTimeout();
 
 		this.client = client;
 		this.sessionId = null;
@@ -56,7 +56,7 @@ public abstract class ServerConnection implements SessionEvents {
 	 * The reply timeout in milliseconds (the socket read timeout); 0 waits for ever.
 	 */
 	public final void setReplyTimeout(int millis) {
-		clientSeed = millis;
+		replyTimeout = millis;
 	}
 
     public final void keepAlive() {
@@ -406,15 +406,15 @@ public abstract class ServerConnection implements SessionEvents {
 
 	// KEEPALIVE
 
-	public final XmlElement ping(long timeoutMillis) throws IOException {
-		OutputEntry timeoutDataTest = null;
+	public final XmlElement ping(long size) throws IOException {
+		OutputEntry payload = null;
 
-		// A timeout of zero or less sends a plain ping with no data attachment.
-		if (timeoutMillis > 0) {
-			timeoutDataTest = new OutputEntry("data", new LongDataSource(
-					timeoutMillis), null);
+		// A size of zero or less sends a plain ping with no data attachment.
+		if (size > 0) {
+			payload = new OutputEntry("data", new LongDataSource(
+					size), null);
 		}
-		return sendRequestWithAttachment("server.ping", null, timeoutDataTest,
+		return sendRequestWithAttachment("server.ping", null, payload,
 				null);
 	}
 
@@ -702,7 +702,7 @@ public abstract class ServerConnection implements SessionEvents {
 							for (boolean okay = true; okay;) {
 								okay = false;
 								try {
-									result.reply = receiveReply(clientSeed); // can throw
+									result.reply = receiveReply(replyTimeout); // can throw
 									// {@link
 									// arc.mf.client.ServerClient.ExRetry}
 								} catch (ServerClient.ExReceiveTimeout crt) {
@@ -864,7 +864,7 @@ public abstract class ServerConnection implements SessionEvents {
 	protected abstract void sendRequest(ListChunkSource cu, ProgressListener traceSink)
             throws ServerClient.ExRetry, IOException;
 
-    protected abstract ChunkSource receiveReply(int clientSeed) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
+    protected abstract ChunkSource receiveReply(int replyTimeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
 
 	/**
 	 *

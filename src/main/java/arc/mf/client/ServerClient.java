@@ -217,7 +217,7 @@ public abstract class ServerClient {
 
 	public abstract ServerConnection newSession();
 
-	public static int getFlags() {
+	public static int defaultReplyTimeout() {
 		return 0;
 	}
 
