@@ -55,7 +55,7 @@ public final class PingOperation implements RequestHandler {
 				
 				connections.add(conn);
 				
-				final SessionFetchTask task = new SessionFetchTask(conn, byteCount);
+				final PingTask task = new PingTask(conn, byteCount);
 				tasks.add(task);
 				pingThreads = new Thread(task);
 				pingThreads.start();
@@ -71,17 +71,17 @@ public final class PingOperation implements RequestHandler {
 			
 			/* Start the tasks. */
 			
-			SessionFetchTask task;
+			PingTask task;
 			
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) i.next();
+				task = (PingTask) i.next();
 				task.start();
 			}
 			
 			// Results are collected in creation order; total sums the size each server response
 			// reports.
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) i.next();
+				task = (PingTask) i.next();
 				final XmlElement response = task.getResult();
 				
 				final XmlElement ping = new XmlElement("ping");

@@ -4,11 +4,11 @@ package app;
  * Runs one ping, but only after start; run must be called by some thread, or getResult blocks
  * forever.
  */
-final class SessionFetchTask implements Runnable {
+final class PingTask implements Runnable {
 
     private ServerConnection session;
 
-    private long timeout;
+    private long packetSize;
 
     private XmlElement result;
 
@@ -18,9 +18,9 @@ final class SessionFetchTask implements Runnable {
 
     private boolean started;
 
-    public SessionFetchTask(final ServerConnection session, final long timeout) {
+    public PingTask(final ServerConnection session, final long packetSize) {
         this.session = session;
-        this.timeout = timeout;
+        this.packetSize = packetSize;
         this.failure = null;
         this.result = null;
         this.started = false;
@@ -43,7 +43,7 @@ final class SessionFetchTask implements Runnable {
         final Throwable failure;
         if ((failure = this.failure) != null) {
             // The ping's failure is rethrown as is, checked exceptions included, without wrapping.
-            throw SessionFetchTask.<RuntimeException>sneakyThrow(failure);
+            throw PingTask.<RuntimeException>sneakyThrow(failure);
         }
     }
 
@@ -65,7 +65,7 @@ final class SessionFetchTask implements Runnable {
                 } catch (Throwable t) {}
             }
             try {
-                this.result = PingOperation.pingOnce(this.session, this.timeout);
+                this.result = PingOperation.pingOnce(this.session, this.packetSize);
             } catch (Throwable failure) {
                 this.failure = failure;
             }
