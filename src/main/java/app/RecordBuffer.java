@@ -34,7 +34,7 @@ public class RecordBuffer {
     public RecordBuffer() {
     }
     
-    public final synchronized void append2(RecordNode node, long date, long duration, long sequence) throws IOException {
+    public final synchronized void append(RecordNode node, long date, long duration, long sequence) throws IOException {
         // A full buffer is flushed before the new record is added, so at most 1000 records stay
         // pending. The sequence stored with each record is separate from the batch sequence field.
         if (pending.size() == maxPending) {

@@ -684,7 +684,7 @@ public abstract class ServerConnection implements SessionEvents {
 						try {
 							// start the monitor.
 							if (taskMonitor != null)
-								taskMonitor.start2();
+								taskMonitor.start();
 
 							// make the request.
 							sendRequest(cu, traceSink);

@@ -96,7 +96,7 @@ public final class TaskStatusMonitor implements Task {
         this.stop();
     }
 
-    public final synchronized void start2() {
+    public final synchronized void start() {
         if (this.started) {
             return;
         }
