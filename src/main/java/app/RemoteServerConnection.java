@@ -200,7 +200,7 @@ public final class RemoteServerConnection extends ServerConnection
         try {
             // Any open transport is closed first, so every attempt starts with none.
             onKeepAlive(true);
-            InetSocketAddress targetAddress = RemoteServer.getAddress(server);
+            InetSocketAddress proxyAddress = RemoteServer.getAddress(server);
             trustState.reset();
             SSLContext context = null;
 			if (RemoteServer.settingsOf(server).encrypted) {
@@ -210,7 +210,7 @@ public final class RemoteServerConnection extends ServerConnection
             try {
 				// With no explicit address, each configured address is tried in turn until one
 				// connects.
-				if (targetAddress == null) {
+				if (proxyAddress == null) {
 					Throwable error = null;
 					int attempts = 0;
 					long now = System.currentTimeMillis();
@@ -287,7 +287,7 @@ public final class RemoteServerConnection extends ServerConnection
 					// user's credentials.
 					transport = RemoteServer.getTransportLayer(server).connectVia(
 							RemoteServer.settingsOf(server).host, RemoteServer.settingsOf(server).port, 
-							targetAddress.getAddress(), targetAddress.getPort(), 
+							proxyAddress.getAddress(), proxyAddress.getPort(), 
 							RemoteServer.getUserName(server), RemoteServer.getPassword(server),
 							RemoteServer.settingsOf(server).encrypted, context);
 				} // end if

@@ -5,7 +5,7 @@ import app.CertificateStore;
 import app.CertificateStores;
 import app.GuardedTrustRepository;
 import app.HostEndpoint;
-import app.HostEndpoint2;
+import app.ProxyEndpoint;
 import app.TrustState;
 import app.RemoteServerConnection;
 import app.ServiceDescription;
@@ -63,9 +63,9 @@ public final class RemoteServer extends ServerClient {
 
     /**
      * A null endpoint clears only the address; credentials set earlier stay. Otherwise the
-     * endpoint's label and description become user name and password.
+     * endpoint's user name and password are set as well.
      */
-    public final void setServer(HostEndpoint2 endpoint) {
+    public final void setProxy(ProxyEndpoint endpoint) {
         if (endpoint == null) {
             this.address = null;
             return;
@@ -75,7 +75,7 @@ public final class RemoteServer extends ServerClient {
         // stored.
         address.getHostName();
         this.address = address;
-        this.setCredentials(endpoint.label, endpoint.description);
+        this.setCredentials(endpoint.userName, endpoint.password);
     }
 
     public final void setAddress(String hostName, int port) throws UnknownHostException {

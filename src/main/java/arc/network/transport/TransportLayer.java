@@ -20,11 +20,11 @@ public interface TransportLayer
 			final boolean secure, final SSLContext sslContext);
 	
 	/**
-	 * Connects to target and targetPort through the proxy, giving the proxy credentials.
+	 * Connects to host and port through the proxy at proxy and proxyPort, giving the proxy credentials.
 	 */
 	public ConnectionHandle connectVia(
-			final String proxyHost, final int proxyPort,
-			final InetAddress target, final int targetPort,
+			final String host, final int port,
+			final InetAddress proxy, final int proxyPort,
 			final String proxyUsername, final String proxyPassword,
 			final boolean secure, final SSLContext sslContext);
 

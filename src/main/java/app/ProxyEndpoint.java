@@ -6,22 +6,22 @@ import arc.network.HostAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 
-public final class HostEndpoint2 {
+public final class ProxyEndpoint {
 
     public final InetSocketAddress address;
 
-    public final String label;
+    public final String userName;
 
-    public final String description;
+    public final String password;
 
     /**
      * Resolves the host at construction, so an unknown host fails here with the wrapped
      * UnknownHostException.
      */
-    public HostEndpoint2(final String host, final int port, final String label, final String description) {
+    public ProxyEndpoint(final String host, final int port, final String userName, final String password) {
         this.address = resolve(host, port);
-        this.label = label;
-        this.description = description;
+        this.userName = userName;
+        this.password = password;
     }
 
     private static InetSocketAddress resolve(final String host, final int port) {
