@@ -29,9 +29,9 @@ public final class HostEndpoint {
 	private final int addressFamily;
 	
 	/**
-	 * Whether compression is enabled.
+	 * Whether requests go over HTTP.
 	 */
-	final boolean compressed;
+	final boolean httpBased;
 	
 	/**
 	 * The token, or null if not defined.
@@ -61,7 +61,7 @@ public final class HostEndpoint {
 	 * With no host given but a non-empty address list, the host becomes the first address's host
 	 * name.
 	 */
-	public HostEndpoint(List addresses, String host, int port, int addressFamily, boolean compression, String token, boolean encrypted, boolean verified) {
+	public HostEndpoint(List addresses, String host, int port, int addressFamily, boolean httpBased, String token, boolean encrypted, boolean verified) {
 		if (host == null && addresses != null && !addresses.isEmpty()) {
 			host = ((InetAddress) addresses.get(0)).getHostName();
 		}
@@ -72,7 +72,7 @@ public final class HostEndpoint {
 		this.addresses = (addresses != null) && addresses.isEmpty() ? null : addresses;
 		this.port = port;
 		this.addressFamily = addressFamily;
-		this.compressed = compression;
+		this.httpBased = httpBased;
 		this.token = token;
 		this.encrypted = encrypted;
 		this.verified = verified;
@@ -241,7 +241,7 @@ public final class HostEndpoint {
 			return false;
 		}
 		
-		if (this.compressed != that.compressed) {
+		if (this.httpBased != that.httpBased) {
 			return false;
 		}
 		

@@ -26,7 +26,7 @@ public final class RemoteServerConnection extends ServerConnection
 	private ConnectionHandle transport;
 	
 	/** Taken from the server settings when the connection is created. */
-	private boolean secure;
+	private boolean httpBased;
 	
 	/** A description of the address the connection was made to. */
     private String description;
@@ -40,7 +40,7 @@ public final class RemoteServerConnection extends ServerConnection
     /** Must the connection be re-established before the next request? */
     private boolean reconnectPending;
     
-    /** The time of the last connect or secure request. */
+    /** The time of the last connect or HTTP request. */
     private long lastConnectTime;
     
     /**
@@ -65,9 +65,9 @@ public final class RemoteServerConnection extends ServerConnection
     	reconnectPending = false;
     	lastConnectTime = -1;
         description = null;
-        secure = RemoteServer.settingsOf(server).compressed;
-    	// Gives 0 when not compressed, 1 when compressed only and 2 when compressed and encrypted.
-    	securityMode = (!RemoteServer.settingsOf(server).compressed) ? 0 : (RemoteServer.settingsOf(server).encrypted) ? 2 : 1;
+        httpBased = RemoteServer.settingsOf(server).httpBased;
+    	// Gives 0 when not HTTP-based, 1 when HTTP-based only and 2 when HTTP-based and encrypted.
+    	securityMode = (!RemoteServer.settingsOf(server).httpBased) ? 0 : (RemoteServer.settingsOf(server).encrypted) ? 2 : 1;
     	// Connects at once, so a failed connection is thrown from the constructor.
     	tryReconnect();
     }
@@ -99,10 +99,10 @@ public final class RemoteServerConnection extends ServerConnection
     @Override
     protected final void sendRequest(ListChunkSource request, ProgressListener pm) throws ServerClient.ExRetry, IOException
     {
-    	// In secure mode, a request with more than one chunk left that comes over 10000 ms after
-    	// the last connect or secure send reconnects first. For example, a connect at 0 and a
+    	// Over HTTP, a request with more than one chunk left that comes over 10000 ms after
+    	// the last connect or HTTP send reconnects first. For example, a connect at 0 and a
     	// request at 12000 give 12000 > 10000, so it reconnects.
-    	if (!this.reconnectPending && secure && request.remaining() > 1) {
+    	if (!this.reconnectPending && httpBased && request.remaining() > 1) {
     		long timeSinceLastConnect = System.currentTimeMillis() - this.lastConnectTime;
     		if (timeSinceLastConnect > 10000) {
     			this.reconnectPending = true;
@@ -114,14 +114,14 @@ public final class RemoteServerConnection extends ServerConnection
     	} // end if
     	
         try  {
-            if (this.secure) {
-            	Network.sendSecure(
+            if (this.httpBased) {
+            	Network.sendHttp(
             			RemoteServer.settingsOf(server).host, RemoteServer.settingsOf(server).port, this.securityMode,
             			RemoteServer.getAddress(server) != null, 
             			RemoteServer.getUserName(server), RemoteServer.getPassword(server),
             			RemoteServer.getHostKey(server) == null ? RemoteServer.settingsOf(server).token : RemoteServer.getHostKey(server), 
             			this.transport, request, pm);
-            	// Updated only after a secure send succeeds; plain sends leave the timer alone.
+            	// Updated only after an HTTP send succeeds; plain sends leave the timer alone.
             	this.lastConnectTime = System.currentTimeMillis();
             } 
             else {
@@ -148,13 +148,13 @@ public final class RemoteServerConnection extends ServerConnection
         this.transport.setTimeout(timeout);
 
         try {
-            if (!this.secure) {
+            if (!this.httpBased) {
                 return Network.receive(this.transport.inputStream());
             } 
             else {
                 try {
-                    ChunkSource source = Network.receiveSecure(this.transport.inputStream());
-                    // A finished secure reply means the next request must go over a new
+                    ChunkSource source = Network.receiveHttp(this.transport.inputStream());
+                    // A finished HTTP reply means the next request must go over a new
                     // connection.
                     if (source.isDone()) {
                     	this.reconnectPending = true;

@@ -67,7 +67,7 @@ public final class Network {
 	 * Sends the request as an HTTP POST (mode 2 is HTTPS). Through a proxy the request line names
 	 * the server in full and carries the proxy credentials.
 	 */
-	public static void sendSecure(String host, int port, int mode, boolean viaProxy, String user, String password, String token,
+	public static void sendHttp(String host, int port, int mode, boolean viaProxy, String user, String password, String token,
 			ConnectionHandle transport, ListChunkSource request, ProgressListener pm) throws ExIO {
 		if (transport == null) {
 			throw new ExIO("Not connected");
@@ -95,7 +95,7 @@ public final class Network {
 	 * Reads the HTTP reply head. Anything but 200 is an error; a reply that closes the connection
 	 * marks the reader done, so the next request reconnects.
 	 */
-	public static ChunkSource receiveSecure(InputStream in) throws ExIO, SocketTimeoutException {
+	public static ChunkSource receiveHttp(InputStream in) throws ExIO, SocketTimeoutException {
 		try {
 			String status = readLine(in);
 			if (status == null) {
