@@ -4,7 +4,7 @@ import arc.mf.client.TransportType;
 
 public class ConnectionBuilder {
 
-    private static boolean validatePorts;
+    private static boolean assertionsDisabled;
 
     private String address;
 
@@ -12,23 +12,23 @@ public class ConnectionBuilder {
 
     private int maxRetries;
 
-    private boolean connectionMode;
+    private boolean httpBased;
 
     private String hostname;
 
-    private boolean sharedTransport;
+    private boolean secure;
 
-    private boolean autoConnect;
+    private boolean verifyCertificates;
 
     /**
-     * Defaults to an HTTP-based, non-secure connection with auto-connect on and no retries.
+     * Defaults to an HTTP-based, non-secure connection that verifies certificates, with no retries.
      */
     public ConnectionBuilder() {
         this.maxRetries = 0;
-        this.connectionMode = true;
+        this.httpBased = true;
         this.hostname = null;
-        this.sharedTransport = false;
-        this.autoConnect = true;
+        this.secure = false;
+        this.verifyCertificates = true;
     }
 
     public final ConnectionBuilder setAddress(final String address) {
@@ -37,9 +37,9 @@ public class ConnectionBuilder {
     }
 
     public final ConnectionBuilder setPort(final int port) {
-        // validatePorts is false only when assertions are enabled for this class, so a zero or
-        // negative port is rejected only then.
-        if (!ConnectionBuilder.validatePorts && port <= 0) {
+        // assertionsDisabled is false only when assertions are enabled for this class, so a
+        // zero or negative port is rejected only then.
+        if (!ConnectionBuilder.assertionsDisabled && port <= 0) {
             throw new AssertionError("Not a valid port number");
         }
         this.port = port;
@@ -47,15 +47,14 @@ public class ConnectionBuilder {
     }
 
     public final ConnectionBuilder setTransport(final TransportType transportType) {
-        // Both flags come from the transport type: HTTP-based sets the connection mode, secure
-        // sets sharedTransport.
-        this.connectionMode = transportType.isHttpBased();
-        this.sharedTransport = transportType.isSecure();
+        // Both flags come from the transport type.
+        this.httpBased = transportType.isHttpBased();
+        this.secure = transportType.isSecure();
         return this;
     }
 
-    public final ConnectionBuilder setAutoConnect(final boolean autoConnect) {
-        this.autoConnect = autoConnect;
+    public final ConnectionBuilder setVerifyCertificates(final boolean verifyCertificates) {
+        this.verifyCertificates = verifyCertificates;
         return this;
     }
 
@@ -64,10 +63,10 @@ public class ConnectionBuilder {
         if (this.address == null) {
             throw new RuntimeException("One of address or hostname must be specified.");
         }
-        return new HostEndpoint(null, this.address, this.port, 0, this.connectionMode, null, this.sharedTransport, this.autoConnect);
+        return new HostEndpoint(null, this.address, this.port, 0, this.httpBased, null, this.secure, this.verifyCertificates);
     }
 
     static {
-        ConnectionBuilder.validatePorts = !ConnectionBuilder.class.desiredAssertionStatus();
+        ConnectionBuilder.assertionsDisabled = !ConnectionBuilder.class.desiredAssertionStatus();
     }
 }
