@@ -26,7 +26,7 @@ import java.util.Collection;
  * Base client. Sessions come from a pool once connect has run; before that, each session is new.
  */
 public abstract class ServerClient {
-	private static boolean initialized = false;
+	private static boolean enabled = false;
 	private static Map properties = new HashMap(1);
 	private static ClientConfig defaultHandler = null;
 	private static Map protocols = new HashMap();
@@ -161,15 +161,15 @@ public abstract class ServerClient {
 				return new FileOutput(new File(target));
 			}
 			if (protocol.equals("file")) {
-				String var4 = target.substring("file:".length());
-				colon = var4.indexOf(':');
+				String path = target.substring("file:".length());
+				colon = path.indexOf(':');
 				if (colon == -1) {
-					return new FileOutput(new File(var4));
+					return new FileOutput(new File(path));
 				} else {
-					if (var4.startsWith("/")) {
-						var4 = var4.substring(1);
+					if (path.startsWith("/")) {
+						path = path.substring(1);
 					}
-					return new FileOutput(new File(var4));
+					return new FileOutput(new File(path));
 				}
 			}
 			throw new Exception("Cannot create output from protocol: " + protocol);
@@ -190,15 +190,15 @@ public abstract class ServerClient {
 				return new DirectoryExtractor(new File(target), useTempDir, decompress);
 			}
 			if ((protocol = target.substring(0, colon)).equals("file")) {
-				String var4 = target.substring("file:".length());
-				colon = var4.indexOf(':');
+				String path = target.substring("file:".length());
+				colon = path.indexOf(':');
 				if (colon == -1) {
-					return new DirectoryExtractor(new File(var4), useTempDir, decompress);
+					return new DirectoryExtractor(new File(path), useTempDir, decompress);
 				} else {
-					if (var4.startsWith("/")) {
-						var4 = var4.substring(1);
+					if (path.startsWith("/")) {
+						path = path.substring(1);
 					}
-					return new DirectoryExtractor(new File(var4), useTempDir, decompress);
+					return new DirectoryExtractor(new File(path), useTempDir, decompress);
 				}
 			}
 			throw new Exception("Cannot create decompress output from protocol. Expected file protocol, found: " + protocol);
@@ -208,11 +208,11 @@ public abstract class ServerClient {
 	}
 
 	public static boolean isEnabled() {
-		return initialized;
+		return enabled;
 	}
 
 	public static void enable(final boolean flag) {
-		ServerClient.initialized = true;
+		ServerClient.enabled = true;
 	}
 
 	public abstract ServerConnection newSession();
