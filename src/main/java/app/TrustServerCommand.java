@@ -21,15 +21,15 @@ public final class TrustServerCommand
 	implements Command {
 
 	//members...
-	private final TrustRepository server;
+	private final TrustRepository trustRepository;
 	private final SessionEvents identityService;
 
 	//construction...
 	public TrustServerCommand(
-		final TrustRepository server,
+		final TrustRepository trustRepository,
 		final SessionEvents identityService
 	) {
-		this.server = server;
+		this.trustRepository = trustRepository;
 		this.identityService = identityService;
 	}
 
@@ -87,33 +87,33 @@ public final class TrustServerCommand
 		// Replacement updates existing entries and otherwise the certificates are added. validate
 		// is passed through either way.
 		if (replacement) {
-			outcomes = server.updateCertificates(certs, validate);
+			outcomes = trustRepository.updateCertificates(certs, validate);
 		} else {
-			outcomes = server.addCertificates(certs, validate);
+			outcomes = trustRepository.addCertificates(certs, validate);
 		}
 
-		final XmlDocMaker d0c = new XmlDocMaker("root");
+		final XmlDocMaker doc = new XmlDocMaker("root");
 		// The outcomes of the trust store change are rendered as an XML tree and printed.
-		ItemWriter.writeAll(new DocumentMakerSink(d0c), outcomes);
-		listout.dump(d0c.getOutermost());
+		ItemWriter.writeAll(new DocumentMakerSink(doc), outcomes);
+		listout.dump(doc.getOutermost());
 
 		return null;
 
 	}
 
 	//helper methods...
-	private X509Certificate[] loadCertificates(final String residenceRefId) {
+	private X509Certificate[] loadCertificates(final String identityId) {
 
 		// The pooled writer is released in finally, so it returns to the pool even when the query
 		// or the certificate parsing throws.
-		final StringXmlWriter residenceRef = WriterPool.acquire();
+		final StringXmlWriter args = WriterPool.acquire();
 		try {
-			residenceRef.writeTextElement("id", null, residenceRefId);
+			args.writeTextElement("id", null, identityId);
 
-			final XmlElement reply = identityService.invoke(null, "server.certificate.identity.get", residenceRef.getResult(), null, null, null);
+			final XmlElement reply = identityService.invoke(null, "server.certificate.identity.get", args.getResult(), null, null, null);
 			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor(null));
 		} finally {
-			WriterPool.release(residenceRef);
+			WriterPool.release(args);
 		}
 
 	}
