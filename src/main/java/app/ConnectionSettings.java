@@ -20,10 +20,10 @@ public final class ConnectionSettings
     
     public TaskScheduler taskScheduler = null;
 	
-	public RetryCounter retryCounter = null;
+	public ServiceStatusListener statusListener = null;
     
     private ConnectionListener listener = null;
 	
-	/** The number of millis to wait before retrying a connection. */
-	public int retryIntervalMs = 1000;
+	/** The number of millis between polls of a running call's status. */
+	public int statusPollIntervalMs = 1000;
 }

@@ -260,8 +260,8 @@ public abstract class ServerConnection implements SessionEvents {
 						null,
 						settings == null ? null
 								: settings.taskScheduler, settings == null ? null
-										: settings.retryCounter, settings == null ? 0
-												: settings.retryIntervalMs);
+										: settings.statusListener, settings == null ? 0
+												: settings.statusPollIntervalMs);
 			}
 
             try {
@@ -508,8 +508,8 @@ public abstract class ServerConnection implements SessionEvents {
 			int dataOutMax,
 			ConnectionListener listener,
 			TaskScheduler taskScheduler,
-			RetryCounter retryCounter,
-			int retryIntervalMs
+			ServiceStatusListener statusListener,
+			int statusPollIntervalMs
 			) throws Throwable {
 
 		// generation and sequence number of this request.
@@ -523,9 +523,9 @@ public abstract class ServerConnection implements SessionEvents {
 			taskScheduler.schedule(abortTask);
 
 		// create the status monitor.
-		TaskStatusMonitor taskMonitor = retryCounter == null ? null
-				: new TaskStatusMonitor(this, sgen, seq, retryIntervalMs,
-				retryCounter);
+		TaskStatusMonitor taskMonitor = statusListener == null ? null
+				: new TaskStatusMonitor(this, sgen, seq, statusPollIntervalMs,
+				statusListener);
 
         try {
 

@@ -27,11 +27,11 @@ public final class TaskStatusMonitor implements Task {
 
     private ServerConnection session;
 
-    private RetryCounter listener;
+    private ServiceStatusListener listener;
 
     private long generation;
 
-    public TaskStatusMonitor(final ServerConnection session, final long generation, final long taskId, final long pollIntervalMillis, final RetryCounter listener) {
+    public TaskStatusMonitor(final ServerConnection session, final long generation, final long taskId, final long pollIntervalMillis, final ServiceStatusListener listener) {
         this.session = session;
         this.generation = generation;
         this.taskId = taskId;

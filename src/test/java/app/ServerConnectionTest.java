@@ -212,8 +212,8 @@ class ServerConnectionTest {
 	void settingsReachTheCall() throws Exception {
 		List<String> seen = new ArrayList<>();
 		ConnectionSettings settings = new ConnectionSettings();
-		settings.retryIntervalMs = 60000;
-		settings.retryCounter = new RetryCounter() {
+		settings.statusPollIntervalMs = 60000;
+		settings.statusListener = new ServiceStatusListener() {
 			public void begin() {
 				seen.add("begin");
 			}

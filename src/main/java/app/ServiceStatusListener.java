@@ -5,7 +5,7 @@ import arc.mf.client.ServiceStatus;
 /**
  * Receives the status of a running service call from a TaskStatusMonitor.
  */
-public interface RetryCounter {
+public interface ServiceStatusListener {
 	void begin();
 
 	void onStatus(ServiceStatus status);
