@@ -38,15 +38,15 @@ public final class ChunkedInputStream
 				}
 
 				//parse for chunk size, which ends at the first space
-				final int colon;
+				final int space;
 				{
 					// Text after the first space is dropped, so "1a ext" gives a size of 26.
 					remaining =
 						Long.parseLong(
-							(colon = line.indexOf(' ')) == -1 ?
+							(space = line.indexOf(' ')) == -1 ?
 								line
 							:
-								line.substring(0, colon)
+								line.substring(0, space)
 							,
 							16
 						);

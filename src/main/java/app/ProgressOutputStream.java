@@ -71,16 +71,16 @@ public final class ProgressOutputStream extends OutputStream {
    * 
    * @param listener progress listener
    * @param threshold maximum size for progress meter
-   * @param allow64bit true to report the start of progress on the next write
+   * @param reportStart true to report the start of progress on the next write
    */
   public final void begin(ProgressListener listener,
                           long threshold,
-                          boolean allow64bit) {
+                          boolean reportStart) {
     this.listener = listener;
     this.threshold = threshold;
     bytesWritten = 0L;
 
-    if (allow64bit) {
+    if (reportStart) {
       state = BEGIN;
     } else {
       state = IDLE;

@@ -116,7 +116,7 @@ public class RecordBuffer {
 
     public static void printDeclarations(XmlElement el, PrintStream out, int ind) {
         String line, value;
-        Collection attrs, imports;
+        Collection attrs, elements;
         XmlElement decl, docs;
         int i;
         // Attributes are prefixed "-" and child elements ":", with one tab per level. Only
@@ -140,8 +140,8 @@ public class RecordBuffer {
                 printRestriction(decl, out, ind + 1);
             }    
         }
-        if ((imports = el.selectNodes("element")) != null) {
-            for (Iterator itr = imports.iterator(); itr.hasNext();) {
+        if ((elements = el.selectNodes("element")) != null) {
+            for (Iterator itr = elements.iterator(); itr.hasNext();) {
                 decl = (XmlElement) itr.next();
                 for (i = 0; i < ind; i++) {
                     out.print("\t");

@@ -231,13 +231,13 @@ public final class HttpRequest extends HttpMessage
 					return null;
 				
 				len = contentLength;
-				responseBody = new SeekableInputStream(inputStream, len);
+				body = new SeekableInputStream(inputStream, len);
 				
-				responseBody.setContentType(getContentType());
+				body.setContentType(getContentType());
 				// The whole length is given to the stream, so contentLength drops to 0. A second
 				// getBody call then returns null instead of a second stream over the same input.
 				contentLength -= len;
-				return responseBody;
+				return body;
 			}
 			else if ((result = getHeader("Transfer-Encoding")) == null)
 				// has no content-length, and no transfer-encoding
@@ -247,10 +247,10 @@ public final class HttpRequest extends HttpMessage
 				return null;
 			
 			// with chunked encoding the length is given inline
-			responseBody = new CountingInputStream(new ChunkedInputStream(inputStream));
+			body = new CountingInputStream(new ChunkedInputStream(inputStream));
 
-			responseBody.setContentType(getContentType());
-			return responseBody;
+			body.setContentType(getContentType());
+			return body;
 		}
 		else
 			return null;
@@ -341,7 +341,7 @@ public final class HttpRequest extends HttpMessage
 	{
 		int					i;
 		XmlElement			arg;
-		List				previous;
+		List				vars;
 		String				name;
 		
 		try
@@ -350,15 +350,15 @@ public final class HttpRequest extends HttpMessage
 			varDefinitions.defineXPath(xargs);
 			
 			// A document without children adds no headers.
-			if ((previous = xargs.children) == null || previous.size() == 0) 
+			if ((vars = xargs.children) == null || vars.size() == 0) 
 				return;
 			
 			if (headers == null) 
-				this.headers = new HashMap(previous.size());
+				this.headers = new HashMap(vars.size());
 			
-			for (i = 0; i < previous.size(); i++)
+			for (i = 0; i < vars.size(); i++)
 			{
-				arg = (XmlElement)previous.get(i);
+				arg = (XmlElement)vars.get(i);
 	
 				// Keys are lower-cased names, and a later var with the same name replaces an
 				// earlier one. Plain query values are joined instead.
@@ -498,7 +498,7 @@ public final class HttpRequest extends HttpMessage
 	/**
 	 * The body stream handed out by getBody().
 	 */
-	private ArchiveEntryStream responseBody = null;
+	private ArchiveEntryStream body = null;
 	
 	/**
 	 * The handler for responses to the resource referenced by this request.

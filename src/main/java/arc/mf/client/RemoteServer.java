@@ -119,11 +119,11 @@ public final class RemoteServer extends ServerClient {
             }
             this.services.clear();
             this.servicesLoaded = false;
-            String check = null;
+            String args = null;
             if (force) {
-                check = "<reload>true</reload>";
+                args = "<reload>true</reload>";
             }
-            XmlElement data = session.sendRequestWithAttachment("system.service.describe", check, null, null);
+            XmlElement data = session.sendRequestWithAttachment("system.service.describe", args, null, null);
             for (XmlElement entry : (List<XmlElement>) data.selectNodes("service")) {
                 ServiceDescription service = new ServiceDescription(entry);
                 this.services.put(service.name, service);
