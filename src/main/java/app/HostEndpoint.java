@@ -149,7 +149,7 @@ public final class HostEndpoint {
 	/**
 	 * Returns true if a ping time is recorded at the specified index.
 	 */
-	public final synchronized boolean isReachable(int index) {
+	public final synchronized boolean hasPingTime(int index) {
 		if (pingTimes == null) {
 			return false;
 		} else if (pingTimes[index] != 0L) {

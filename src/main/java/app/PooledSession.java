@@ -63,10 +63,10 @@ public final class PooledSession extends ServerConnection
     }
 
 	@Override
-	protected final void onSessionChanged(ServerConnection target, boolean reduce)
+	protected final void onSessionChanged(ServerConnection target, boolean soft)
     {
 	    // This session is passed in place of target, so the delegate acts on the pooled wrapper.
-	    this.delegate.onSessionChanged(this, reduce);
+	    this.delegate.onSessionChanged(this, soft);
     }
 
     @Override

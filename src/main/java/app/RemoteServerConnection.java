@@ -173,7 +173,7 @@ public final class RemoteServerConnection extends ServerConnection
     }
 
     @Override
-    protected final void onSessionChanged(ServerConnection target, boolean reduce)
+    protected final void onSessionChanged(ServerConnection target, boolean soft)
  	{
     	if (!ServerClient.isEnabled()) {
     		return;
@@ -217,7 +217,7 @@ public final class RemoteServerConnection extends ServerConnection
 					int count = RemoteServer.settingsOf(server).addressCount();
 					for (int i = 0; i < count; i++) {
 						try {
-							if (RemoteServer.settingsOf(server).isReachable(i)) {
+							if (RemoteServer.settingsOf(server).hasPingTime(i)) {
 								continue;
 							} // end if
 							// Only addresses tried in this pass are counted; the second pass runs
