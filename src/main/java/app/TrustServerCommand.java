@@ -56,8 +56,8 @@ public final class TrustServerCommand
 
 		final ParsedArgs r;
 		// Accepts zero or one positional id plus the validate and replacement flags. A missing id
-		// leaves s null.
-		final String s = (r = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"})).parse(arguments)).getArg(0, null);
+		// leaves id null.
+		final String id = (r = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"})).parse(arguments)).getArg(0, null);
 		final boolean validate = r.getBoolean("validate", true);
 		final boolean replacement = r.getBoolean("replacement", false);
 
@@ -65,22 +65,22 @@ public final class TrustServerCommand
 		final TreePrinter listout = new TreePrinter(out);
 		// Without an id, the server's identity list decides. Exactly one identity is required,
 		// since the command cannot choose among several.
-		if (s == null) {
+		if (id == null) {
 			//need to know what the server identity is, so we can query it from the server
 			final XmlElement reply;
-			final List every;
-			if ((every = (reply = identityService.invoke(null, "server.certificate.identity.list", null, null, null, null)).selectNodes("identity")) == null || every.isEmpty()) {
+			final List identities;
+			if ((identities = (reply = identityService.invoke(null, "server.certificate.identity.list", null, null, null, null)).selectNodes("identity")) == null || identities.isEmpty()) {
 				throw new RuntimeException("No secure identities installed in server.");
 			}
-			if (every.size() > 1) {
+			if (identities.size() > 1) {
 				// The list is printed before failing so the user can pick an id for 'trust-server
 				// <id>'.
 				listout.dump(reply);
 				throw new RuntimeException("Multiple secure identities installed in server.  Install a specific identity using 'trust-server <id>'");
 			}
-			certs = loadCertificates(((XmlElement)every.get(0)).getAttribute("id").getValue());
+			certs = loadCertificates(((XmlElement)identities.get(0)).getAttribute("id").getValue());
 		} else {
-			certs = loadCertificates(s);
+			certs = loadCertificates(id);
 		}
 
 		final Collection outcomes;
