@@ -20,12 +20,12 @@ public final class PingOperation implements RequestHandler {
 	private final int threadCount;
 	
 	/**
-	 * @param tb The total number of bytes to transfer (the packet).
-	 * @param nbt The number of threads.
+	 * @param totalBytes The total number of bytes to transfer (the packet).
+	 * @param threadCount The number of threads.
 	 */
-	public PingOperation(long tb, int nbt) {
-		this.totalBytes = tb;
-		this.threadCount = nbt;
+	public PingOperation(long totalBytes, int threadCount) {
+		this.totalBytes = totalBytes;
+		this.threadCount = threadCount;
 	}
 	
 	/**
@@ -44,7 +44,6 @@ public final class PingOperation implements RequestHandler {
 		
 		try {
 			final List tasks = new ArrayList(this.threadCount);
-			Thread pingThreads;
 			
 			/* Create the worker threads. */
 			
@@ -57,8 +56,7 @@ public final class PingOperation implements RequestHandler {
 				
 				final PingTask task = new PingTask(conn, byteCount);
 				tasks.add(task);
-				pingThreads = new Thread(task);
-				pingThreads.start();
+				new Thread(task).start();
 			}
 			
 			final XmlElement pings = new XmlElement("pings");
