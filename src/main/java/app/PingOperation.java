@@ -20,12 +20,12 @@ public final class PingOperation implements RequestHandler {
 	private final int threadCount;
 	
 	/**
-	 * @param tb The total number of bytes to transfer (the packet).
-	 * @param nbt The number of threads.
+	 * @param totalBytes The total number of bytes to transfer (the packet).
+	 * @param threadCount The number of threads.
 	 */
-	public PingOperation(long tb, int nbt) {
-		this.totalBytes = tb;
-		this.threadCount = nbt;
+	public PingOperation(long totalBytes, int threadCount) {
+		this.totalBytes = totalBytes;
+		this.threadCount = threadCount;
 	}
 	
 	/**
@@ -44,7 +44,6 @@ public final class PingOperation implements RequestHandler {
 		
 		try {
 			final List tasks = new ArrayList(this.threadCount);
-			Thread pingThreads;
 			
 			/* Create the worker threads. */
 			
@@ -55,10 +54,9 @@ public final class PingOperation implements RequestHandler {
 				
 				connections.add(conn);
 				
-				final SessionFetchTask task = new SessionFetchTask(conn, byteCount);
+				final PingTask task = new PingTask(conn, byteCount);
 				tasks.add(task);
-				pingThreads = new Thread(task);
-				pingThreads.start();
+				new Thread(task).start();
 			}
 			
 			final XmlElement pings = new XmlElement("pings");
@@ -71,17 +69,17 @@ public final class PingOperation implements RequestHandler {
 			
 			/* Start the tasks. */
 			
-			SessionFetchTask task;
+			PingTask task;
 			
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) (task = (SessionFetchTask) i.next());
+				task = (PingTask) i.next();
 				task.start();
 			}
 			
 			// Results are collected in creation order; total sums the size each server response
 			// reports.
 			for (Iterator i = tasks.iterator(); i.hasNext();) {
-				task = (SessionFetchTask) (task = (SessionFetchTask) i.next());
+				task = (PingTask) i.next();
 				final XmlElement response = task.getResult();
 				
 				final XmlElement ping = new XmlElement("ping");
@@ -112,9 +110,7 @@ public final class PingOperation implements RequestHandler {
 			// Uses 1000 bytes per KB: 2,000,000 bytes in 4 seconds gives 500.0.
 			transferRate = transferRate / 1000.0;
 			
-			String transferStr = String.valueOf(transferRate);
-			
-			XmlElement rateNode = new XmlElement("rate", transferStr);
+			XmlElement rateNode = new XmlElement("rate", String.valueOf(transferRate));
 			rateNode.addAttribute(new Attribute("units", "KB/sec"));
 			pings.addChild(rateNode);
 			

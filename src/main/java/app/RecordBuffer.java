@@ -34,7 +34,7 @@ public class RecordBuffer {
     public RecordBuffer() {
     }
     
-    public final synchronized void append2(RecordNode node, long date, long duration, long sequence) throws IOException {
+    public final synchronized void append(RecordNode node, long date, long duration, long sequence) throws IOException {
         // A full buffer is flushed before the new record is added, so at most 1000 records stay
         // pending. The sequence stored with each record is separate from the batch sequence field.
         if (pending.size() == maxPending) {
@@ -116,7 +116,7 @@ public class RecordBuffer {
 
     public static void printDeclarations(XmlElement el, PrintStream out, int ind) {
         String line, value;
-        Collection attrs, imports;
+        Collection attrs, elements;
         XmlElement decl, docs;
         int i;
         // Attributes are prefixed "-" and child elements ":", with one tab per level. Only
@@ -134,14 +134,14 @@ public class RecordBuffer {
                 }
                 line += ") ";
                 if ((docs = decl.resolvePath("description", false)) != null) {
-                    line += docs.getText((TextFormatter) null);
+                    line += docs.getText(null);
                 }
                 out.println(line);
                 printRestriction(decl, out, ind + 1);
             }    
         }
-        if ((imports = el.selectNodes("element")) != null) {
-            for (Iterator itr = imports.iterator(); itr.hasNext();) {
+        if ((elements = el.selectNodes("element")) != null) {
+            for (Iterator itr = elements.iterator(); itr.hasNext();) {
                 decl = (XmlElement) itr.next();
                 for (i = 0; i < ind; i++) {
                     out.print("\t");
@@ -153,7 +153,7 @@ public class RecordBuffer {
                 }
                 line += ") ";
                 if ((docs = decl.resolvePath("description", false)) != null) {
-                    line += docs.getText((TextFormatter) null);
+                    line += docs.getText(null);
                 }
                 out.println(line);
                 printRestriction(decl, out, ind + 1);
@@ -225,7 +225,7 @@ public class RecordBuffer {
                 }
                 line += ")";
             }
-            line += (" " + sub.getText((TextFormatter) null));  
+            line += (" " + sub.getText(null));  
             out.println(line);
         }
     }

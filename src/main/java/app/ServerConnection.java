@@ -39,13 +39,13 @@ public abstract class ServerConnection implements SessionEvents {
 
     private boolean inRetry = false;
 
-    private int clientSeed;
+    private int replyTimeout;
 
 	// CONSTRUCTION
 	public ServerConnection(ServerClient client) {
 		requestBuilder = new StringXmlWriter((byte) 0);
 		sessionLock = new Object();
-        clientSeed = ServerClient.getFlags();
+        replyTimeout = ServerClient.defaultReplyTimeout();
 
 		this.client = client;
 		this.sessionId = null;
@@ -56,7 +56,7 @@ public abstract class ServerConnection implements SessionEvents {
 	 * The reply timeout in milliseconds (the socket read timeout); 0 waits for ever.
 	 */
 	public final void setReplyTimeout(int millis) {
-		clientSeed = millis;
+		replyTimeout = millis;
 	}
 
     public final void keepAlive() {
@@ -96,7 +96,7 @@ public abstract class ServerConnection implements SessionEvents {
 	}
 
 	public final synchronized void resumeSession(String id) {
-		doLogon(id, (Credentials) null);
+		doLogon(id, null);
 	}
 
 	/**
@@ -260,8 +260,8 @@ public abstract class ServerConnection implements SessionEvents {
 						null,
 						settings == null ? null
 								: settings.taskScheduler, settings == null ? null
-										: settings.retryCounter, settings == null ? 0
-												: settings.retryIntervalMs);
+										: settings.statusListener, settings == null ? 0
+												: settings.statusPollIntervalMs);
 			}
 
             try {
@@ -406,15 +406,15 @@ public abstract class ServerConnection implements SessionEvents {
 
 	// KEEPALIVE
 
-	public final XmlElement ping(long timeoutMillis) throws IOException {
-		OutputEntry timeoutDataTest = null;
+	public final XmlElement ping(long size) throws IOException {
+		OutputEntry payload = null;
 
-		// A timeout of zero or less sends a plain ping with no data attachment.
-		if (timeoutMillis > 0) {
-			timeoutDataTest = new OutputEntry("data", new LongDataSource(
-					timeoutMillis), null);
+		// A size of zero or less sends a plain ping with no data attachment.
+		if (size > 0) {
+			payload = new OutputEntry("data", new LongDataSource(
+					size), null);
 		}
-		return sendRequestWithAttachment("server.ping", null, timeoutDataTest,
+		return sendRequestWithAttachment("server.ping", null, payload,
 				null);
 	}
 
@@ -508,8 +508,8 @@ public abstract class ServerConnection implements SessionEvents {
 			int dataOutMax,
 			ConnectionListener listener,
 			TaskScheduler taskScheduler,
-			RetryCounter retryCounter,
-			int retryIntervalMs
+			ServiceStatusListener statusListener,
+			int statusPollIntervalMs
 			) throws Throwable {
 
 		// generation and sequence number of this request.
@@ -523,9 +523,9 @@ public abstract class ServerConnection implements SessionEvents {
 			taskScheduler.schedule(abortTask);
 
 		// create the status monitor.
-		TaskStatusMonitor taskMonitor = retryCounter == null ? null
-				: new TaskStatusMonitor(this, sgen, seq, retryIntervalMs,
-				retryCounter);
+		TaskStatusMonitor taskMonitor = statusListener == null ? null
+				: new TaskStatusMonitor(this, sgen, seq, statusPollIntervalMs,
+				statusListener);
 
         try {
 
@@ -684,7 +684,7 @@ public abstract class ServerConnection implements SessionEvents {
 						try {
 							// start the monitor.
 							if (taskMonitor != null)
-								taskMonitor.start2();
+								taskMonitor.start();
 
 							// make the request.
 							sendRequest(cu, traceSink);
@@ -702,7 +702,7 @@ public abstract class ServerConnection implements SessionEvents {
 							for (boolean okay = true; okay;) {
 								okay = false;
 								try {
-									result.reply = receiveReply(clientSeed); // can throw
+									result.reply = receiveReply(replyTimeout); // can throw
 									// {@link
 									// arc.mf.client.ServerClient.ExRetry}
 								} catch (ServerClient.ExReceiveTimeout crt) {
@@ -735,16 +735,13 @@ public abstract class ServerConnection implements SessionEvents {
 								OutputEntry entry = (OutputEntry) attachments
 										.get(i);
 								entry.rewind();
-								{
-									OutputEntry oe = entry;
-									// If the rewound stream's remaining length no longer equals
-									// its original size, the data cannot be resent, so the retry
-									// is abandoned.
-									if ((oe.stream != null)
-											&& (oe.stream
-											.remaining() != oe.size)) {
-										throw r;
-									}
+								// If the rewound stream's remaining length no longer equals
+								// its original size, the data cannot be resent, so the retry
+								// is abandoned.
+								if ((entry.stream != null)
+										&& (entry.stream
+										.remaining() != entry.size)) {
+									throw r;
 								}
 							}
 						}
@@ -867,7 +864,7 @@ public abstract class ServerConnection implements SessionEvents {
 	protected abstract void sendRequest(ListChunkSource cu, ProgressListener traceSink)
             throws ServerClient.ExRetry, IOException;
 
-    protected abstract ChunkSource receiveReply(int clientSeed) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
+    protected abstract ChunkSource receiveReply(int replyTimeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException;
 
 	/**
 	 *

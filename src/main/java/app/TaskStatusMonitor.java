@@ -27,11 +27,11 @@ public final class TaskStatusMonitor implements Task {
 
     private ServerConnection session;
 
-    private RetryCounter listener;
+    private ServiceStatusListener listener;
 
     private long generation;
 
-    public TaskStatusMonitor(final ServerConnection session, final long generation, final long taskId, final long pollIntervalMillis, final RetryCounter listener) {
+    public TaskStatusMonitor(final ServerConnection session, final long generation, final long taskId, final long pollIntervalMillis, final ServiceStatusListener listener) {
         this.session = session;
         this.generation = generation;
         this.taskId = taskId;
@@ -70,8 +70,7 @@ public final class TaskStatusMonitor implements Task {
                     final XmlElement task;
                     // A response with no task element passes nothing to the listener.
                     if ((task = response.resolvePath("task", false)) != null) {
-                        final ServiceStatus serviceStatus = new ServiceStatus(task);
-                        this.listener.onStatus(serviceStatus);
+                        this.listener.onStatus(new ServiceStatus(task));
                     }
                 } finally {
                     duplicate.keepAlive();
@@ -97,7 +96,7 @@ public final class TaskStatusMonitor implements Task {
         this.stop();
     }
 
-    public final synchronized void start2() {
+    public final synchronized void start() {
         if (this.started) {
             return;
         }

@@ -21,15 +21,15 @@ public final class TrustServerCommand
 	implements Command {
 
 	//members...
-	private final TrustRepository server;
+	private final TrustRepository trustRepository;
 	private final SessionEvents identityService;
 
 	//construction...
 	public TrustServerCommand(
-		final TrustRepository server,
+		final TrustRepository trustRepository,
 		final SessionEvents identityService
 	) {
-		this.server = server;
+		this.trustRepository = trustRepository;
 		this.identityService = identityService;
 	}
 
@@ -54,11 +54,10 @@ public final class TrustServerCommand
 		final PrintStream out
 	) throws NoSuchAlgorithmException, CertificateEncodingException {
 
-		final ArgParser p;
 		final ParsedArgs r;
 		// Accepts zero or one positional id plus the validate and replacement flags. A missing id
-		// leaves s null.
-		final String s = (r = (p = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"}))).parse(arguments)).getArg(0, null);
+		// leaves id null.
+		final String id = (r = new ArgParser(commandName, 0, 1, Arrays.asList(new String[]{"validate", "replacement"})).parse(arguments)).getArg(0, null);
 		final boolean validate = r.getBoolean("validate", true);
 		final boolean replacement = r.getBoolean("replacement", false);
 
@@ -66,55 +65,55 @@ public final class TrustServerCommand
 		final TreePrinter listout = new TreePrinter(out);
 		// Without an id, the server's identity list decides. Exactly one identity is required,
 		// since the command cannot choose among several.
-		if (s == null) {
+		if (id == null) {
 			//need to know what the server identity is, so we can query it from the server
 			final XmlElement reply;
-			final List every;
-			if ((every = (reply = identityService.invoke((ServiceTarget)null, "server.certificate.identity.list", (String)null, (OutputEntry)null, (ArchiveOutput)null, (ConnectionSettings)null)).selectNodes("identity")) == null || every.isEmpty()) {
+			final List identities;
+			if ((identities = (reply = identityService.invoke(null, "server.certificate.identity.list", null, null, null, null)).selectNodes("identity")) == null || identities.isEmpty()) {
 				throw new RuntimeException("No secure identities installed in server.");
 			}
-			if (every.size() > 1) {
+			if (identities.size() > 1) {
 				// The list is printed before failing so the user can pick an id for 'trust-server
 				// <id>'.
 				listout.dump(reply);
 				throw new RuntimeException("Multiple secure identities installed in server.  Install a specific identity using 'trust-server <id>'");
 			}
-			certs = loadCertificates(((XmlElement)every.get(0)).getAttribute("id").getValue());
+			certs = loadCertificates(((XmlElement)identities.get(0)).getAttribute("id").getValue());
 		} else {
-			certs = loadCertificates(s);
+			certs = loadCertificates(id);
 		}
 
 		final Collection outcomes;
 		// Replacement updates existing entries and otherwise the certificates are added. validate
 		// is passed through either way.
 		if (replacement) {
-			outcomes = server.updateCertificates(certs, validate);
+			outcomes = trustRepository.updateCertificates(certs, validate);
 		} else {
-			outcomes = server.addCertificates(certs, validate);
+			outcomes = trustRepository.addCertificates(certs, validate);
 		}
 
-		final XmlDocMaker d0c = new XmlDocMaker("root");
+		final XmlDocMaker doc = new XmlDocMaker("root");
 		// The outcomes of the trust store change are rendered as an XML tree and printed.
-		final DocumentMakerSink sink; ItemWriter.writeAll(sink = new DocumentMakerSink(d0c), outcomes);
-		listout.dump(d0c.getOutermost());
+		ItemWriter.writeAll(new DocumentMakerSink(doc), outcomes);
+		listout.dump(doc.getOutermost());
 
 		return null;
 
 	}
 
 	//helper methods...
-	private X509Certificate[] loadCertificates(final String residenceRefId) {
+	private X509Certificate[] loadCertificates(final String identityId) {
 
 		// The pooled writer is released in finally, so it returns to the pool even when the query
 		// or the certificate parsing throws.
-		final StringXmlWriter residenceRef = WriterPool.acquire();
+		final StringXmlWriter args = WriterPool.acquire();
 		try {
-			residenceRef.writeTextElement("id", null, residenceRefId);
+			args.writeTextElement("id", null, identityId);
 
-			final XmlElement reply = identityService.invoke((ServiceTarget)null, "server.certificate.identity.get", residenceRef.getResult(), (OutputEntry)null, (ArchiveOutput)null, (ConnectionSettings)null);
-			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor((ElementDefinition)null));
+			final XmlElement reply = identityService.invoke(null, "server.certificate.identity.get", args.getResult(), null, null, null);
+			return CertificateUtil.parseCertificates(reply.resolvePath("certificate", false).valueFor(null));
 		} finally {
-			WriterPool.release(residenceRef);
+			WriterPool.release(args);
 		}
 
 	}
