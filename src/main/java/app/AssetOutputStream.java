@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * The constructor builds an asset.create or asset.set request. Written bytes go to its stream, and
- * close3 queues the request on the executor.
+ * dispatch queues the request on the executor.
  */
 final class AssetOutputStream extends OutputStream implements OutputSink
 {
@@ -176,7 +176,7 @@ final class AssetOutputStream extends OutputStream implements OutputSink
         request.close();
     }
 
-    public final void close3(){
+    public final void dispatch(){
         // This may block until a thread slot frees, and it throws any failure an earlier worker
         // recorded.
         executor.dispatch(request);

@@ -140,7 +140,7 @@ final class ImportStream extends OutputStream implements OutputSink {
 		request.close();		
 	}
 	
-	public final void close3(){
+	public final void dispatch(){
 		owner.dispatch(request);
 	}
 	

@@ -26,5 +26,5 @@ public abstract interface OutputSink
     /**
      * Sends the request once the content is written and closed.
      */
-    public abstract void close3();
+    public abstract void dispatch();
 }

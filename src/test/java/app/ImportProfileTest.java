@@ -123,7 +123,7 @@ class ImportProfileTest {
 				public void flush() { }
 				public void close() { items.put(name, out.toByteArray()); }
 				public void closeRequest() { }
-				public void close3() { }
+				public void dispatch() { }
 			};
 		}
 

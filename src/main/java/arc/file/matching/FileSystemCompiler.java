@@ -329,7 +329,7 @@ public final class FileSystemCompiler
             sink.closeRequest();
             throw e;
         }
-        sink.close3();
+        sink.dispatch();
         consumed++;
     }
 
