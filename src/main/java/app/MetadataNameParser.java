@@ -24,7 +24,7 @@ public class MetadataNameParser {
 
     boolean raw;
     /**
-     * Package-visible, so PatternXmlLoader can test whole names against it before calling parse2.
+     * Package-visible, so PatternXmlLoader can test whole names against it before calling parse.
      */
     Pattern pattern;
 
@@ -58,7 +58,7 @@ public class MetadataNameParser {
      * This function will substitute group vales defined in the
      * file name parsing template, then apply the metadata parser.
      */
-    public final XmlElement parse2(String source) {
+    public final XmlElement parse(String source) {
 
         String metadataTemplate, groupValue;
 
@@ -154,7 +154,7 @@ public class MetadataNameParser {
     }
 
     /**
-     * Leaves pattern and template null; parse2 needs the full constructor.
+     * Leaves pattern and template null; parse needs the full constructor.
      */
     public MetadataNameParser() {}
 

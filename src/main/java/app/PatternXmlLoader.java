@@ -27,7 +27,7 @@ public final class PatternXmlLoader implements FileTransformer
         for (Iterator i = this.patterns.iterator(); i.hasNext();) {
             MetadataNameParser pattern = (MetadataNameParser) i.next();
 
-            // The whole file name must match here, while parse2 searches the name again with
+            // The whole file name must match here, while parse searches the name again with
             // find().
             Matcher matcher = pattern.pattern.matcher(fileName);
             if (!matcher.matches())
@@ -35,7 +35,7 @@ public final class PatternXmlLoader implements FileTransformer
 
             XmlElement metadata;
 
-            if ((metadata = pattern.parse2(fileName)) != null) {
+            if ((metadata = pattern.parse(fileName)) != null) {
                 // raw entries are added as they are; all others are wrapped in a raw-xml element.
                 if (pattern.raw) {
                     this.results.add(metadata);
