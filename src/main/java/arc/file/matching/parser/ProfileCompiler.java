@@ -15,7 +15,7 @@ import app.ExactNameMatch;
 import app.ExtensionMatcher;
 import app.FileConstruct;
 import app.FileMatch;
-import app.FileNameMatcher2;
+import app.ExactNameMatcher;
 import app.LoggingConsumer;
 import app.MetadataLoader;
 import app.MetadataNameParser;
@@ -604,7 +604,7 @@ public final class ProfileCompiler implements ParserTokens {
 								default:
 									choiceGenerations[31] = generation;
 							}
-							ml.addLoader(new FileNameMatcher2(p_, c_, n_.intValue(), f_));
+							ml.addLoader(new ExactNameMatcher(p_, c_, n_.intValue(), f_));
 							break;
 						}
 						default:

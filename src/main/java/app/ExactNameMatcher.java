@@ -6,7 +6,7 @@ import java.io.File;
  * File name filter that matches names exactly against a supplied name.
  * Matching results are affected by the <code>caseSensitive</code> parameter.
  */
-final public class FileNameMatcher2 extends FileNameMatcher
+final public class ExactNameMatcher extends FileNameMatcher
 {
     /**
      * Compared only with the last name element of the file, never with the full path.
@@ -14,7 +14,7 @@ final public class FileNameMatcher2 extends FileNameMatcher
     private String  name;
     private boolean caseSensitive;
 
-    public FileNameMatcher2(String  name,
+    public ExactNameMatcher(String  name,
                              boolean caseSensitive,
                              int     depth,
                              boolean terminate)
@@ -40,4 +40,4 @@ final public class FileNameMatcher2 extends FileNameMatcher
         }
     }
 
-} //class: FileNameMatcher2
+} //class: ExactNameMatcher
