@@ -99,7 +99,7 @@ final class AssetStreamFactory implements Consumer
                 if(meta!=null && meta.geoShape!=null) asset.extras=meta.geoShape;
                 // The order is: construct entries other than mode 2, then the spec's existing
                 // metadata merged over them, then the mode-2 construct entries appended last.
-                if(meta!=null && meta.stopOnError && meta.entries!=null && meta.entries.size()>0){
+                if(meta!=null && meta.mergeDocuments && meta.entries!=null && meta.entries.size()>0){
                     // Build fresh metadata, honouring each entry's merge mode
                     // (1 merge, 2 add at the end, 3 replace, otherwise keep the existing node).
                     XmlElement rend=asset.metadata;

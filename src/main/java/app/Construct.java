@@ -32,7 +32,7 @@ public abstract class Construct
     public boolean required = true;
 
     public String logicalType;
-    public String typeName;
+    public String encapsulationType;
     public Boolean consume;
     public ConsumerService service;
     public ConstructMetadata metadata;
@@ -40,7 +40,7 @@ public abstract class Construct
     /**
      * The archive level of "encapsulate as archive"; -1 when not encapsulated.
      */
-    public int maxCount = -1;
+    public int archiveLevel = -1;
 
     public Construct(String label)
     {

@@ -146,7 +146,7 @@ class ImportProfileTest {
 		Profile p = Profile.load(write(dir, "sample.profile", SAMPLE));
 		assertNotNull(p.findProfile("raw"));
 		assertEquals("my.image.import", p.findConstruct("png").service.name);
-		assertEquals(6, p.findConstruct("dicomSeries").maxCount);
+		assertEquals(6, p.findConstruct("dicomSeries").archiveLevel);
 
 		// "@" opens line 9: reported there, not on line 8 where the last good token is.
 		String broken = SAMPLE.replace("  construct junk {", "@ construct junk {");

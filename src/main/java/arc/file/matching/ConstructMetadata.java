@@ -20,7 +20,7 @@ public final class ConstructMetadata
     /**
      * Set by "merge documents": each entry is merged by its mf-merge-control mode.
      */
-    public boolean stopOnError;
+    public boolean mergeDocuments;
 
     /**
      * FileTransformers, then StylesheetMetadataTransformers.

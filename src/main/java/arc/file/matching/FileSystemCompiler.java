@@ -211,7 +211,7 @@ public final class FileSystemCompiler
     private void consume(Construct c, File f, Consumer consumer, boolean logical, boolean encapsulation)
         throws ConstructMetadataException, ExTerminated, IOException
     {
-        if (f.isDirectory() && c.maxCount < 0)
+        if (f.isDirectory() && c.archiveLevel < 0)
         {
             File[] list = f.listFiles();
             if (list == null)
@@ -265,7 +265,7 @@ public final class FileSystemCompiler
 
     /**
      * One item: a single file is sent as it is; a folder or a group is sent as one zip archive,
-     * at the construct's level (maxCount; -1 is the default level), with entries named from the
+     * at the construct's level (archiveLevel; -1 is the default level), with entries named from the
      * item's folder. Archives are not checked against the server's checksum.
      */
     private void send(Construct c, File item, List content, Consumer consumer, boolean logical, boolean encapsulation)
@@ -277,7 +277,7 @@ public final class FileSystemCompiler
         options.logical = logical;
         options.encapsulation = encapsulation || archive;
         options.logicalType = c.logicalType;
-        options.encapsulationType = archive && c.typeName == null ? "application/zip" : c.typeName;
+        options.encapsulationType = archive && c.encapsulationType == null ? "application/zip" : c.encapsulationType;
         options.expectedLength = archive ? -1 : item.length();
         if (!archive)
         {
@@ -308,7 +308,7 @@ public final class FileSystemCompiler
             {
                 File folder = item.isDirectory() ? item : item.getParentFile();
                 ZipOutputStream zip = new ZipOutputStream(out);
-                zip.setLevel(c.maxCount);
+                zip.setLevel(c.archiveLevel);
                 for (Object o : content)
                 {
                     File f = (File) o;

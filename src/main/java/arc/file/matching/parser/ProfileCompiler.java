@@ -341,17 +341,17 @@ public final class ProfileCompiler implements ParserTokens {
 					// Compared by identity, so only the marker set for the none form is cleared. A
 					// string from parseString is never the same object.
 					c.logicalType = ln == emptyString ? null : ln;
-					c.typeName = cn;
+					c.encapsulationType = cn;
 					c.consume = cp;
 					c.service = cs;
 					c.metadata = md;
-					// A 27 clause without a number gives maxCount 0; without the clause maxCount
+					// A 27 clause without a number gives archiveLevel 0; without the clause archiveLevel
 					// is not touched.
 					if (ma != null && ma.booleanValue())
 						if (mxc == null)
-							c.maxCount = 0;
+							c.archiveLevel = 0;
 						else
-							c.maxCount = mxc.intValue();
+							c.archiveLevel = mxc.intValue();
 					constructs.add(c);
 					break;
 				}
@@ -377,7 +377,7 @@ public final class ProfileCompiler implements ParserTokens {
 			case 46:
 				consume(46);
 				consume(26);
-				cm.stopOnError = true;
+				cm.mergeDocuments = true;
 				break;
 			default:
 				choiceGenerations[11] = generation;
