@@ -110,10 +110,10 @@ public class StylesheetMetadataTransformer
 
         // return true if one of the selected paths resolves to an element
         // in the meta data.
-        if (stylesheets != null) {
+        if (paths != null) {
             // Each entry must be a String path, and meta must be non-null whenever paths exist. A
             // null or empty list gives false.
-            for(Iterator it = stylesheets.iterator(); it.hasNext();) {
+            for(Iterator it = paths.iterator(); it.hasNext();) {
                 XmlElement item = meta.resolvePath((String)it.next(), false);
                 if (item != null) {
                     return true;
@@ -151,7 +151,7 @@ public class StylesheetMetadataTransformer
     public boolean enabled;
 
     /** doc paths within which the matching xsl can apply */
-    public List stylesheets;
+    public List paths;
 
     /** Name of the stylesheet used to look up the transformer. */
     public String templateName;
@@ -170,11 +170,11 @@ public class StylesheetMetadataTransformer
     }
 
     /** Constructor */
-    public StylesheetMetadataTransformer(final List stylesheets, final String templateName) {
+    public StylesheetMetadataTransformer(final List paths, final String templateName) {
         ExecutionLocation location = ExecutionLocation.LOCAL;
         enabled = true;
-	// A null list leaves stylesheets null, so matches() then returns false.
-	if (stylesheets != null) addStylesheets(stylesheets);
+	// A null list leaves paths null, so matches() then returns false.
+	if (paths != null) addPaths(paths);
         this.templateName = templateName;
     }
 
@@ -185,14 +185,14 @@ public class StylesheetMetadataTransformer
      * ======================================================================= */
 
     /** Method to set up paths. */
-    public void addStylesheets(List in) {
+    public void addPaths(List in) {
         // The first list is kept by reference, so later calls append into the caller's list, which
         // must be modifiable.
-        if (stylesheets == null) {
-            stylesheets = in; 
+        if (paths == null) {
+            paths = in; 
         }
         else { 
-            stylesheets.addAll(in);
+            paths.addAll(in);
         }
     }
 
