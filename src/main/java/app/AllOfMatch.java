@@ -15,19 +15,19 @@ public final
 class AllOfMatch
 extends Construct
 {
-  private String actionName;
+  private String profileName;
   
   public List constructs = null;
   
   public AllOfMatch
   (String label,
    List constructs,
-   String action
+   String profile
   )
   { super(null);
       
     this.constructs = constructs;
-    actionName = action;
+    profileName = profile;
   }
   
   @Override
@@ -67,8 +67,8 @@ extends Construct
   throws ConstructMetadataException, ExTerminated, IOException
   {
      
-    // The action is selected on the compiler before consuming and is not reset afterwards.
-    compiler.selectAction(actionName);
+    // The profile is selected on the compiler before consuming and is not reset afterwards.
+    compiler.selectProfile(profileName);
     
     try
     {

@@ -39,7 +39,7 @@ public final class NumericMatcher extends FileMatcher {
 		/** Given modified numeric retrieve the buffer and compare */
 		final File file = c.getFile(0);
 		// Compares the file's value against m_current: GREATERTHAN with 100 matches 101, not 100.
-		final int modified = o.getNumericValue(file);
+		final int modified = o.getDepth(file);
 
 		/** For EQUALTO test, just return equal to result. */
 		boolean flag;

@@ -133,7 +133,7 @@ public final class FileSystemCompiler
         compiler.files += files;
     }
 
-    public final void selectAction(String profileName)
+    public final void selectProfile(String profileName)
     {
         profile = root.findProfile(profileName);
     }
@@ -147,7 +147,7 @@ public final class FileSystemCompiler
     /**
      * The depth of the file's folder below the walked folder: 0 for its own entries.
      */
-    public final int getNumericValue(File file)
+    public final int getDepth(File file)
     {
         String path = relative(file);
         return path.length() - path.replace(separator, "").length();
