@@ -126,8 +126,8 @@ final class AssetOutputStream extends OutputStream implements OutputSink
             this.request=new ServiceRequest(conn,"asset.set",p.getResult(),1);
         }
 
-        // The spec's mode, 2 by default, is passed as the request's maximum chunk count.
-        request.setMaxChunks(spec.mode);
+        // The spec's maxChunks, 2 by default, is passed as the request's maximum chunk count.
+        request.setMaxChunks(spec.maxChunks);
 
         stream=request.createStream(options.encapsulationType,null,store==null?null:"asset:"+store,Long.MAX_VALUE);
     }

@@ -22,7 +22,7 @@ final public class AssetSpec
 
     public Map properties=null;
 
-    public int mode=2;
+    public int maxChunks=2;
     public int threads=ServiceExecutor.defaultThreads;
 
     public boolean verify=true;

@@ -83,7 +83,7 @@ final class AssetStreamFactory implements Consumer
                 // reference, and properties get a shallow map copy.
                 asset.setMetadata(spec.metadata==null?null:spec.metadata.deepCopy(),spec.replaceAll);
 
-                asset.mode=spec.mode;
+                asset.maxChunks=spec.maxChunks;
                 asset.threads=spec.threads;
 
                 asset.verify=spec.verify;

@@ -92,7 +92,7 @@ public final class ImportCommand implements CommandNode {
 			} else if (name.equals("threads")) {
 				spec.threads = Integer.parseInt(value);
 			} else if (name.equals("chunks")) {
-				spec.mode = Integer.parseInt(value);
+				spec.maxChunks = Integer.parseInt(value);
 			} else if (name.equals("verify")) {
 				spec.verify = Boolean.parseBoolean(value);
 			} else if (name.equals("strict")) {

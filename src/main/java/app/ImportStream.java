@@ -111,7 +111,7 @@ final class ImportStream extends OutputStream implements OutputSink {
 			}
     	}
     	request = new ServiceRequest(session0, serviceName, serviceArgs, 1);
-    	request.setMaxChunks(spec.mode);
+    	request.setMaxChunks(spec.maxChunks);
     	output = request.createStream(options.encapsulationType, null, null, Long.MAX_VALUE);
     }	    
     
