@@ -36,11 +36,11 @@ public final class ByteSequenceMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final FileSource c)
+	public final boolean match(final FileSystemCompiler compiler, final FileSource source)
 			throws IOException {
 
 		/** Abort if any other type besides a document */
-		final File file = c.getFile(0);
+		final File file = source.getFile(0);
 
 		// Directories never match.
 		if (file.isDirectory()) {
@@ -51,17 +51,17 @@ public final class ByteSequenceMatcher extends FileMatcher {
 		final int max = 512;
 		final byte[] temp = new byte[max];
 		int expected, count, position, total;
-		FileInputStream reader;
+		FileInputStream in;
 		boolean match;
 
 		match = false;
 		position = 0;
 
-		reader = new FileInputStream(file);
+		in = new FileInputStream(file);
 		try {
 
 			if (m_start > 0) {
-				reader.skip(m_start);
+				in.skip(m_start);
 			}
 			// Bytes scanned: the pattern length when m_end is -1, else m_end - m_start (at most
 			// Integer.MAX_VALUE). Example: start 8, end -1, 4-byte pattern reads bytes 8 to 11.
@@ -69,7 +69,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 			expected = (int) ((m_end) == -1 ? m_buffer.length
 					: Math.min(m_end - m_start, Integer.MAX_VALUE));
 
-			while (!match && (expected > 0) && ((count = reader.read(temp, 0, Math.min(expected, max))) != -1)) {
+			while (!match && (expected > 0) && ((count = in.read(temp, 0, Math.min(expected, max))) != -1)) {
 				for (int index = 0; index < count; ++index) {
 					// Pattern bytes must occur consecutively; a mismatch goes back to the longest
 					// start of the pattern that ends with this byte, so "ab" is found in "aab".
@@ -91,7 +91,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 
 		finally {
 			// Closed even when reading throws.
-			reader.close();
+			in.close();
 		}
 		return (match);
 	}

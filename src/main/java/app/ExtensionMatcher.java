@@ -24,15 +24,15 @@ public final class ExtensionMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final FileSource c) {
+	public final boolean match(final FileSystemCompiler compiler, final FileSource source) {
 
-		final File file = c.getFile(0);
+		final File file = source.getFile(0);
 		// Only the file's name is checked, lower-cased so the comparison ignores case.
 		final String name = file.getName().toLowerCase();
 
-		for (int c2 = 0; c2 < m_extension.size(); ++c2) 
+		for (int i = 0; i < m_extension.size(); ++i) 
 		{
-			if (name.endsWith((String) m_extension.get(c2))) 
+			if (name.endsWith((String) m_extension.get(i))) 
 			{
 				return (true);
 			}

@@ -34,12 +34,12 @@ public final class NumericMatcher extends FileMatcher {
 	/**
 	 * Return true if match.
 	 */
-	public final boolean match(final FileSystemCompiler o, final FileSource c) {
+	public final boolean match(final FileSystemCompiler compiler, final FileSource source) {
 
 		/** Given modified numeric retrieve the buffer and compare */
-		final File file = c.getFile(0);
+		final File file = source.getFile(0);
 		// Compares the file's value against m_current: GREATERTHAN with 100 matches 101, not 100.
-		final int modified = o.getDepth(file);
+		final int value = compiler.getDepth(file);
 
 		/** For EQUALTO test, just return equal to result. */
 		boolean flag;
@@ -47,27 +47,27 @@ public final class NumericMatcher extends FileMatcher {
 		switch (m_test) {
 		case TEST_EQUALTO:
 
-			flag = (modified == m_current);
+			flag = (value == m_current);
 			break;
 
 		case TEST_GREATERTHAN:
 
-			flag = (modified > m_current);
+			flag = (value > m_current);
 			break;
 
 		case TEST_GREATERTHANOREQUALTO:
 
-			flag = (modified >= m_current);
+			flag = (value >= m_current);
 			break;
 
 		case TEST_LESSTHAN:
 
-			flag = (modified < m_current);
+			flag = (value < m_current);
 			break;
 
 		case TEST_LESSTHANOREQUALTO:
 
-			flag = (modified <= m_current);
+			flag = (value <= m_current);
 			break;
 
 		default:
