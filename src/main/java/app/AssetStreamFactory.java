@@ -28,9 +28,9 @@ final class AssetStreamFactory implements Consumer
         this.spec=spec;
     }
 
-    public final OutputSink consume(Construct matcher, String pathname, ConsumeOptions options) throws TransientFailure, ExNoRootNode, IOException {
+    public final OutputSink consume(Construct construct, String pathname, ConsumeOptions options) throws TransientFailure, ExNoRootNode, IOException {
 
-        ConsumerService service=matcher.service;
+        ConsumerService service=construct.service;
         // An import through a service makes no checksum comparison.
         if(service!=null){
             return new ImportStream(executor,conn,service,pathname,spec,options);
@@ -61,7 +61,7 @@ final class AssetStreamFactory implements Consumer
             // Construct asset spec....
             //
             AssetSpec asset=spec;
-            ConstructMetadata meta=matcher.metadata;
+            ConstructMetadata meta=construct.metadata;
             // The spec is copied when it has metadata or construct metadata adds something, so the
             // shared spec keeps its merge directives for later files. Otherwise it is used as is.
             if(spec.metadata!=null || meta!=null && ((meta.entries!=null && meta.entries.size()>0) || meta.geoShape!=null)){
@@ -102,9 +102,9 @@ final class AssetStreamFactory implements Consumer
                 if(meta!=null && meta.mergeDocuments && meta.entries!=null && meta.entries.size()>0){
                     // Build fresh metadata, honouring each entry's merge mode
                     // (1 merge, 2 add at the end, 3 replace, otherwise keep the existing node).
-                    XmlElement rend=asset.metadata;
-                    XmlElement render=new XmlElement("meta");
-                    asset.setMetadata(render, this.spec.replaceAll);
+                    XmlElement specMetadata=asset.metadata;
+                    XmlElement merged=new XmlElement("meta");
+                    asset.setMetadata(merged, this.spec.replaceAll);
 
                     Iterator it=meta.entries.iterator();
                     while(it.hasNext()){
@@ -114,9 +114,9 @@ final class AssetStreamFactory implements Consumer
                         String xpath=entry.name;
                         // A null result means nothing sits at that path yet, so the entry is added
                         // as a new child.
-                        XmlElement parent=render.resolvePath(xpath,false);
+                        XmlElement parent=merged.resolvePath(xpath,false);
                         if(parent==null){
-                            render.addChild(entry);
+                            merged.addChild(entry);
                         } else {
                             switch(mergeMode){
                                 case 1:
@@ -125,14 +125,14 @@ final class AssetStreamFactory implements Consumer
                                 case 3:
                                     // Every node matching the name is removed before the entry is
                                     // added, so exactly one remains.
-                                    List conflicts=render.selectNodes(entry.name);
+                                    List conflicts=merged.selectNodes(entry.name);
                                     if(conflicts!=null){
                                         Iterator it2=conflicts.iterator();
                                         while(it2.hasNext()){
-                                            render.removeChild((XmlElement)it2.next());
+                                            merged.removeChild((XmlElement)it2.next());
                                         }
                                     }
-                                    render.addChild(entry);
+                                    merged.addChild(entry);
                                     break;
                                 default:
                                     // Keep the existing node.
@@ -142,17 +142,17 @@ final class AssetStreamFactory implements Consumer
                     }
 
                     // Then merge in the metadata the spec already had.
-                    if(rend!=null && rend.children!=null){
+                    if(specMetadata!=null && specMetadata.children!=null){
                         // Spec entries are applied after the construct entries, so in mode 3 a
                         // spec entry replaces a construct entry of the same name.
-                        it=rend.children.iterator();
+                        it=specMetadata.children.iterator();
                         while(it.hasNext()){
                             XmlElement entry=(XmlElement)it.next();
 
                             String xpath=entry.name;
-                            XmlElement parent=render.resolvePath(xpath,false);
+                            XmlElement parent=merged.resolvePath(xpath,false);
                             if(parent==null){
-                                render.addChild(entry);
+                                merged.addChild(entry);
                             } else {
                                 int mergeMode=entry.getMergeMode();
                                 switch(mergeMode){
@@ -160,17 +160,17 @@ final class AssetStreamFactory implements Consumer
                                         parent.mergeByMode(entry);
                                         break;
                                     case 2:
-                                        render.addChild(entry);
+                                        merged.addChild(entry);
                                         break;
                                     case 3:
-                                        List conflicts=render.selectNodes(entry.name);
+                                        List conflicts=merged.selectNodes(entry.name);
                                         if(conflicts!=null){
                                             Iterator it2=conflicts.iterator();
                                             while(it2.hasNext()){
-                                                render.removeChild((XmlElement)it2.next());
+                                                merged.removeChild((XmlElement)it2.next());
                                             }
                                         }
-                                        render.addChild(entry);
+                                        merged.addChild(entry);
                                         break;
                                     default:
                                         // Keep the existing node.
@@ -185,7 +185,7 @@ final class AssetStreamFactory implements Consumer
                     while(it.hasNext()){
                         XmlElement entry=(XmlElement)it.next();
                         int mergeMode;
-                        if((mergeMode=entry.getMergeMode())==2) render.addChild(entry);
+                        if((mergeMode=entry.getMergeMode())==2) merged.addChild(entry);
                     }
                 } else {
                     // Otherwise just append the entries.

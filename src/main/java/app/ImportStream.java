@@ -19,7 +19,7 @@ final class ImportStream extends OutputStream implements OutputSink {
      * exception from the request calls, propagate without a throws clause.
      */
     @SneakyThrows
-    public ImportStream(ServiceExecutor executor, ServerConnection session0, ConsumerService service, String dstPath, AssetSpec spec, ConsumeOptions options) {
+    public ImportStream(ServiceExecutor executor, ServerConnection session, ConsumerService service, String dstPath, AssetSpec spec, ConsumeOptions options) {
     	// Create the request service and open a stream to which the content can be sent.
     	owner = executor;
     	String serviceArgs = service.value;
@@ -110,7 +110,7 @@ final class ImportStream extends OutputStream implements OutputSink {
 				throw(new Exception("FCP: variable "+variable+" has not been set. It is required for the service name."));
 			}
     	}
-    	request = new ServiceRequest(session0, serviceName, serviceArgs, 1);
+    	request = new ServiceRequest(session, serviceName, serviceArgs, 1);
     	request.setMaxChunks(spec.maxChunks);
     	output = request.createStream(options.encapsulationType, null, null, Long.MAX_VALUE);
     }	    

@@ -17,8 +17,8 @@ public class PathUtils implements ProgressListener {
    */
   private FileSystemCompiler compiler;
 
-  public PathUtils(FileSystemCompiler ms) {
-    compiler = ms;
+  public PathUtils(FileSystemCompiler compiler) {
+    this.compiler = compiler;
   }
 
   /**

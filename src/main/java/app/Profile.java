@@ -147,7 +147,7 @@ public final class Profile {
      * The first construct in list order that matches wins. Those whose include is null are
      * skipped; returns null if none match.
      */
-    public final Construct match(FileSystemCompiler compiler, FileSource hint)
+    public final Construct match(FileSystemCompiler compiler, FileSource source)
       throws IOException
     {
       for (int i = 0; i < constructs.size(); i++)
@@ -155,7 +155,7 @@ public final class Profile {
         Construct construct = (Construct)constructs.get(i);
         if (((construct.include == null ? 0 : 1)) != 0)
         {
-          if ((construct.matches(compiler, hint)))
+          if ((construct.matches(compiler, source)))
             return construct;
         }
       }

@@ -67,22 +67,22 @@ final public class ServiceExecutor implements RequestHandler
     public final Object execute(ServerConnection conn)
         throws ConstructMetadataException, ExTerminated, IOException
     {
-        Consumer streamFactory;
+        Consumer consumer;
         CountingConsumer direct=null;
         // The CountingConsumer is kept aside so its result is returned instead of the compiler's.
         if(this.direct){
-            streamFactory=direct=new CountingConsumer();
+            consumer=direct=new CountingConsumer();
         } else {
-            streamFactory=new AssetStreamFactory(this,conn,spec);
+            consumer=new AssetStreamFactory(this,conn,spec);
         }
 
         // Logging wraps whichever factory was chosen above, so it has to come after that choice.
         if(logging){
-            streamFactory=new LoggingConsumer(logStream,streamFactory);
+            consumer=new LoggingConsumer(logStream,consumer);
         }
 
         compiler.register(new TransformerLoader(conn));
-        compiler.run(streamFactory,spec.verify,spec.strict);
+        compiler.run(consumer,spec.verify,spec.strict);
 
         // Workers may still be running. The result is read only after every pending request is
         // released, and a worker failure surfaces here.

@@ -10,8 +10,8 @@ import arc.file.matching.FileSystemCompiler;
 public class TerminationListener implements ProgressListener {
   private FileSystemCompiler compiler;
 
-  public TerminationListener(FileSystemCompiler ms) {
-    compiler = ms;
+  public TerminationListener(FileSystemCompiler compiler) {
+    this.compiler = compiler;
   }
 
   public final void onProgress(int files, long bytes) { }
