@@ -9,14 +9,14 @@ import java.util.List;
 final public class ExactFileMatcher extends FileNameMatcher
 {
     /**
-     * marker is not used; only terminal is kept.
+     * marker is not used; only knownType is kept.
      */
-    public ExactFileMatcher(boolean terminal, byte marker) {
-        this(terminal);
+    public ExactFileMatcher(boolean knownType, byte marker) {
+        this(knownType);
     }
 
-    private ExactFileMatcher(boolean terminal) {
-        super(terminal);
+    private ExactFileMatcher(boolean knownType) {
+        super(knownType);
         this.depth = 0;
     }
 

@@ -17,9 +17,9 @@ final public class ExactNameMatcher extends FileNameMatcher
     public ExactNameMatcher(String  name,
                              boolean caseSensitive,
                              int     depth,
-                             boolean terminate)
+                             boolean knownType)
     {
-        super(terminate);
+        super(knownType);
         this.depth = depth;
         this.name = name;
         this.caseSensitive = caseSensitive;

@@ -21,8 +21,8 @@ final public class PathPatternMatcher extends FileNameMatcher
                                       boolean     regex,
                                       boolean     caseSensitive,
                                       int         depth,
-                                      boolean     terminate) {
-        super(terminate);
+                                      boolean     knownType) {
+        super(knownType);
         this.depth = depth;
         this.pattern = pattern;
         this.regex = regex;

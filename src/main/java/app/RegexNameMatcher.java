@@ -12,9 +12,9 @@ final public class RegexNameMatcher extends FileNameMatcher
     public RegexNameMatcher(String  name,
                             boolean caseSensitive,
                             int     depth,
-                            boolean terminate)
+                            boolean knownType)
     {
-        super(terminate);
+        super(knownType);
         this.depth = depth;
         this.caseSensitive = caseSensitive;
 

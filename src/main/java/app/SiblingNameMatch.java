@@ -24,20 +24,20 @@ extends FileNameMatcher
    *  @param hasdot whether the extension includes the leadin dot (or other character)
    *         of the extension
    *  @param caseSens whether the extensions to look for are case sensitive or not.
-   *  @param kind the kind of file this can match.
-   *  @param nsub passed on to FileNameMatcher.
+   *  @param depth how many folder levels below are searched.
+   *  @param knownType passed on to FileNameMatcher.
    */
   public SiblingNameMatch
   (String ext,
    boolean hasdot,
    boolean caseSens,
-   int kind,
-   boolean nsub
+   int depth,
+   boolean knownType
   )
   {
-    super(nsub);
+    super(knownType);
     
-    depth = kind;
+    this.depth = depth;
     
     extension = ext;
     
