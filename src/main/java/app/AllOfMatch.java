@@ -70,13 +70,7 @@ extends Construct
     // The profile is selected on the compiler before consuming and is not reset afterwards.
     compiler.selectProfile(profileName);
     
-    try
-    {
-      return compiler.consume(ancestry, consumer, logical, encapsulation, true);
-    }
-    finally
-    {
-    }
+    return compiler.consume(ancestry, consumer, logical, encapsulation, true);
     
   }
   

@@ -23,8 +23,7 @@ public final class AnyOfConstruct extends Construct {
       throws IOException
     {
       for (int i = 0; i < constructs.size(); i++) {
-        Construct construct;
-        if ((construct = (Construct)constructs.get(i)).matches(compiler, source)) {
+        if (((Construct)constructs.get(i)).matches(compiler, source)) {
           return true;
         }
       }

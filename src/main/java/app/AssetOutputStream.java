@@ -159,8 +159,7 @@ final class AssetOutputStream extends OutputStream implements OutputSink
         try
         {
             XmlElement result=conn.sendRequest("asset.namespace.store.name",p.getResult());
-            String store=result.selectText("store");
-            return store;
+            return result.selectText("store");
         }
         catch(Exception ce){
             throw new TransientFailure(ce);

@@ -184,8 +184,7 @@ final class AssetStreamFactory implements Consumer
                     it=meta.entries.iterator();
                     while(it.hasNext()){
                         XmlElement entry=(XmlElement)it.next();
-                        int mergeMode;
-                        if((mergeMode=entry.getMergeMode())==2) merged.addChild(entry);
+                        if(entry.getMergeMode()==2) merged.addChild(entry);
                     }
                 } else {
                     // Otherwise just append the entries.

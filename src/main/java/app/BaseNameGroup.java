@@ -276,8 +276,6 @@ extends Construct
 
     }
      
-    boolean completed = true;
-    
     if (isConsumable())
     {
       String group = null;
@@ -327,7 +325,7 @@ extends Construct
     
     // When not consumable, the files stay marked consumed and true is returned without calling the
     // compiler.
-    return completed;
+    return true;
     
   }
   

@@ -50,7 +50,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 		/** Read in file and do a quick compare */
 		final int max = 512;
 		final byte[] temp = new byte[max];
-		int expected, count, position, total;
+		int expected, count, position;
 		FileInputStream in;
 		boolean match;
 
@@ -65,7 +65,6 @@ public final class ByteSequenceMatcher extends FileMatcher {
 			}
 			// Bytes scanned: the pattern length when m_end is -1, else m_end - m_start (at most
 			// Integer.MAX_VALUE). Example: start 8, end -1, 4-byte pattern reads bytes 8 to 11.
-			total = m_buffer.length;
 			expected = (int) ((m_end) == -1 ? m_buffer.length
 					: Math.min(m_end - m_start, Integer.MAX_VALUE));
 
@@ -74,7 +73,7 @@ public final class ByteSequenceMatcher extends FileMatcher {
 					// Pattern bytes must occur consecutively; a mismatch goes back to the longest
 					// start of the pattern that ends with this byte, so "ab" is found in "aab".
 					if (m_buffer[position] == temp[index]) {
-						if (++position == total) {
+						if (++position == m_buffer.length) {
 							match = true;
 							break;
 						}

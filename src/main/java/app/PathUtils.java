@@ -179,8 +179,7 @@ public class PathUtils implements ProgressListener {
         }
         if (p.endsWith(delim))
           buf.append(delim);
-        String result = buf.toString();
-        return result;
+        return buf.toString();
       }
       finally {
         // Released after toString, on every exit path.

@@ -153,7 +153,7 @@ public final class Profile {
       for (int i = 0; i < constructs.size(); i++)
       {
         Construct construct = (Construct)constructs.get(i);
-        if (((construct.include == null ? 0 : 1)) != 0)
+        if (construct.include != null)
         {
           if ((construct.matches(compiler, source)))
             return construct;

@@ -88,8 +88,7 @@ final public class ServiceExecutor implements RequestHandler
         // released, and a worker failure surfaces here.
         awaitCompletion();
 
-        Object result=direct!=null?direct.count:compiler.getResult();
-        return result;
+        return direct!=null?direct.count:compiler.getResult();
     }
 
     // Threaded Dispatch implementation....
