@@ -126,16 +126,16 @@ public class CharStream {
 				line += column = 1;
 		}
 		switch (c) {
-		case 13: // '\r'
+		case '\r':
 			sawCR = true;
 			break;
 
-		case 10: // '\n'
+		case '\n':
 			sawLF = true;
 			break;
 
 		// A tab ends at the next multiple of tabSize: at column 3 it ends at 8, at column 9 at 16.
-		case 9: // '\t'
+		case '\t':
 			column--;
 			column += tabSize - column % tabSize;
 			break;

@@ -103,18 +103,18 @@ public class PathUtils implements ProgressListener {
     PathParts parts = new PathParts();
     // A null, empty or "/" path gives both parts null. "/usr/lib/" gives parent "/usr" and name
     // "lib".
-    if ((path == null) || (path.length() == 0) || ((path.length() == 1) && (path.charAt(0) == 47)))
+    if ((path == null) || (path.length() == 0) || ((path.length() == 1) && (path.charAt(0) == '/')))
       parts.parent = parts.name = null;
     else {
       // Trim trailing separators
-      while ((path.length() > 0) && (path.charAt(path.length() - 1) == 47))
+      while ((path.length() > 0) && (path.charAt(path.length() - 1) == '/'))
         path = path.substring(0, path.length() - 1);
 
       // Split
       if (path.length() == 0)
         parts.parent = parts.name = null;
       else {
-        int lastSep = path.lastIndexOf(47);
+        int lastSep = path.lastIndexOf('/');
         if (lastSep == ((-1))) {
           parts.parent = null;
           parts.name = path;

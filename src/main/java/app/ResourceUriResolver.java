@@ -20,7 +20,7 @@ public final class ResourceUriResolver implements URIResolver {
             if (!(lowerCase = href.toLowerCase()).startsWith("file:/") && !lowerCase.startsWith("http:/") && !lowerCase.startsWith("https:/")) {
                 final URL baseUrl = new URL(base);
                 // A relative path without a scheme is resolved against the base's directory.
-                if (!href.startsWith("/") && href.indexOf(58) == -1) {
+                if (!href.startsWith("/") && href.indexOf(':') == -1) {
                     // With base path "/a/b/x.xsl", "../c.xsl" becomes "/a/c.xsl". Absolute paths
                     // and hrefs containing a colon are left unchanged.
                     href = PathUtils.normalizePath(PathUtils.joinPath(PathUtils.splitOnSeparator(baseUrl.getFile(), "/", true).parent, href, "/"), "/", ".", "..");
