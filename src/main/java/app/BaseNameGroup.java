@@ -109,7 +109,7 @@ extends Construct
     File tfile;
     boolean matched = false;
     BitSet bits = null;
-    String basename0 = null;
+    String firstBaseName = null;
     String basename = null;
     int matchedcount = 0;
      
@@ -142,16 +142,16 @@ extends Construct
         {
           basename = baseName(tfile);
           if (notstarted)
-          { basename0 = basename;
+          { firstBaseName = basename;
             notstarted = false;
           }
           else 
           {
             if (caseSens)
-            { if (!basename0.equals(basename)) break;
+            { if (!firstBaseName.equals(basename)) break;
             }
             else
-            { if (!basename0.equalsIgnoreCase(basename)) break;
+            { if (!firstBaseName.equalsIgnoreCase(basename)) break;
             }                  
           }
         }
@@ -218,7 +218,7 @@ extends Construct
     
     Vector tfiles = new Vector(constructs.size());
     
-    String basename0 = null;
+    String firstBaseName = null;
     String basename = null;
 
     List  constructs = this.constructs;
@@ -239,11 +239,11 @@ extends Construct
       if (sameBase)
       {
         basename = baseName(tfile);        
-        if (basename0 == null)
-        { basename0 = basename;
+        if (firstBaseName == null)
+        { firstBaseName = basename;
         }
         else
-        { if (caseSensitive ? !basename0.equals(basename) : !basename0.equalsIgnoreCase(basename))
+        { if (caseSensitive ? !firstBaseName.equals(basename) : !firstBaseName.equalsIgnoreCase(basename))
           { break;
           }
         }
@@ -285,7 +285,7 @@ extends Construct
         group = 
           ((File)tfiles.get(0)).getParent()
           + FileSystemCompiler.separator
-          + basename0;
+          + firstBaseName;
       }
       else
       {
