@@ -36,7 +36,7 @@ public class TransformerLoader  {
     /** create the transformer object. Calls loadStylesheet to
       * load the stream as a string. Uses TransformerFactory to
       * compile the stylesheet template. */
-    public Transformer createTransformer(String token)
+    public Transformer createTransformer(String name)
 	throws UnsupportedEncodingException, // load
 	TransformerConfigurationException    // create
     {
@@ -45,12 +45,12 @@ public class TransformerLoader  {
 	// TransformerRegistry.
 	Transformer result = null;
 	String content = null;
-	Long t = null;
+	Long id = null;
 
 	// look up by name 
-	if ((t=findStylesheetId(token)) != null &&
+	if ((id=findStylesheetId(name)) != null &&
         // if found, load the stylesheet content as a string, then compile.
-	    ((content = loadStylesheet(t)) != null)) {
+	    ((content = loadStylesheet(id)) != null)) {
 	    // compile it into a template, create a Transformer from that
 	    TransformerFactory factory = TransformerFactory.newInstance();
 	    Templates template = factory.newTemplates(new StreamSource(new StringReader(content)));
@@ -62,15 +62,15 @@ public class TransformerLoader  {
     }
 
     /** Find the stylesheet object id given the name */
-    public Long findStylesheetId(String token) {
+    public Long findStylesheetId(String name) {
 	// a name containing the quote character cannot form a valid literal
-	if ((token != null) && (token.indexOf('\'') >= 0)) return null;
+	if ((name != null) && (name.indexOf('\'') >= 0)) return null;
 
 	// query for the stylesheet object id using the asset service channel
 	StringXmlWriter w = new StringXmlWriter((byte) 0);
 	// The name sits inside a single-quoted literal, so names containing a quote are rejected
-	// above. A null token becomes the literal 'null'.
-	String where = "type=application/arc-fcp-xslt and name='" + token + "'";
+	// above. A null name becomes the literal 'null'.
+	String where = "type=application/arc-fcp-xslt and name='" + name + "'";
 	w.writeTextElement("where", null, where);
 	XmlElement response = assetService.sendRequestWithAttachment("asset.query", 
                                                                  w.getResult(), null, null);
