@@ -194,15 +194,15 @@ public final class ProfileCompiler implements ParserTokens {
 			int kind = cachedKind == -1 ? nextKind() : cachedKind;
 			switch (kind) {
 				case 19: {
-					ConstructMetadata md = null;
-					String ln = null;
-					String cn = null;
-					Boolean cp = null;
-					Boolean ma = null;
-					Number mxc = null;
-					ConsumerService cs = null;
+					ConstructMetadata metadata = null;
+					String logicalType = null;
+					String encapsulationType = null;
+					Boolean consumes = null;
+					Boolean archive = null;
+					Number level = null;
+					ConsumerService service = null;
 					consume(19);
-					String rn = parseName();
+					String constructName = parseName();
 					consume(39);
 					boolean negate = false;
 					consume(44);
@@ -215,13 +215,13 @@ public final class ProfileCompiler implements ParserTokens {
 							choiceGenerations[10] = generation;
 					}
 					consume(39);
-					Construct nm = parseAlternatives();
+					Construct match = parseAlternatives();
 					consume(57);
 					Construct c;
 					if (negate)
-						c = new NotMatch(nm);
+						c = new NotMatch(match);
 					else
-						c = nm;
+						c = match;
 					// Either the 64 66 56 form, which wraps the construct and forces consume off,
 					// or the optional clauses below. Each clause is tested once in fixed order, so
 					// clauses given out of order are a syntax error.
@@ -230,19 +230,19 @@ public final class ProfileCompiler implements ParserTokens {
 							consume(64);
 							consume(66);
 							consume(56);
-							String fn = parseName();
-							AllOfMatch nmc = new AllOfMatch(null, null, fn);
-							nmc.constructs = new Vector(1);
-							nmc.constructs.add(c);
-							cp = Boolean.FALSE;
-							c = nmc;
+							String profileName = parseName();
+							AllOfMatch switchMatch = new AllOfMatch(null, null, profileName);
+							switchMatch.constructs = new Vector(1);
+							switchMatch.constructs.add(c);
+							consumes = Boolean.FALSE;
+							c = switchMatch;
 							break;
 						}
 						default:
 							choiceGenerations[9] = generation;
 							switch (cachedKind == -1 ? nextKind() : cachedKind) {
 								case 45:
-									md = parseMetadata();
+									metadata = parseMetadata();
 									break;
 								default:
 									choiceGenerations[2] = generation;
@@ -252,11 +252,11 @@ public final class ProfileCompiler implements ParserTokens {
 									consume(27);
 									consume(14);
 									consume(13);
-									ma = Boolean.TRUE;
+									archive = Boolean.TRUE;
 									switch (cachedKind == -1 ? nextKind() : cachedKind) {
 										case 40:
 											consume(40);
-											mxc = parseLong();
+											level = parseLong();
 											break;
 										default:
 											choiceGenerations[3] = generation;
@@ -269,22 +269,22 @@ public final class ProfileCompiler implements ParserTokens {
 								case 42: {
 									consume(42);
 									consume(68);
-									String ln_;
+									String type;
 									switch (cachedKind == -1 ? nextKind() : cachedKind) {
 										case 8:
-											ln_ = parseString();
+											type = parseString();
 											break;
 										case 28:
 											consume(28);
 											consume(68);
-											ln_ = emptyString;
+											type = emptyString;
 											break;
 										default:
 											choiceGenerations[68] = generation;
 											consume(-1);
 											throw new ParseException();
 									}
-									ln = ln_;
+									logicalType = type;
 									break;
 								}
 								default:
@@ -294,30 +294,30 @@ public final class ProfileCompiler implements ParserTokens {
 								case 28:
 									consume(28);
 									consume(68);
-									cn = parseString();
+									encapsulationType = parseString();
 									break;
 								default:
 									choiceGenerations[6] = generation;
 							}
 							switch (cachedKind == -1 ? nextKind() : cachedKind) {
 								case 20: {
-									boolean b_;
+									boolean value;
 									consume(20);
 									switch (cachedKind == -1 ? nextKind() : cachedKind) {
 										case 48:
 											consume(48);
-											b_ = false;
+											value = false;
 											break;
 										case 72:
 											consume(72);
-											b_ = true;
+											value = true;
 											break;
 										default:
 											choiceGenerations[69] = generation;
 											consume(-1);
 											throw new ParseException();
 									}
-									cp = b_;
+									consumes = value;
 									break;
 								}
 								default:
@@ -325,7 +325,7 @@ public final class ProfileCompiler implements ParserTokens {
 							}
 							switch (cachedKind == -1 ? nextKind() : cachedKind) {
 								case 73:
-									cs = parseConsumerService();
+									service = parseConsumerService();
 									break;
 								default:
 									choiceGenerations[8] = generation;
@@ -333,25 +333,25 @@ public final class ProfileCompiler implements ParserTokens {
 							break;
 					}
 					consume(57);
-					c.name = rn;
+					c.name = constructName;
 					// Runs before the marker is turned into null, so an explicit none counts as a
 					// logical type here.
-					if (cp != null && cp.booleanValue() && ln == null)
-						throw new ParseException("construct: " + rn + ": " + "A logical type must be specified if consume is set to 'yes'");
+					if (consumes != null && consumes.booleanValue() && logicalType == null)
+						throw new ParseException("construct: " + constructName + ": " + "A logical type must be specified if consume is set to 'yes'");
 					// Compared by identity, so only the marker set for the none form is cleared. A
 					// string from parseString is never the same object.
-					c.logicalType = ln == emptyString ? null : ln;
-					c.encapsulationType = cn;
-					c.consume = cp;
-					c.service = cs;
-					c.metadata = md;
+					c.logicalType = logicalType == emptyString ? null : logicalType;
+					c.encapsulationType = encapsulationType;
+					c.consume = consumes;
+					c.service = service;
+					c.metadata = metadata;
 					// A 27 clause without a number gives archiveLevel 0; without the clause archiveLevel
 					// is not touched.
-					if (ma != null && ma.booleanValue())
-						if (mxc == null)
+					if (archive != null && archive.booleanValue())
+						if (level == null)
 							c.archiveLevel = 0;
 						else
-							c.archiveLevel = mxc.intValue();
+							c.archiveLevel = level.intValue();
 					constructs.add(c);
 					break;
 				}
@@ -1150,19 +1150,19 @@ public final class ProfileCompiler implements ParserTokens {
 	}
 
 	/**
-	 * A group holds one or more primaries; 69 clears o. Each member after the first is ordered
+	 * A group holds one or more primaries; 69 clears sameBaseName. Each member after the first is ordered
 	 * unless preceded by 51.
 	 */
 	private Construct parseGroup() throws ParseException {
-		Vector kb = new Vector();
-		boolean s = true;
-		boolean o = true;
-		boolean ic = false;
+		Vector members = new Vector();
+		boolean required = true;
+		boolean sameBaseName = true;
+		boolean ignoreCase = false;
 		consume(33);
 		switch (cachedKind == -1 ? nextKind() : cachedKind) {
 			case 69:
 				consume(69);
-				o = false;
+				sameBaseName = false;
 				break;
 			default:
 				choiceGenerations[61] = generation;
@@ -1171,13 +1171,13 @@ public final class ProfileCompiler implements ParserTokens {
 			case 34:
 				consume(34);
 				consume(18);
-				ic = true;
+				ignoreCase = true;
 				break;
 			default:
 				choiceGenerations[62] = generation;
 		}
 		consume(39);
-		kb.add(parsePrimary());
+		members.add(parsePrimary());
 
 		loop_13:
 		while (true) {
@@ -1191,16 +1191,16 @@ public final class ProfileCompiler implements ParserTokens {
 					switch (cachedKind == -1 ? nextKind() : cachedKind) {
 						case 51:
 							consume(51);
-							s = false;
+							required = false;
 							break;
 						default:
 							choiceGenerations[64] = generation;
 					}
-					Construct a = parsePrimary();
-					a.required = s;
-					kb.add(a);
+					Construct member = parsePrimary();
+					member.required = required;
+					members.add(member);
 					// Reset so a 51 affects only the member right after it.
-					s = true;
+					required = true;
 					break;
 				}
 				default:
@@ -1209,7 +1209,7 @@ public final class ProfileCompiler implements ParserTokens {
 			}
 		}
 		consume(57);
-		return new BaseNameGroup(null, kb, o, !ic);
+		return new BaseNameGroup(null, members, sameBaseName, !ignoreCase);
 	}
 
 	private String parseName() throws ParseException {
@@ -1218,19 +1218,19 @@ public final class ProfileCompiler implements ParserTokens {
 	}
 
 	/**
-	 * Additions default to VALUE. sf stays null when no 76 clause appears.
+	 * Additions default to VALUE. additions stays null when no 76 clause appears.
 	 */
 	private ConsumerService parseConsumerService() throws ParseException {
-		List sf = null;
-		String cl = null;
+		List additions = null;
+		String arguments = null;
 		consume(73);
 		consume(39);
 		consume(74);
-		String cn = parseString();
+		String service = parseString();
 		switch (cachedKind == -1 ? nextKind() : cachedKind) {
 			case 75:
 				consume(75);
-				cl = parseString();
+				arguments = parseString();
 				break;
 			default:
 				choiceGenerations[70] = generation;
@@ -1240,10 +1240,10 @@ public final class ProfileCompiler implements ParserTokens {
 		while (true) {
 			switch (cachedKind == -1 ? nextKind() : cachedKind) {
 				case 76: {
-					ConsumerService.Addition.As m = ConsumerService.Addition.As.VALUE;
-					String rn = null;
+					ConsumerService.Addition.As mode = ConsumerService.Addition.As.VALUE;
+					String as = null;
 					consume(76);
-					String n_ = parseString();
+					String label = parseString();
 					switch (cachedKind == -1 ? nextKind() : cachedKind) {
 						case 71:
 						case 77:
@@ -1251,15 +1251,15 @@ public final class ProfileCompiler implements ParserTokens {
 							switch (cachedKind == -1 ? nextKind() : cachedKind) {
 								case 71:
 									consume(71);
-									m = ConsumerService.Addition.As.XML;
+									mode = ConsumerService.Addition.As.XML;
 									break;
 								case 77:
 									consume(77);
-									m = ConsumerService.Addition.As.VALUE;
+									mode = ConsumerService.Addition.As.VALUE;
 									break;
 								case 78:
 									consume(78);
-									m = ConsumerService.Addition.As.ELEMENT;
+									mode = ConsumerService.Addition.As.ELEMENT;
 									break;
 								default:
 									choiceGenerations[72] = generation;
@@ -1271,18 +1271,18 @@ public final class ProfileCompiler implements ParserTokens {
 							choiceGenerations[73] = generation;
 					}
 					consume(15);
-					String en = parseString();
+					String at = parseString();
 					switch (cachedKind == -1 ? nextKind() : cachedKind) {
 						case 14:
 							consume(14);
-							rn = parseString();
+							as = parseString();
 							break;
 						default:
 							choiceGenerations[74] = generation;
 					}
-					ConsumerService.Addition ad = new ConsumerService.Addition(n_, en, rn, m);
-					if (sf == null) sf = new ArrayList();
-					sf.add(ad);
+					ConsumerService.Addition addition = new ConsumerService.Addition(label, at, as, mode);
+					if (additions == null) additions = new ArrayList();
+					additions.add(addition);
 					break;
 				}
 				default:
@@ -1291,7 +1291,7 @@ public final class ProfileCompiler implements ParserTokens {
 			}
 		}
 		consume(57);
-		return new ConsumerService(cn, cl, sf);
+		return new ConsumerService(service, arguments, additions);
 	}
 
 	/**
