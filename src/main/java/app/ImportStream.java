@@ -22,8 +22,8 @@ final class ImportStream extends OutputStream implements OutputSink {
     public ImportStream(ServiceExecutor executor, ServerConnection session, ConsumerService service, String dstPath, AssetSpec spec, ConsumeOptions options) {
     	// Create the request service and open a stream to which the content can be sent.
     	owner = executor;
-    	String serviceArgs = service.value;
-    	// Arguments are only rebuilt when the service lists additions; otherwise service.value is
+    	String serviceArgs = service.arguments;
+    	// Arguments are only rebuilt when the service lists additions; otherwise service.arguments is
     	// sent unchanged.
     	if( hasAdditions(service)){
     		// A null argument string becomes "" so the wrapper below still parses, as an empty
@@ -52,8 +52,8 @@ final class ImportStream extends OutputStream implements OutputSink {
     		
     		// Each addition writes one argument from its label. Both "root.namespace" and
     		// "namespace" write the spec namespace.
-    		for(ConsumerService.Addition addition:service.children){
-    			String label = addition.name;
+    		for(ConsumerService.Addition addition:service.additions){
+    			String label = addition.label;
     			switch( label ){
 	    			case "root.namespace":
 	    				addition.apply(args,"namespace", namespace);
@@ -145,7 +145,7 @@ final class ImportStream extends OutputStream implements OutputSink {
 	}
 	
 	private boolean hasAdditions(ConsumerService service){
-		return (service.children!=null && !service.children.isEmpty());
+		return (service.additions!=null && !service.additions.isEmpty());
 	}
     
 	private OutputStream output;

@@ -12,14 +12,14 @@ import java.util.List;
 public final class ConsumerService
 {
     public String name;
-    public String value;
-    public List<Addition> children;
+    public String arguments;
+    public List<Addition> additions;
 
-    public ConsumerService(String name, String value, List children)
+    public ConsumerService(String name, String arguments, List additions)
     {
         this.name = name;
-        this.value = value;
-        this.children = children;
+        this.arguments = arguments;
+        this.additions = additions;
     }
 
     /**
@@ -27,14 +27,14 @@ public final class ConsumerService
      */
     public static class Addition
     {
-        public String name;
+        public String label;
         public String at;
         public String as;
         public As mode;
 
         public Addition(String label, String at, String as, As mode)
         {
-            this.name = label;
+            this.label = label;
             this.at = at;
             this.as = as;
             this.mode = mode;
