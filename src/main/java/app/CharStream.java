@@ -9,15 +9,15 @@ import java.io.Reader;
  */
 public class CharStream {
 	/**
-	 * Grows all three parallel arrays by 2048 and moves the current token to index 0. When flag is
+	 * Grows all three parallel arrays by 2048 and moves the current token to index 0. When wrapAround is
 	 * true the data has wrapped, so the tail from tokenBegin is joined with the head up to bufpos.
 	 */
-	private void ExpandBuffer(boolean flag) {
+	private void ExpandBuffer(boolean wrapAround) {
 		char ac[] = new char[bufsize + 2048];
 		int ai[] = new int[bufsize + 2048];
 		int ai1[] = new int[bufsize + 2048];
 		try {
-			if (flag) {
+			if (wrapAround) {
 				System.arraycopy(buffer, tokenBegin, ac, 0, bufsize
 						- tokenBegin);
 				System.arraycopy(buffer, 0, ac, bufsize - tokenBegin, bufpos);
@@ -170,7 +170,7 @@ public class CharStream {
 			bufpos += bufsize;
 	}
 
-	private CharStream(Reader reader1, int i, int j, int k) {
+	private CharStream(Reader reader, int startLine, int startColumn, int bufferSize) {
 		bufpos = -1;
 		column = 0;
 		line = 1;
@@ -179,24 +179,24 @@ public class CharStream {
 		bufend = 0;
 		backupCount = 0;
 		tabSize = 8;
-		reader = reader1;
-		line = i;
+		this.reader = reader;
+		line = startLine;
 		// One less than the start column, because readChar increments before recording.
-		column = j - 1;
+		column = startColumn - 1;
 		available = bufsize = 4096;
 		buffer = new char[4096];
 		bufline = new int[4096];
 		bufcolumn = new int[4096];
 	}
 
-	public CharStream(Reader reader1, int i, int j) {
-		this(reader1, i, j, 4096);
+	public CharStream(Reader reader, int startLine, int startColumn) {
+		this(reader, startLine, startColumn, 4096);
 	}
 
-	public final void reInit(Reader reader1, int i, int j, int k) {
-		reader = reader1;
-		line = i;
-		column = j - 1;
+	public final void reInit(Reader reader, int startLine, int startColumn, int bufferSize) {
+		this.reader = reader;
+		line = startLine;
+		column = startColumn - 1;
 		// Existing arrays are reused only when they are 4096 long.
 		if (buffer == null || 4096 != buffer.length) {
 			available = bufsize = 4096;
