@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * The constructor builds an asset.create or asset.set request. Written bytes go to its stream, and
- * close3 queues the request on the executor.
+ * dispatch queues the request on the executor.
  */
 final class AssetOutputStream extends OutputStream implements OutputSink
 {
@@ -126,8 +126,8 @@ final class AssetOutputStream extends OutputStream implements OutputSink
             this.request=new ServiceRequest(conn,"asset.set",p.getResult(),1);
         }
 
-        // The spec's mode, 2 by default, is passed as the request's maximum chunk count.
-        request.setMaxChunks(spec.mode);
+        // The spec's maxChunks, 2 by default, is passed as the request's maximum chunk count.
+        request.setMaxChunks(spec.maxChunks);
 
         stream=request.createStream(options.encapsulationType,null,store==null?null:"asset:"+store,Long.MAX_VALUE);
     }
@@ -159,8 +159,7 @@ final class AssetOutputStream extends OutputStream implements OutputSink
         try
         {
             XmlElement result=conn.sendRequest("asset.namespace.store.name",p.getResult());
-            String store=result.selectText("store");
-            return store;
+            return result.selectText("store");
         }
         catch(Exception ce){
             throw new TransientFailure(ce);
@@ -176,7 +175,7 @@ final class AssetOutputStream extends OutputStream implements OutputSink
         request.close();
     }
 
-    public final void close3(){
+    public final void dispatch(){
         // This may block until a thread slot frees, and it throws any failure an earlier worker
         // recorded.
         executor.dispatch(request);

@@ -147,15 +147,15 @@ public final class Profile {
      * The first construct in list order that matches wins. Those whose include is null are
      * skipped; returns null if none match.
      */
-    public final Construct match(FileSystemCompiler compiler, FileSource hint)
+    public final Construct match(FileSystemCompiler compiler, FileSource source)
       throws IOException
     {
       for (int i = 0; i < constructs.size(); i++)
       {
         Construct construct = (Construct)constructs.get(i);
-        if (((construct.include == null ? 0 : 1)) != 0)
+        if (construct.include != null)
         {
-          if ((construct.matches(compiler, hint)))
+          if ((construct.matches(compiler, source)))
             return construct;
         }
       }
