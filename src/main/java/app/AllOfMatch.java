@@ -67,7 +67,8 @@ extends Construct
   throws ConstructMetadataException, ExTerminated, IOException
   {
      
-    // The profile is selected on the compiler before consuming and is not reset afterwards.
+    // The profile is selected on the compiler before consuming; FileSystemCompiler.consumeEntry
+    // puts the one before back when the entry is done.
     compiler.selectProfile(profileName);
     
     return compiler.consume(ancestry, consumer, logical, encapsulation, true);
